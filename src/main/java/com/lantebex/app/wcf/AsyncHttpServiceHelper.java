@@ -20,34 +20,41 @@ public class AsyncHttpServiceHelper {
 	// 获取数据
 	public Context context;
 	public final Gson gson = new Gson();
+
+	/** 系统属性 renrelin.server（如 http://127.0.0.1:8080）设置时，把地址的协议和主机换成它 */
+	public static String rewrite(String url) {
+		String server = System.getProperty("renrelin.server");
+		if (server == null || server.isEmpty() || url == null) return url;
+		return url.replaceFirst("^[a-zA-Z]+://[^/?#]*", server.replaceAll("/+$", ""));
+	}
 	
 	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);	
-		client.get(url, responseHandler);
+		client.get(rewrite(url), responseHandler);
 	}
 
 	public static void post(String url, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);	
-		client.post(url, responseHandler);
+		client.post(rewrite(url), responseHandler);
 	}
 	
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);	
-		client.post(url, params, responseHandler);
+		client.post(rewrite(url), params, responseHandler);
 	}
 	
 	public static void put(String url, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);	
-		client.put(url, responseHandler);
+		client.put(rewrite(url), responseHandler);
 	}
 	
 	public static void put(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);	
-		client.put(url, params, responseHandler);
+		client.put(rewrite(url), params, responseHandler);
 	}
 	
 	public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
 		client.setTimeout(30 * 1000);
-		client.delete(url, responseHandler);
+		client.delete(rewrite(url), responseHandler);
 	}
 }

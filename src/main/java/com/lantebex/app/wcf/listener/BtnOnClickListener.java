@@ -1,0 +1,5 @@
+package com.lantebex.app.wcf.listener;
+
+public interface BtnOnClickListener<T> {
+	void onClick(T t);
+}

@@ -1,0 +1,6 @@
+package com.lantebex.app.wcf.listener;
+
+public interface FavOrDelBtnOnClickListener {
+	void favIconOnClick(int position);
+	void delIconOnClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.lantebex.app.wcf.listener;
+
+public interface ItemBtnOnClickListener {
+	void clickFinish(int position);
+}

@@ -1,0 +1,5 @@
+package com.lantebex.app.wcf.listener;
+
+public interface ModifySuccessListener {
+	void onSuccess();
+}
