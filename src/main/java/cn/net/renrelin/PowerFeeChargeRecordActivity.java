@@ -174,6 +174,7 @@ public class PowerFeeChargeRecordActivity extends BaseActivity {
 								record.put("bank_pay", rjson.getString("bank_pay"));
 								record.put("create_time", rjson.getString("create_time"));
 								record.put("amount", rjson.getString("amount"));
+								record.put("recharge_code", rjson.optString("recharge_code"));
 								// Rows are only ever appended and never cleared, so the list grows
 								// page by page. For example, two pages of 6 give 12 rows.
 								data.add(record);

@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class DataBaseCreateHelper {
 	/**
-	 * A fixed path inside this package's databases folder.
+	 * This package's databases folder (taken from the context when the helper is created).
 	 */
 	private static String DATABASE_PATH = "/data/data/cn.net.renrelin/databases/";
 	public static String DATABASE_FILENAME = "caldavo.db";
@@ -26,7 +26,7 @@ public class DataBaseCreateHelper {
 
 	public DataBaseCreateHelper(Context context) {
 		this.myContext = context;
-		
+		DATABASE_PATH = context.getDatabasePath(DATABASE_FILENAME).getParent() + "/";
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.lantebex.app.helper.MyImageUtils;
 import java.io.File;
 import java.util.Arrays;
 
+import com.lantebex.app.wcf.AsyncHttpServiceHelper;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -105,7 +106,7 @@ public class UpdateService extends Service {
 		// notification.
 		createNotification();
 		finalHttp.configTimeout(TIMEOUT);
-		finalHttp.download(APP_URL, tempApp.getAbsolutePath(), new AjaxCallBack<File>() {
+		finalHttp.download(AsyncHttpServiceHelper.rewrite(APP_URL), tempApp.getAbsolutePath(), new AjaxCallBack<File>() {
 			private boolean success = false;
 			double countSize = 0;
 

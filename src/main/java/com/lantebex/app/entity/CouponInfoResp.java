@@ -1,0 +1,7 @@
+package com.lantebex.app.entity;
+
+/**
+ * 优惠券信息 (JSON "CouponInfo"); only handed on as a whole.
+ */
+public class CouponInfoResp {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AMap location SDK 1.x (touches no network or device).
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+	void onLocationChanged(AMapLocation location);
+}

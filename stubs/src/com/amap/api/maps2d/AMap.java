@@ -1,0 +1,303 @@
+// Stand-in for the AMap 2D map SDK (touches no network; the real jar calls its maker's servers).
+// The map keeps its markers, camera and listeners in memory and calls the listeners as the real
+// one does: onMapLoaded once after the first onResume (posted), the location source activated
+// while my-location is on, a marker's info window made by the InfoWindowAdapter and shown inside
+// the MapView. Tests drive it with performMarkerClick, performInfoWindowClick and performMapClick.
+package com.amap.api.maps2d;
+
+import android.location.Location;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AMap implements Marker.Host {
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
+	}
+
+	public interface OnMapLoadedListener {
+		void onMapLoaded();
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	private final MapView mapView;
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<Marker>();
+
+	private float zoom = 10f;
+	private LatLng target;
+	private LatLngBounds bounds;
+	private Location myLocation;
+
+	private LocationSource locationSource;
+	private boolean myLocationEnabled;
+	private boolean activated;
+	private boolean loaded;
+
+	private Marker infoWindowMarker;
+	private View infoWindowView;
+
+	private OnMarkerClickListener markerClickListener;
+	private OnInfoWindowClickListener infoWindowClickListener;
+	private OnMarkerDragListener markerDragListener;
+	private OnMapLoadedListener mapLoadedListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private OnMapClickListener mapClickListener;
+
+	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			myLocation = location;
+			if (location != null) {
+				target = new LatLng(location.getLatitude(), location.getLongitude());
+			}
+		}
+	};
+
+	AMap(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setLocationSource(LocationSource source) {
+		if (activated) {
+			locationSource.deactivate();
+			activated = false;
+		}
+		locationSource = source;
+		updateLocationSource();
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+		updateLocationSource();
+	}
+
+	private void updateLocationSource() {
+		boolean want = myLocationEnabled && locationSource != null;
+		if (want && !activated) {
+			activated = true;
+			locationSource.activate(myLocationListener);
+		} else if (!want && activated) {
+			activated = false;
+			locationSource.deactivate();
+		}
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		if (update.zoom != null) {
+			zoom = update.zoom;
+		}
+		if (update.target != null) {
+			target = update.target;
+		}
+		bounds = update.bounds;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(this, options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/** Removes every marker (and the info window). */
+	public void clear() {
+		if (infoWindowMarker != null) {
+			hideInfoWindow(infoWindowMarker);
+		}
+		markers.clear();
+	}
+
+	public void invalidate() {
+		mapView.invalidate();
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		infoWindowClickListener = listener;
+	}
+
+	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+		markerDragListener = listener;
+	}
+
+	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+		mapLoadedListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	// ---- what the map shows (for tests) ----
+
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	public float getCameraZoom() {
+		return zoom;
+	}
+
+	public LatLng getCameraTarget() {
+		return target;
+	}
+
+	public LatLngBounds getCameraBounds() {
+		return bounds;
+	}
+
+	public Location getMyLocation() {
+		return myLocation;
+	}
+
+	/** The info window view now shown in the MapView, or null. */
+	public View getInfoWindowView() {
+		return infoWindowView;
+	}
+
+	// ---- user actions (for tests) ----
+
+	/** A tap on the marker: the listener first; unless it returns true the info window shows. */
+	public void performMarkerClick(Marker marker) {
+		boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
+		if (!consumed) {
+			showInfoWindow(marker);
+		}
+	}
+
+	public void performInfoWindowClick(Marker marker) {
+		if (infoWindowClickListener != null) {
+			infoWindowClickListener.onInfoWindowClick(marker);
+		}
+	}
+
+	public void performMapClick(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
+	}
+
+	/** Drags a draggable marker: start, one move, end. */
+	public void performMarkerDrag(Marker marker) {
+		if (marker.isDraggable() && markerDragListener != null) {
+			markerDragListener.onMarkerDragStart(marker);
+			markerDragListener.onMarkerDrag(marker);
+			markerDragListener.onMarkerDragEnd(marker);
+		}
+	}
+
+	// ---- Marker.Host ----
+
+	@Override
+	public void showInfoWindow(final Marker marker) {
+		if (infoWindowMarker != null) {
+			hideInfoWindow(infoWindowMarker);
+		}
+		View view = null;
+		if (infoWindowAdapter != null) {
+			view = infoWindowAdapter.getInfoWindow(marker);
+			if (view == null) {
+				view = infoWindowAdapter.getInfoContents(marker);
+			}
+		}
+		infoWindowMarker = marker;
+		infoWindowView = view;
+		if (view != null) {
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			if (!view.hasOnClickListeners()) {
+				view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						performInfoWindowClick(marker);
+					}
+				});
+			}
+			mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		}
+	}
+
+	@Override
+	public void hideInfoWindow(Marker marker) {
+		if (infoWindowMarker == marker) {
+			if (infoWindowView != null) {
+				mapView.removeView(infoWindowView);
+			}
+			infoWindowMarker = null;
+			infoWindowView = null;
+		}
+	}
+
+	@Override
+	public boolean isInfoWindowShown(Marker marker) {
+		return infoWindowMarker == marker;
+	}
+
+	// ---- lifecycle, from MapView ----
+
+	void onResume() {
+		if (!loaded) {
+			loaded = true;
+			mapView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mapLoadedListener != null) {
+						mapLoadedListener.onMapLoaded();
+					}
+				}
+			});
+		}
+	}
+
+	void onDestroy() {
+		if (activated) {
+			activated = false;
+			locationSource.deactivate();
+		}
+		clear();
+	}
+}
