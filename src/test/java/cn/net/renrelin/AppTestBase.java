@@ -1,0 +1,139 @@
+package cn.net.renrelin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the backend replacement runs in this JVM on a free port, the app is
+ * pointed at it through the renrelin.server setting, and its data is reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StubServer server;
+
+	@Before
+	public void startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		server.reset();
+		System.setProperty("renrelin.server", server.base());
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and lets the server and background tasks answer) until cond holds. */
+	protected void waitFor(String what, Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(cond.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			} catch (Exception e) {
+				throw new AssertionError(what, e);
+			}
+		}
+		fail("timed out waiting for: " + what);
+	}
+
+	/** Lets delayed posts of the main looper run, as if ms of time had passed. */
+	protected void pass(long ms) {
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Logs in on the app's own login screen, as J1 does, and waits until it has closed. */
+	protected void loginAs(String mobile, String password) {
+		AccountLoginActivity login = start(AccountLoginActivity.class);
+		type(login, R.id.et_username, mobile);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		waitFor("login of " + mobile, () -> login.isFinishing());
+	}
+
+	/** The user of most tests: 张三, who lives in 桃源居 and has data in every area. */
+	protected void loginZhangSan() {
+		loginAs("13800000001", "123456");
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** The next activity that the app started, checked against the expected class. */
+	protected Intent nextStarted(Class<? extends Activity> expected) {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("no activity started, expected " + expected.getSimpleName(), next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return next;
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** All texts that are shown on the screen of an activity. */
+	protected static String screenText(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	protected static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) sb.append(t).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+}
