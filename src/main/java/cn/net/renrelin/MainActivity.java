@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity implements
 									.GetRememberEntity(getApplicationContext());
 							// 显示游戏入口
 							if (Integer.parseInt(cust_num) > 0) {
-								if (entity.getAdmin() != null) {
+								if (entity != null && entity.getAdmin() != null) {
 									Intent intent = new Intent();
 									intent.setClass(MainActivity.this,
 											TrainActivity.class);

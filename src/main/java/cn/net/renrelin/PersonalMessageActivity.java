@@ -91,6 +91,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 		edit_address.setOnClickListener(this);
 		edit_nickname =(EditText)findViewById(R.id.edit_nickname);
 		txt_mobile =(TextView)findViewById(R.id.txt_mobile);
+		txt_mobile.setOnClickListener(this);
 		txt_community = (TextView)findViewById(R.id.txt_community);
 		btn_form_psw =(TextView)findViewById(R.id.btn_form_psw);
 		btn_form_psw.setOnClickListener(this);
@@ -333,6 +334,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 			
 		case R.id.edit_address://个人地址
 			showModifyInformationDialog();
+			break;
+		case R.id.txt_mobile://修改手机号
+			startActivityForResult(new Intent(this, ChangeMobileActivity.class), INTENT_CHANGEMOBILE);
 			break;
 		case R.id.rl_form_psw://修改密码
 		case R.id.btn_form_psw:

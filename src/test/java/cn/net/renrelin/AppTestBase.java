@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lantebex.app.helper.ScreenManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,6 +47,22 @@ public abstract class AppTestBase {
 		}
 		server.reset();
 		System.setProperty("renrelin.server", server.base());
+	}
+
+	/**
+	 * The sandbox keeps static state between tests: forget the broadcast manager (which holds the
+	 * receivers of earlier tests' activities) and the activity stack.
+	 */
+	@After
+	public void forgetStaticState() throws Exception {
+		for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, ScreenManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	protected Application app() {
@@ -135,5 +157,21 @@ public abstract class AppTestBase {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
 		}
+	}
+
+	/**
+	 * The app's start for a user as a user goes through it: MainActivity's login gate, the login,
+	 * and its result handed back to MainActivity (which then completes the login: community, badges).
+	 */
+	protected MainActivity loginThroughMain(String mobile, String password) {
+		MainActivity main = start(MainActivity.class);
+		Intent gate = nextStarted(AccountLoginActivity.class);
+		AccountLoginActivity login = start(AccountLoginActivity.class, gate);
+		type(login, R.id.et_username, mobile);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		waitFor("login of " + mobile, () -> login.isFinishing());
+		shadowOf(main).receiveResult(gate, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return main;
 	}
 }

@@ -6,6 +6,8 @@ package com.lantebex.app.entity;
 public class Account {
 	private String access_token;
 	private String loginname;
+	/** 与 ColourAccount 共用同一条登录记录，那里的 id 即此 cid */
+	@com.google.gson.annotations.SerializedName(value = "cid", alternate = {"id"})
 	private String cid;
 	private String mobile;
 

@@ -4,6 +4,8 @@ package com.lantebex.app.entity.caldavo;
  * 彩之云账户 (login response); kept in the preferences. Field names are the JSON keys.
  */
 public class ColourAccount {
+	/** 与 Account 共用同一条登录记录，那里的 cid 即此 id */
+	@com.google.gson.annotations.SerializedName(value = "id", alternate = {"cid"})
 	private String id;
 	private String name;
 	private String mobile;
