@@ -124,7 +124,7 @@ final class FeeApi {
 
 	// ---------------------------------------------------------------- property
 
-	/** 该房号是否能通过核对：房号属于楼栋、楼栋属于小区，需要身份证的房号要对得上 */
+	/** 该房号是否能通过核对：房号属于楼栋、楼栋属于小区，身份证开关打开时需要身份证的房号要对得上 */
 	private String check(String communityId, String buildId, String roomId, String idCard) {
 		JsonObject c = Places.community(s, communityId);
 		JsonObject b = Places.building(s, buildId);
@@ -133,7 +133,8 @@ final class FeeApi {
 		if (b == null || !Db.s(b, "community_id").equals(communityId)) return "楼栋不属于该小区";
 		if (u == null || !Db.s(u, "building_id").equals(buildId)) return "房号不属于该楼栋";
 		String need = Db.s(u, "idcard");
-		if (!need.isEmpty() && !need.equalsIgnoreCase(idCard.trim())) return "idcard";
+		boolean on = "on".equals(Db.s(s.obj("settings"), "idcard_switch"));
+		if (on && !need.isEmpty() && !need.equalsIgnoreCase(idCard.trim())) return "idcard";
 		return null;
 	}
 
@@ -403,7 +404,7 @@ final class FeeApi {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : Db.page(list, r, "page", 10)) {
 			JsonObject meter = Db.find(s.arr("meters"), "meter", Db.s(o, "meter"));
-			JsonObject x = Db.pick(o, "id", "status", "meter", "sn", "bank_pay", "create_time", "amount");
+			JsonObject x = Db.pick(o, "id", "status", "meter", "sn", "bank_pay", "create_time", "amount", "recharge_code");
 			x.addProperty("customer_id", uid);
 			x.addProperty("customer_name", Db.s(meter, "customer_name"));
 			x.addProperty("meter_address", Db.s(meter, "address"));

@@ -83,6 +83,7 @@ final class HomeApi {
 		s.bar("pointstransaction", "confirmtrsrequest", r -> confirmTrs(r, r.p("TransactionNo")));
 		s.bar("transaction", "trsinfov3", this::trsReceipt);
 		s.bar("membercard", "gettempcardinfo", this::tempCard);
+		s.bar("membercard", "getshopinfov3", this::shopInfo);
 		s.bar("membercard", "transfercard", this::transferCard);
 		s.bar("appointment", "getlistbybid", this::bookings);
 		s.bar("membercard", "appointment", this::book);
@@ -421,7 +422,7 @@ final class HomeApi {
 		return o;
 	}
 
-	/** 客户端报回的角标：某一类计数为 0 即把该卡这一类消息记为已读 */
+	/** 客户端报回已看过的角标：某一类计数大于 0 即把该卡这一类消息记为已读 */
 	private Object checkMsgUpdate(Req r) {
 		JsonObject u = r.user();
 		String text = r.p("msgs").trim();
@@ -439,7 +440,7 @@ final class HomeApi {
 				for (JsonObject m : Db.all(s.arr("shopMessages"), "uid", Db.s(u, "id"))) {
 					if (!Db.s(m, "cardid").equals(card.getKey())) continue;
 					JsonElement n = c.get(counter(Db.s(m, "subtype")));
-					if (n != null && n.getAsInt() == 0) m.addProperty("isread", "1");
+					if (n != null && n.getAsInt() > 0) m.addProperty("isread", "1");
 				}
 			}
 		}
@@ -479,6 +480,22 @@ final class HomeApi {
 		return b;
 	}
 
+	/** 扫码入会前的商户信息：商户的会员卡、商户，和我在该商户的卡（还不是会员则为空） */
+	private Object shopInfo(Req r) {
+		JsonObject u = r.user();
+		JsonObject shop = shop(r.p("bid"));
+		if (shop == null) return Db.fail("1", "商户不存在");
+		JsonObject card = new JsonObject();
+		card.addProperty("bid", Db.s(shop, "bid"));
+		card.addProperty("cardid", Db.s(shop, "cardid"));
+		card.add("businessinfo", bizInfo(shop));
+		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
+		card.add("cardinfo", m == null ? new JsonObject() : cardInfoOut(shop, m));
+		JsonObject o = Db.ok();
+		o.add("cardinfo", card);
+		return o;
+	}
+
 	private JsonObject cardInfoOut(JsonObject shop, JsonObject m) {
 		JsonObject c = new JsonObject();
 		c.addProperty("cardid", Db.s(shop, "cardid"));
@@ -501,7 +518,8 @@ final class HomeApi {
 
 	private JsonObject openTrs(JsonObject t, JsonObject u) {
 		if (t == null) return Db.fail("1", "交易不存在");
-		if ("100".equals(Db.s(t, "tstatus"))) return Db.fail("1", "该交易已确认");
+		if ("1".equals(Db.s(t, "tstatus"))) return Db.fail("1", "该交易已确认");
+		if ("100".equals(Db.s(t, "tstatus"))) return Db.fail("1", "该交易已取消");
 		if (!Db.s(t, "uid").isEmpty() && !Db.s(t, "uid").equals(Db.s(u, "id"))) return Db.fail("1", "该交易不属于您");
 		return null;
 	}
@@ -521,7 +539,7 @@ final class HomeApi {
 		return f != null ? f : trsReply(t, u);
 	}
 
-	/** 确认交易：储值消费扣余额、积分交易扣积分，消费送积分 */
+	/** 确认交易：储值支付扣余额、积分交易扣积分，消费送积分 */
 	private Object confirmTrs(Req r, String tnum) {
 		JsonObject u = r.user();
 		JsonObject t = Db.find(s.arr("transactions"), "tnum", tnum);
@@ -533,7 +551,8 @@ final class HomeApi {
 		double amounts = Db.num(m, "amounts");
 		long points = Db.lng(m, "points");
 		if ("money".equals(Db.s(t, "kind"))) {
-			double pay = Db.num(t, "amount");
+			// subtype 1 现金支付（不动卡内余额），2 储值支付
+			double pay = "2".equals(Db.s(t, "subtype")) ? Db.num(t, "amount") : 0;
 			if (pay > amounts) return Db.fail("1", "卡内余额不足");
 			m.addProperty("amounts", Db.money(amounts - pay));
 			m.addProperty("points", String.valueOf(points + Db.lng(t, "points")));
@@ -544,7 +563,7 @@ final class HomeApi {
 		}
 		m.addProperty("updatetimes", Db.nowS());
 		t.addProperty("uid", Db.s(u, "id"));
-		t.addProperty("tstatus", "100");
+		t.addProperty("tstatus", "1"); // the app shows "100" as cancelled
 		t.addProperty("creationtime", Db.nowS());
 		JsonObject p = new JsonObject();
 		p.addProperty("clientpointsid", s.nextId("pointsRecords", "clientpointsid"));
@@ -556,7 +575,7 @@ final class HomeApi {
 		p.addProperty("points", (money ? "+" : "-") + Db.s(t, "points"));
 		p.addProperty("cptypes", money ? "1" : "2");
 		p.addProperty("subtype", Db.s(t, "subtype"));
-		p.addProperty("status", "100");
+		p.addProperty("status", "1"); // the app shows "100" as cancelled
 		p.addProperty("creationtime", Db.nowS());
 		s.arr("pointsRecords").add(p);
 		return Db.ok();

@@ -1,5 +1,5 @@
 // Replacement of the app's backend: messages — shop messages of the message centre (coupon 3/4,
-// booking 6, feedback 7, shop message 8, event 9, vote 10), their details, events, and the system
+// booking 6, feedback 7, shop message 8, event 9, vote 10), their details, events, votes, and the system
 // notices (/1.0/pushMessage) with read/delete state per user.
 package stubserver;
 
@@ -36,6 +36,7 @@ final class MessageApi {
 		s.bar("events", "selected", this::event);
 		s.bar("feedback", "getlistbybid", this::feedbacks);
 		s.bar("membercard", "feedback", this::addFeedback);
+		s.bar("vote", "checked", this::vote);
 		s.on("POST", "/1.0/wetown/messagecenterGetfeedbackinfo", r -> {
 			JsonObject f = Db.find(s.arr("shopFeedbacks"), "id", r.p("aid"));
 			if (f == null || !Db.s(f, "uid").equals(r.uid())) return Db.fail("1", "反馈不存在");
@@ -147,6 +148,38 @@ final class MessageApi {
 			}
 		}
 		return Db.fail("1", "活动不存在");
+	}
+
+	/** 商户投票：item_id（选项 id 的 JSON 数组文本）不空即投票（每人一次），都回投票信息和各项票数；读过即把投票消息记为已读 */
+	private Object vote(Req r) {
+		String uid = r.uid();
+		JsonObject v = Db.find(s.arr("votes"), "id", r.p("vote_id"));
+		if (v == null || !(r.p("bid").isEmpty() || Db.s(v, "bid").equals(r.p("bid")))) return Db.fail("1", "投票不存在");
+		JsonArray items = v.getAsJsonArray("items");
+		JsonArray chosen;
+		try {
+			chosen = com.google.gson.JsonParser.parseString(r.p("item_id").isEmpty() ? "[]" : r.p("item_id")).getAsJsonArray();
+		} catch (RuntimeException e) {
+			return Db.fail("1", "参数错误");
+		}
+		if (chosen.size() > 0) {
+			if (in(v, "voters", uid)) return Db.fail("1", "您已经投过票了");
+			for (JsonElement id : chosen) if (Db.find(items, "id", id.getAsString()) == null) return Db.fail("1", "投票选项不存在");
+			for (JsonElement id : chosen) {
+				JsonObject it = Db.find(items, "id", id.getAsString());
+				it.addProperty("count", String.valueOf(Db.lng(it, "count") + 1));
+			}
+			mark(v, "voters", uid);
+		}
+		for (JsonObject m : mine(uid)) {
+			if ("10".equals(Db.s(m, "subtype")) && Db.s(m, "relatedid").equals(Db.s(v, "id"))) m.addProperty("isread", "1");
+		}
+		JsonObject o = Db.ok();
+		JsonArray list = new JsonArray();
+		for (JsonElement it : items) list.add(Db.pick(it.getAsJsonObject(), "id", "name", "count"));
+		o.add("vote_item", list);
+		o.add("info", Db.pick(v, "title", "content"));
+		return o;
 	}
 
 	// ---------------------------------------------------------------- feedback to shops

@@ -135,7 +135,10 @@ final class MiscApi {
 		Db.sortDesc(list, "create_time");
 		JsonArray a = new JsonArray();
 		for (JsonObject x : Db.page(list, r, "page", 10)) {
-			a.add(success ? Db.pick(x, "create_time", "mobile", "register_time") : Db.pick(x, "create_time", "mobile", "status"));
+			JsonObject o = success ? Db.pick(x, "create_time", "mobile", "register_time") : Db.pick(x, "create_time", "mobile");
+			// 客户端的状态：1 已注册，2 已邀请，3 可再次邀请（邀请已过一周仍未注册）
+			if (!success) o.addProperty("status", "1".equals(Db.s(x, "status")) ? "1" : Db.now() - Db.lng(x, "create_time") > 7 * 86400 ? "3" : "2");
+			a.add(o);
 		}
 		JsonObject o = new JsonObject();
 		if (success) {

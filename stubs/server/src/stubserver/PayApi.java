@@ -20,6 +20,7 @@ final class PayApi {
 	PayApi(StubServer s) {
 		this.s = s;
 		s.on("POST", "/1.0/orderFrees", this::createFeeOrder);
+		s.on("POST", "/1.0/powerFees", this::createPowerOrder);
 		s.on("POST", "/1.0/orderFrees/detail", this::orderDetail);
 		s.on("POST", "/1.0/orderFrees/pay", this::pay);
 		s.on("GET", "/1.0/orderStatus", this::status);
@@ -191,7 +192,7 @@ final class PayApi {
 		return amount;
 	}
 
-	/** 物业预缴（303）、车位费（102）、物业欠费（101）、电费（201） */
+	/** 物业预缴（303）、车位费（102）、物业欠费（301） */
 	private Object createFeeOrder(Req r) {
 		JsonObject u = r.user();
 		String type = r.p("snType");
@@ -225,13 +226,13 @@ final class PayApi {
 			order.addProperty("customerAdress", Db.s(c, "name") + Db.s(Places.building(s, r.p("build_id")), "name") + r.p("room"));
 			break;
 		}
-		case "101": {
+		case "301": {
 			String unitId = r.p("colorcloud_unit");
 			JsonObject addr = s.fee.myAddressFor(Db.s(u, "id"), unitId);
 			if (addr == null) throw new StubServer.HttpError(400, "请先添加该房屋的缴费地址");
 			double sum = 0;
 			JsonArray ids = new JsonArray();
-			for (String id : r.p("billids").split(",")) {
+			for (String id : r.p("colorcloud_bills").split(",")) {
 				JsonObject b = Db.find(s.arr("bills"), "billid", id.trim());
 				if (b == null || !Db.s(b, "unit_id").equals(unitId) || "1".equals(Db.s(b, "paid"))) continue;
 				sum += Db.num(b, "actualfee");
@@ -244,18 +245,23 @@ final class PayApi {
 			order.addProperty("customerAdress", addressText(addr));
 			break;
 		}
-		case "201": {
-			JsonObject meter = Db.find(s.arr("meters"), "meter", r.p("meter"));
-			if (meter == null) throw new StubServer.HttpError(400, "电表卡号不存在");
-			order = newOrder(u, "PowerFees", "电费", amountOf(r));
-			order.addProperty("meter", r.p("meter"));
-			order.addProperty("customerAdress", Db.s(meter, "address"));
-			break;
-		}
 		default:
 			throw new StubServer.HttpError(400, "不支持的订单类型");
 		}
 		order.addProperty("note", r.p("note"));
+		JsonObject o = new JsonObject();
+		o.addProperty("sn", Db.s(order, "sn"));
+		return o;
+	}
+
+	/** 购电订单：电表须存在，待付，付款后出充值码 */
+	private Object createPowerOrder(Req r) {
+		JsonObject u = r.user();
+		JsonObject meter = Db.find(s.arr("meters"), "meter", r.p("meter"));
+		if (meter == null) throw new StubServer.HttpError(400, "电表卡号不存在");
+		JsonObject order = newOrder(u, "PowerFees", "电费", amountOf(r));
+		order.addProperty("meter", r.p("meter"));
+		order.addProperty("customerAdress", Db.s(meter, "address"));
 		JsonObject o = new JsonObject();
 		o.addProperty("sn", Db.s(order, "sn"));
 		return o;
@@ -434,6 +440,8 @@ final class PayApi {
 	private Object status(Req r) {
 		JsonObject order = myOrder(r, r.p("sn"));
 		JsonObject i = Db.pick(order, "status", "sn", "modelNames", "amount", "bank_pay", "red_packet_pay", "paymentNames");
+		// 结果页把 96 读作未付成功；待付的订单在这里答 96
+		if ("0".equals(Db.s(order, "status"))) i.addProperty("status", "96");
 		JsonArray info = new JsonArray();
 		info.add(i);
 		return FeeApi.wrap("info", info);

@@ -15,7 +15,8 @@ final class RepairApi {
 		this.s = s;
 		s.on("GET", "/1.0/repair", r -> list(r, "1", "Repair"));
 		s.on("GET", "/1.0/complain", r -> list(r, "2", "complains"));
-		s.on("POST", "/1.0/repair", this::submit);
+		s.on("POST", "/1.0/repair", r -> submit(r, r.p("type").isEmpty() ? "1" : r.p("type")));
+		s.on("POST", "/1.0/complain", r -> submit(r, "2"));
 		s.on("GET", "/1.0/repair/*", r -> FeeApi.wrap("info", detail(mine(r, "repairs", r.var(0)), false)));
 		s.on("POST", "/1.0/repair/getPlan", r -> FeeApi.wrap("plan", mine(r, "repairs", r.p("repairs_id")).get("plan").deepCopy()));
 		s.on("POST", "/1.0/repair/comments", this::comment);
@@ -82,10 +83,9 @@ final class RepairApi {
 		x.getAsJsonArray("plan").add(p);
 	}
 
-	/** 提交报修（type 1）或投诉（type 2） */
-	private Object submit(Req r) {
+	/** 提交报修（type 1）或投诉（type 2）；答服务单号 id 和提交时间 create_time（秒） */
+	private Object submit(Req r, String type) {
 		JsonObject u = r.user();
-		String type = r.p("type").isEmpty() ? "1" : r.p("type");
 		if (!type.equals("1") && !type.equals("2")) throw new StubServer.HttpError(400, "类型不正确");
 		if (r.p("content").isEmpty()) throw new StubServer.HttpError(400, "请填写内容");
 		JsonObject cat = Db.find(s.arr("repairCategories"), "id", r.p("category_id"));
@@ -110,6 +110,7 @@ final class RepairApi {
 		JsonObject o = Db.okTrue();
 		o.addProperty("id", Db.s(x, "id"));
 		o.addProperty("sn", "BX" + Db.s(x, "id"));
+		o.addProperty("create_time", Db.s(x, "create_time"));
 		return o;
 	}
 

@@ -164,6 +164,29 @@ public class StubServer {
 		return PayApi.markPaid(this, sn, null);
 	}
 
+	/** 改一项应用设置（settings 里的开关，如 idcard_switch），如同后台改了配置 */
+	public synchronized void setting(String key, String value) {
+		obj("settings").addProperty(key, value);
+	}
+
+	/** 发布一个新版本（放在版本列表最前），如同后台上架了新安装包；forced 为强制更新 */
+	public synchronized void publishVersion(String version, String size, boolean forced, String func, String bug) {
+		JsonObject v = new JsonObject();
+		v.addProperty("version", version);
+		v.addProperty("size", size);
+		v.addProperty("forced", forced ? "1" : "0");
+		JsonArray f = new JsonArray();
+		f.add(func);
+		v.add("func", f);
+		JsonArray b = new JsonArray();
+		b.add(bug);
+		v.add("bug", b);
+		JsonArray all = new JsonArray();
+		all.add(v);
+		all.addAll(arr("versions"));
+		db.add("versions", all);
+	}
+
 	/** 当前数据的一份拷贝（测试查看服务器的状态用） */
 	public synchronized JsonObject snapshot() {
 		return db.deepCopy();

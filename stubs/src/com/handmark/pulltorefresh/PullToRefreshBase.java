@@ -3,6 +3,7 @@
 // inner view, further than a threshold and allowed by the Mode, starts a refresh: the loading row
 // shows, isRefreshing() turns true and the listener is called. onRefreshComplete() ends it.
 // setRefreshing() / setRefreshing(Mode) start a refresh from code (tests) as a pull would.
+// The Mode comes from setMode or, as upstream, from the layout attribute ptrMode (res/values/attrs.xml).
 package com.handmark.pulltorefresh;
 
 import android.content.Context;
@@ -25,6 +26,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		boolean permitsPullFromEnd() {
 			return this == PULL_FROM_END || this == BOTH;
+		}
+
+		/** The value of the layout attribute ptrMode (flags as upstream: 0x1 start, 0x2 end, 0x3 both, 0x4 manual). */
+		static Mode mapIntToValue(int v) {
+			return v == 1 ? PULL_FROM_START : v == 2 ? PULL_FROM_END : v == 3 ? BOTH : v == 4 ? MANUAL_REFRESH_ONLY : DISABLED;
 		}
 	}
 
@@ -106,6 +112,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+			if ("ptrMode".equals(attrs.getAttributeName(i))) {
+				mMode = Mode.mapIntToValue(attrs.getAttributeIntValue(i, 1));
+			}
+		}
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mPullThreshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		headerRow = new LoadingRow(context, "下拉刷新");

@@ -174,7 +174,7 @@ public class EPaymentAddParkingAddressActivity extends BaseActivity {
 			ToastHelper.showMsg(EPaymentAddParkingAddressActivity.this,
 					R.string.parkingfee_add_address_text_11, false);
 			return false;
-		} else if (tv_building.getText().toString()
+		} else if (build.length() < 1 || build
 				.equals(getString(R.string.parkingfee_add_address_text_12))) {
 			ToastHelper.showMsg(EPaymentAddParkingAddressActivity.this,
 					R.string.parkingfee_add_address_text_13, false);

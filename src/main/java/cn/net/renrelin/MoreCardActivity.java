@@ -71,6 +71,7 @@ public class MoreCardActivity extends BaseActivity implements
 		btnBack.setOnClickListener(this);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText("更多");
+		findViewById(R.id.tv_search).setOnClickListener(this);
 		
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder2)

@@ -782,7 +782,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 			if (tid != null) {
 				for (MessageCenterResp msgCenterResp : messageCenterResps) {
 
-					if (tid.equalsIgnoreCase(msgCenterResp.getRelatedid())) {
+					// relatedid 是各类内容各自的 id，同类的才是读过的那条
+					if (tid.equalsIgnoreCase(msgCenterResp.getRelatedid())
+							&& msgCenterResp.getSubtype().equals(messageCenterResp.getSubtype())) {
 						mCenterResp = msgCenterResp;
 						if (!msgCenterResp.getIsread().equalsIgnoreCase("1"))
 							msgCenterResp.setIsread("1");

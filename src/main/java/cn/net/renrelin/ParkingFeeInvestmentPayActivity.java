@@ -500,7 +500,7 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 
 							parkingCardEditText.setText(car_number);
 
-							ParkingCarAddress carAddress = new ParkingCarAddress();
+							carAddress = new ParkingCarAddress();
 							carAddress.setAddress(address);
 							carAddress.setBuildId(String.valueOf(build_id));
 							carAddress.setBuildName(build);

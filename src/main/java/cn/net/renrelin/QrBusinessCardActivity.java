@@ -25,6 +25,7 @@ public class QrBusinessCardActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.qr_businesscard_activity);
 
 		prepareView();
+		prepareData();
 	}
 
 	private void prepareView() {

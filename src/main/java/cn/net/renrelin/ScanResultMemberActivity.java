@@ -14,6 +14,7 @@ import com.lantebex.app.entity.TransactionBizCardResp;
 import com.lantebex.app.entity.TransactionBizInfoResp;
 import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.TransactionService;
+import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -46,7 +47,33 @@ public class ScanResultMemberActivity extends BaseActivity implements
 
 		prepareView();
 		prepareData();
+		// 只带来商户 bid 时（扫码、交易时尚未入会）先取商户和会员卡
+		if (biz == null && getIntent().getStringExtra("bid") != null) {
+			getBizInfo(getIntent().getStringExtra("bid"));
+		}
+	}
 
+	private void getBizInfo(String bid) {
+		if (transactionService == null) {
+			transactionService = new TransactionService(getApplicationContext());
+		}
+		showLoading(getResources().getString(R.string.txt_being_processed));
+		transactionService.getBizInfo(bid, cid, new GetMultilParamsListener() {
+
+			@Override
+			public void onFinish(Object... params) {
+				hideLoading();
+				biz = (TransactionBizInfoResp) params[0];
+				bizCard = (TransactionBizCardResp) params[2];
+				prepareData();
+			}
+
+			@Override
+			public void onFailed(String Message) {
+				hideLoading();
+				ToastHelper.showMsg(ScanResultMemberActivity.this, Message, true);
+			}
+		});
 	}
 
 	/**

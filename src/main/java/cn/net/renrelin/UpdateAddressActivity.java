@@ -225,8 +225,8 @@ public class UpdateAddressActivity extends BaseActivity {
 				break;
 			case R.id.ll_update_community:
 				if (!StringUtils.isEmpty(tv_region.getText().toString())) {
-					tv_build.setText(getString(R.string.updateaddressactivity_text_12));
-					tv_room.setText(getString(R.string.updateaddressactivity_text_14));
+					tv_build.setText(null);
+					tv_room.setText(null);
 					new GetAddressTask().execute(3,
 							(Integer) tv_region.getTag());
 				}else {

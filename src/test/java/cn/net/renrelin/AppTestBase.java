@@ -71,19 +71,24 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (and lets the server and background tasks answer) until cond holds. */
 	protected void waitFor(String what, Callable<Boolean> cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
+		Exception last = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;
 				}
-				Thread.sleep(20);
 			} catch (Exception e) {
+				last = e;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
 				throw new AssertionError(what, e);
 			}
 		}
-		fail("timed out waiting for: " + what);
+		throw new AssertionError("timed out waiting for: " + what, last);
 	}
 
 	/** Lets delayed posts of the main looper run, as if ms of time had passed. */

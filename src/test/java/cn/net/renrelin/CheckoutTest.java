@@ -1,0 +1,154 @@
+package cn.net.renrelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs J68–J70: checking out an order, paying by bank card through Tenpay, the payment results. */
+public class CheckoutTest extends AppTestBase {
+
+	/** 张三's unpaid orders: parking 450.00 and power 50.00; his red-packet balance is 50.00. */
+	static final String PARKING = "SN2024011001", POWER = "SN2024012104";
+
+	@After
+	public void unpaidAgain() {
+		PayTask.setNextResult(PayTask.RESULT_CANCELED);
+	}
+
+	/** The checkout as PayRecordDetailActivity and the other order screens open it. */
+	CheckoutActivity checkout(String sn) {
+		CheckoutActivity c = start(CheckoutActivity.class, new Intent(app(), CheckoutActivity.class).putExtra("sn", sn));
+		waitFor("the order's pay list", () -> c.payTypeList != null);
+		return c;
+	}
+
+	static JsonObject order(String sn) {
+		for (com.google.gson.JsonElement e : server.snapshot().getAsJsonArray("orders")) {
+			if (sn.equals(e.getAsJsonObject().get("sn").getAsString())) return e.getAsJsonObject();
+		}
+		throw new AssertionError("no order " + sn);
+	}
+
+	static String redpacket() {
+		for (com.google.gson.JsonElement e : server.snapshot().getAsJsonArray("users")) {
+			if ("10001".equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("redpacket").getAsString();
+		}
+		throw new AssertionError("no user 10001");
+	}
+
+	/** Starts the result page the app started last, with its intent. */
+	PayResultActivity result() {
+		PayResultActivity r = start(PayResultActivity.class, nextStarted(PayResultActivity.class));
+		waitFor("the order's status", () -> r.tvSn.getText().length() > 0);
+		return r;
+	}
+
+	@Test
+	public void j68_checkOutWithRedPacketsOrAlipay() {
+		loginZhangSan();
+		// Alipay part-payment: 20 in red packets, 430 to Alipay, whose stand-in answers unpaid
+		CheckoutActivity c = checkout(PARKING);
+		type(c, R.id.edt_redpackets_cost, "20");
+		assertEquals("430.00", c.tvTotalPay.getText().toString());
+		click(c, R.id.btn_pay);
+		waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
+		assertTrue(PayTask.lastOrderInfo.contains(PARKING) && PayTask.lastOrderInfo.contains("total_fee=\"430.00\""));
+		assertEquals("0", order(PARKING).get("status").getAsString());
+		assertTrue(!c.isFinishing());
+
+		// red packets cover the whole power order: the server pays it at once
+		CheckoutActivity c2 = checkout(POWER);
+		String shown = screenText(c2);
+		assertTrue(shown, shown.contains("50.0") && shown.contains("支付宝") && shown.contains("微信5.0以上版本使用") && shown.contains("支持储蓄卡、信用卡"));
+		type(c2, R.id.edt_redpackets_cost, "50");
+		click(c2, R.id.btn_pay);
+		waitFor("the result page", () -> c2.isFinishing());
+		PayResultActivity r = result();
+		String paid = screenText(r);
+		assertTrue(paid, paid.contains("支付成功") && paid.contains("电费") && paid.contains("50.00"));
+		assertEquals("1", order(POWER).get("status").getAsString());
+		assertEquals("0.00", redpacket());
+	}
+
+	@Test
+	public void j69_payByBankCardThroughTenpay() {
+		loginZhangSan();
+		CheckoutActivity c = checkout(PARKING);
+		c.rdgPayType.findViewById(2).performClick();
+		assertEquals("银行卡支付：", c.tvPayTypeName.getText().toString());
+		click(c, R.id.btn_pay);
+		waitFor("the bank list", () -> shadowOfApp().peekNextStartedActivity() != null);
+		Intent banks = nextStarted(PropertyFeeTenpayWapOrderActivity.class);
+		assertEquals(PARKING, banks.getStringArrayExtra("Value_Array")[0]);
+
+		PropertyFeeTenpayWapOrderActivity list = start(PropertyFeeTenpayWapOrderActivity.class, banks);
+		assertTrue(screenText(list).contains("建设银行（信用卡）"));
+		click(list, R.id.deposit_card_button);
+		assertTrue(screenText(list).contains("建设银行（储蓄卡）"));
+		click(list, R.id.layout_jsyh);
+		Intent gate = nextStarted(TencentPayActivity.class);
+		assertEquals("2013", gate.getStringExtra("bank_type"));
+		assertEquals(banks.getStringExtra("tokenId"), gate.getStringExtra("tokenId"));
+
+		// the Tenpay page closes through its JS bridge; nothing was paid
+		TencentPayActivity pay = start(TencentPayActivity.class, gate);
+		pay.jSInterface.CloseWin();
+		assertTrue(pay.isFinishing());
+		PayResultActivity r = result();
+		String failed = screenText(r);
+		assertTrue(failed, failed.contains("支付失败") && failed.contains("450.00") && failed.contains("再次支付"));
+		assertEquals("0", order(PARKING).get("status").getAsString());
+	}
+
+	@Test
+	public void j70_seeThePaymentResults() {
+		loginZhangSan();
+		// Alipay's stand-in set to paid, and the payment's notice reaching the server
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		CheckoutActivity c = checkout(PARKING);
+		click(c, R.id.btn_pay);
+		waitFor("the result page", () -> c.isFinishing());
+		server.notifyPaid(PARKING);
+		PayResultActivity r = result();
+		String paid = screenText(r);
+		assertTrue(paid, paid.contains("支付成功") && paid.contains("车位费") && paid.contains("450.00"));
+		click(r, R.id.btn_finish_or_again);
+		assertTrue(r.isFinishing());
+
+		// a failed payment offers to pay again
+		PayResultActivity failed = start(PayResultActivity.class, new Intent(app(), PayResultActivity.class).putExtra("sn", POWER));
+		waitFor("the failed result", () -> screenText(failed).contains("再次支付"));
+		click(failed, R.id.btn_finish_or_again);
+		assertEquals(POWER, nextStarted(CheckoutActivity.class).getStringExtra("sn"));
+
+		// the top-up result, as RechargeActivity opens it, and back to the top-up screen
+		PropertyFeeResultActivity top = start(PropertyFeeResultActivity.class, new Intent(app(), PropertyFeeResultActivity.class)
+				.putExtra("orderId", "SN2024020105").putExtra("total", "49.00").putExtra("chargeType", "1"));
+		waitFor("the top-up's status", () -> screenText(top).contains("缴费成功"));
+		String topUp = screenText(top);
+		assertTrue(topUp, topUp.contains("手机充值") && topUp.contains("49.00") && topUp.contains("微信支付"));
+		click(top, R.id.propertyfee_btn_finish);
+		nextStarted(RechargeActivity.class);
+		PropertyFeeResultActivity pending = start(PropertyFeeResultActivity.class, new Intent(app(), PropertyFeeResultActivity.class)
+				.putExtra("orderId", "SN2024020206").putExtra("chargeType", "2"));
+		waitFor("the unpaid top-up", () -> screenText(pending).contains("处理中"));
+
+		// the record's result page
+		PayRecordResultActivity rec = start(PayRecordResultActivity.class, new Intent(app(), PayRecordResultActivity.class)
+				.putExtra("orderId", PARKING).putExtra("model", "ParkingFees").putExtra("total", "450"));
+		assertTrue(screenText(rec).contains(PARKING) && screenText(rec).contains("450.00"));
+		click(rec, R.id.parkingfee_btn_submit);
+		nextStarted(PayRecordActivity.class);
+	}
+
+	private org.robolectric.shadows.ShadowApplication shadowOfApp() {
+		return org.robolectric.Shadows.shadowOf(app());
+	}
+}
