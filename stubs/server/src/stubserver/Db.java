@@ -82,6 +82,13 @@ final class Db {
 		return r;
 	}
 
+	/** 每条都只留给出的键 */
+	static JsonArray pickAll(List<JsonObject> list, String... keys) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : list) a.add(pick(o, keys));
+		return a;
+	}
+
 	/** 按键从大到小排（数字按数值，否则按文字） */
 	static void sortDesc(List<JsonObject> list, final String key) {
 		Collections.sort(list, new Comparator<JsonObject>() {
@@ -122,6 +129,17 @@ final class Db {
 			if (r.size() >= limit) break;
 		}
 		return r;
+	}
+
+	/** 该用户的记录（带 bid 时只留该商户的），按 idKey 从大到小取 last_id 之后的一页（条数在 sizeKey，默认 20） */
+	static List<JsonObject> minePage(JsonArray a, Req r, String idKey, String sizeKey) {
+		String uid = r.uid();
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject o : all(a, "uid", uid)) {
+			if (r.p("bid").isEmpty() || s(o, "bid").equals(r.p("bid"))) list.add(o);
+		}
+		sortDesc(list, idKey);
+		return afterId(list, idKey, r.p("last_id"), r.i(sizeKey, 20));
 	}
 
 	static String lastId(List<JsonObject> page, String idKey) {

@@ -25,11 +25,7 @@ final class FeeApi {
 			}
 			return wrap("regions", a);
 		});
-		s.on("GET", "/1.0/community", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject o : Db.all(s.arr("communities"), "region_id", r.p("region_id"))) a.add(Db.pick(o, "id", "name"));
-			return wrap("communitys", a);
-		});
+		s.on("GET", "/1.0/community", r -> wrap("communitys", Db.pickAll(Db.all(s.arr("communities"), "region_id", r.p("region_id")), "id", "name")));
 		s.on("GET", "/1.0/community/*", r -> {
 			JsonObject c = Places.community(s, r.var(0));
 			if (c == null) throw new StubServer.HttpError(404, "小区不存在");
@@ -37,21 +33,9 @@ final class FeeApi {
 			o.add("regions", Places.regionsOf(s, c));
 			return o;
 		});
-		s.on("GET", "/1.0/building", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject o : Db.all(s.arr("buildings"), "community_id", r.p("community_id"))) a.add(Db.pick(o, "id", "name", "colorcloud"));
-			return wrap("buildings", a);
-		});
-		s.on("GET", "/1.0/build", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject o : Db.all(s.arr("buildings"), "community_id", r.p("community_id"))) a.add(Db.pick(o, "id", "name"));
-			return wrap("builds", a);
-		});
-		s.on("GET", "/1.0/unit", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject o : Db.all(s.arr("units"), "building_id", r.p("colorcloud_building"))) a.add(Db.pick(o, "id", "name"));
-			return wrap("units", a);
-		});
+		s.on("GET", "/1.0/building", r -> wrap("buildings", Db.pickAll(Db.all(s.arr("buildings"), "community_id", r.p("community_id")), "id", "name", "colorcloud")));
+		s.on("GET", "/1.0/build", r -> wrap("builds", Db.pickAll(Db.all(s.arr("buildings"), "community_id", r.p("community_id")), "id", "name")));
+		s.on("GET", "/1.0/unit", r -> wrap("units", Db.pickAll(Db.all(s.arr("units"), "building_id", r.p("colorcloud_building")), "id", "name")));
 		s.on("GET", "/1.0/getIdcardSwith", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("verify", Db.s(s.obj("settings"), "idcard_switch"));
@@ -83,11 +67,7 @@ final class FeeApi {
 		s.on("GET", "/1.0/parkingAddress", this::parkingAddresses);
 		s.on("POST", "/1.0/parkingAddress", this::addParkingAddress);
 		s.on("DELETE", "/1.0/parkingAddress/*", r -> delete(r, "parkingAddresses"));
-		s.on("GET", "/1.0/parkingFeesType", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject t : Db.all(s.arr("parkingTypes"), "community_id", r.p("community_id"))) a.add(Db.pick(t, "id", "name", "fees"));
-			return wrap("parkingTypes", a);
-		});
+		s.on("GET", "/1.0/parkingFeesType", r -> wrap("parkingTypes", Db.pickAll(Db.all(s.arr("parkingTypes"), "community_id", r.p("community_id")), "id", "name", "fees")));
 
 		s.on("GET", "/1.0/powerAddress", this::powerAddresses);
 		s.on("POST", "/1.0/powerAddress", this::addPowerAddress);

@@ -250,8 +250,13 @@ final class HomeApi {
 		for (JsonObject sh : Db.all(s.arr("shops"), "recommend", "1")) {
 			if (membership(Db.s(u, "id"), Db.s(sh, "bid")) == null) shops.add(sh);
 		}
+		return storePage(r, u, shops, 10);
+	}
+
+	/** 商户按 bid 从大到小取 last_id 之后的一页（list、last_id） */
+	private JsonObject storePage(Req r, JsonObject u, List<JsonObject> shops, int defSize) {
 		Db.sortDesc(shops, "bid");
-		List<JsonObject> page = Db.afterId(shops, "bid", r.p("last_id"), r.i("pagesize", 10));
+		List<JsonObject> page = Db.afterId(shops, "bid", r.p("last_id"), r.i("pagesize", defSize));
 		JsonArray list = new JsonArray();
 		for (JsonObject sh : page) list.add(store(sh, u));
 		JsonObject o = Db.ok();
@@ -267,14 +272,7 @@ final class HomeApi {
 		for (JsonObject sh : Db.all(s.arr("shops"), null, null)) {
 			if (Db.contains(sh, key, "name", "intro", "keywords", "address", "cardname")) shops.add(sh);
 		}
-		Db.sortDesc(shops, "bid");
-		List<JsonObject> page = Db.afterId(shops, "bid", r.p("last_id"), r.i("pagesize", 20));
-		JsonArray list = new JsonArray();
-		for (JsonObject sh : page) list.add(store(sh, u));
-		JsonObject o = Db.ok();
-		o.add("list", list);
-		o.addProperty("last_id", Db.lastId(page, "bid"));
-		return o;
+		return storePage(r, u, shops, 20);
 	}
 
 	private Object topSearch(Req r) {
@@ -289,10 +287,15 @@ final class HomeApi {
 		return o;
 	}
 
-	private Object fav(Req r, String value) {
-		JsonObject u = r.user();
+	/** 我持有的 cardId 那张卡，没有则 null */
+	private JsonObject myCard(Req r) {
+		String uid = r.uid();
 		JsonObject shop = shopByCard(r.p("cardId"));
-		JsonObject m = shop == null ? null : membership(Db.s(u, "id"), Db.s(shop, "bid"));
+		return shop == null ? null : membership(uid, Db.s(shop, "bid"));
+	}
+
+	private Object fav(Req r, String value) {
+		JsonObject m = myCard(r);
 		if (m == null) return Db.fail("1", "您没有这张卡");
 		m.addProperty("isfav", value);
 		m.addProperty("updatetimes", Db.nowS());
@@ -300,9 +303,7 @@ final class HomeApi {
 	}
 
 	private Object removeCard(Req r) {
-		JsonObject u = r.user();
-		JsonObject shop = shopByCard(r.p("cardId"));
-		JsonObject m = shop == null ? null : membership(Db.s(u, "id"), Db.s(shop, "bid"));
+		JsonObject m = myCard(r);
 		if (m == null) return Db.fail("1", "您没有这张卡");
 		Db.remove(s.arr("memberships"), m);
 		return Db.ok();
@@ -454,13 +455,7 @@ final class HomeApi {
 	}
 
 	private Object pointsList(Req r) {
-		String uid = r.uid();
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject p : Db.all(s.arr("pointsRecords"), "uid", uid)) {
-			if (r.p("bid").isEmpty() || Db.s(p, "bid").equals(r.p("bid"))) list.add(p);
-		}
-		Db.sortDesc(list, "clientpointsid");
-		List<JsonObject> page = Db.afterId(list, "clientpointsid", r.p("last_id"), r.i("limits", 20));
+		List<JsonObject> page = Db.minePage(s.arr("pointsRecords"), r, "clientpointsid", "limits");
 		JsonArray data = new JsonArray();
 		for (JsonObject p : page) data.add(pointsOut(p));
 		JsonObject o = Db.ok();
@@ -489,11 +484,16 @@ final class HomeApi {
 		card.addProperty("bid", Db.s(shop, "bid"));
 		card.addProperty("cardid", Db.s(shop, "cardid"));
 		card.add("businessinfo", bizInfo(shop));
-		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
-		card.add("cardinfo", m == null ? new JsonObject() : cardInfoOut(shop, m));
+		card.add("cardinfo", myCardInfo(u, shop));
 		JsonObject o = Db.ok();
 		o.add("cardinfo", card);
 		return o;
+	}
+
+	/** 我在该商户的卡（还不是会员则为空） */
+	private JsonObject myCardInfo(JsonObject u, JsonObject shop) {
+		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
+		return m == null ? new JsonObject() : cardInfoOut(shop, m);
 	}
 
 	private JsonObject cardInfoOut(JsonObject shop, JsonObject m) {
@@ -507,12 +507,13 @@ final class HomeApi {
 	}
 
 	private JsonObject trsReply(JsonObject t, JsonObject u) {
+		JsonObject f = openTrs(t, u);
+		if (f != null) return f;
 		JsonObject shop = shop(Db.s(t, "bid"));
 		JsonObject o = Db.ok();
 		o.add("data", Db.pick(t, "tnum", "amount", "points", "subtype", "tmemo"));
 		o.add("businfo", bizInfo(shop));
-		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
-		o.add("cardinfo", m == null ? new JsonObject() : cardInfoOut(shop, m));
+		o.add("cardinfo", myCardInfo(u, shop));
 		return o;
 	}
 
@@ -528,15 +529,13 @@ final class HomeApi {
 		JsonObject u = r.user();
 		JsonObject t = Db.find(s.arr("transactions"), "tnum", r.p("tnum"));
 		if (t != null && !Db.s(t, "kind").equals(kind)) t = null;
-		JsonObject f = openTrs(t, u);
-		return f != null ? f : trsReply(t, u);
+		return trsReply(t, u);
 	}
 
 	private Object qrTrs(Req r) {
 		JsonObject u = r.user();
 		JsonObject t = Db.find(s.arr("transactions"), "code", r.p("Code"));
-		JsonObject f = openTrs(t, u);
-		return f != null ? f : trsReply(t, u);
+		return trsReply(t, u);
 	}
 
 	/** 确认交易：储值支付扣余额、积分交易扣积分，消费送积分 */
@@ -630,8 +629,7 @@ final class HomeApi {
 		JsonObject card = cardInfoOut(shop, t);
 		o.add("temp_card_info", card);
 		o.add("temp_member_info", Db.pick(t, "bid", "tcid", "membername"));
-		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
-		o.add("old_card_info", m == null ? new JsonObject() : cardInfoOut(shop, m));
+		o.add("old_card_info", myCardInfo(u, shop));
 		return o;
 	}
 
@@ -661,13 +659,7 @@ final class HomeApi {
 	}
 
 	private Object bookings(Req r) {
-		String uid = r.uid();
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject b : Db.all(s.arr("bookings"), "uid", uid)) {
-			if (r.p("bid").isEmpty() || Db.s(b, "bid").equals(r.p("bid"))) list.add(b);
-		}
-		Db.sortDesc(list, "aid");
-		List<JsonObject> page = Db.afterId(list, "aid", r.p("last_id"), r.i("pagesize", 20));
+		List<JsonObject> page = Db.minePage(s.arr("bookings"), r, "aid", "pagesize");
 		JsonArray a = new JsonArray();
 		for (JsonObject b : page) a.add(bookingOut(b));
 		JsonObject o = Db.ok();
@@ -709,13 +701,7 @@ final class HomeApi {
 	}
 
 	private Object bizOrders(Req r) {
-		String uid = r.uid();
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject b : Db.all(s.arr("bizOrders"), "uid", uid)) {
-			if (r.p("bid").isEmpty() || Db.s(b, "bid").equals(r.p("bid"))) list.add(b);
-		}
-		Db.sortDesc(list, "id");
-		List<JsonObject> page = Db.afterId(list, "id", r.p("last_id"), r.i("pagesize", 20));
+		List<JsonObject> page = Db.minePage(s.arr("bizOrders"), r, "id", "pagesize");
 		JsonArray a = new JsonArray();
 		for (JsonObject b : page) {
 			JsonObject o = Db.pick(b, "id", "orderno", "totalprice", "creationtime");

@@ -185,12 +185,7 @@ final class MessageApi {
 	// ---------------------------------------------------------------- feedback to shops
 
 	private Object feedbacks(Req r) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject f : Db.all(s.arr("shopFeedbacks"), "uid", r.uid())) {
-			if (r.p("bid").isEmpty() || Db.s(f, "bid").equals(r.p("bid"))) list.add(f);
-		}
-		Db.sortDesc(list, "id");
-		List<JsonObject> page = Db.afterId(list, "id", r.p("last_id"), r.i("pagesize", 20));
+		List<JsonObject> page = Db.minePage(s.arr("shopFeedbacks"), r, "id", "pagesize");
 		JsonArray a = new JsonArray();
 		for (JsonObject f : page) a.add(Db.pick(f, "id", "content", "replycontent", "creationtime"));
 		JsonObject o = Db.ok();

@@ -16,11 +16,7 @@ final class MiscApi {
 
 	MiscApi(StubServer s) {
 		this.s = s;
-		s.on("GET", "/1.0/notifyCategory", r -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject c : Db.all(s.arr("notifyCategories"), null, null)) a.add(Db.pick(c, "id", "name"));
-			return FeeApi.wrap("categorys", a);
-		});
+		s.on("GET", "/1.0/notifyCategory", r -> FeeApi.wrap("categorys", Db.pickAll(Db.all(s.arr("notifyCategories"), null, null), "id", "name")));
 		s.on("GET", "/1.0/notify", this::notices);
 		s.on("GET", "/1.0/invitationCode", r -> {
 			JsonObject u = r.user();

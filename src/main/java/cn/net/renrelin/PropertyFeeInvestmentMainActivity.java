@@ -162,10 +162,7 @@ public class PropertyFeeInvestmentMainActivity extends BaseActivity
                 break;
             case R.id.btn_property_fee_discount_detail:
                 intent = new Intent();
-                if (!model.equals("ParkingFees"))
-                {
-                    intent.setClass(getBaseContext(), PropertyDiscountRecordActivity.class);
-                }
+                intent.setClass(getBaseContext(), PropertyDiscountRecordActivity.class);
                 // The same model value is passed on, so the next screen loads data for the same
                 // category.
                 intent.putExtra("model", model);

@@ -204,8 +204,8 @@ public class ResetPayAddressActivity extends BaseActivity {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			List<BasicNameValuePair> addressPrama = new ArrayList<BasicNameValuePair>();
-			// Build and room names are sent as displayed, while build_id, room_id and
-			// colorcloud_id come from the fields set when the lists were loaded.
+			// Build and room names are sent as displayed; build_id and colorcloud_id come from
+			// the fields set when the unit list loaded, room_id from the room picked (tag of tv_room).
 			addressPrama.add(new BasicNameValuePair("community_id",
 					communityId + ""));
 			addressPrama.add(new BasicNameValuePair("colorcloud_id",
@@ -217,7 +217,8 @@ public class ResetPayAddressActivity extends BaseActivity {
 			addressPrama.add(new BasicNameValuePair("customer", ""));
 			addressPrama.add(new BasicNameValuePair("build_id",
 					colorcloud_building));
-			addressPrama.add(new BasicNameValuePair("room_id", unitId));
+			addressPrama.add(new BasicNameValuePair("room_id", tv_room.getTag() == null ? unitId
+					: colourUnitList.get((Integer) tv_room.getTag()).getAddressId()));
 			
 			addressPrama.add(new BasicNameValuePair("id_card", edit_user_idcard.getText().toString()));
 			String[] data = webApi.put("/1.0/propertyAddress/"+address_id, addressPrama);
@@ -292,9 +293,9 @@ public class ResetPayAddressActivity extends BaseActivity {
 					break;
 				case R.id.ll_first_fee_room:
 					if(!StringUtils.isEmpty(tv_building.getText().toString())){
-						// The tag of ll_building is used as a list index into colourBuildsList,
-						// not as a building id.
-						buildId = (Integer) ll_building.getTag();
+						// The tag of tv_building (set by the dialog) is used as a list index into
+						// colourBuildsList, not as a building id.
+						buildId = (Integer) tv_building.getTag();
 						new GetAddressTask().execute(1, buildId);
 					}
 					else{
@@ -376,10 +377,6 @@ public class ResetPayAddressActivity extends BaseActivity {
 								caldavoId[i] = j.getString("colorcloud");
 								System.out.println(caldavoId[i]);
 							}
-							// buildId is read as an index into the list just loaded; these two
-							// fields feed build_id and colorcloud_id in ProFeeTask.
-							colorcloud_building = colourBuildsList.get(buildId).getAddressId();
-							caldavo_Id = caldavoId[buildId];
 							break;
 						case 1:
 							type=1;	
@@ -395,9 +392,10 @@ public class ResetPayAddressActivity extends BaseActivity {
 									System.out.println(addressName);
 								}
 							}
-							// The tag of ll_room is read as an index into the unit list, and that
-							// unit's id becomes room_id for the save request.
-							unitId = colourUnitList.get((Integer)ll_room.getTag()).getAddressId();
+							// buildId is the building picked before this list opened; these two
+							// fields feed build_id and colorcloud_id in ProFeeTask.
+							colorcloud_building = colourBuildsList.get(buildId).getAddressId();
+							caldavo_Id = caldavoId[buildId];
 							Log.d("TAG", "type111"+type);
 							break;
 						default:

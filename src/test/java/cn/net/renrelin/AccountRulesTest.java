@@ -180,6 +180,7 @@ public class AccountRulesTest extends AppTestBase {
 	public void loggingOutBringsBackTheGateAndCancellingItClosesTheApp() {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
+		passLuckyDraw();
 		click(main, R.id.li_home_tab5);
 		click(main, R.id.rl_logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();

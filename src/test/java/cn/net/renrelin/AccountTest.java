@@ -142,15 +142,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(SharePreferenceHelper.getToken(app()).startsWith("10001#"));
 
 		MainActivity main = start(MainActivity.class, toMain);
-		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 		// logged in without the login gate: the home tab shows 张三's own cards
 		waitFor("the user's cards on the home tab", () -> screenText(main).contains("好又多超市会员卡"));
+		passLuckyDraw();
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 
 	/** Logs 张三 in and opens the My tab of the main screen. */
 	private void openMyTab() {
 		loginZhangSan();
 		main = start(MainActivity.class);
+		passLuckyDraw();
 		click(main, R.id.li_home_tab5);
 		waitFor("the My tab", () -> screenText(main).contains("张三"));
 	}

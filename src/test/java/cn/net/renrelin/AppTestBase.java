@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,11 +25,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.alipay.sdk.app.PayTask;
+import com.amap.api.location.LocationManagerProxy;
+import com.lantebex.app.helper.BadgeHelper;
+import com.lantebex.app.helper.Contexts;
+import com.lantebex.app.helper.SharePreferenceHelper;
+import com.lantebex.app.wcf.AsyncHttpServiceHelper;
+import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.helper.ScreenManager;
+import com.lantebex.constant.CaldaVoConstant;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tenpay.android.service.TenpayServiceHelper;
+import com.zxing.activity.CaptureActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -50,12 +67,43 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The sandbox keeps static state between tests: forget the broadcast manager (which holds the
-	 * receivers of earlier tests' activities) and the activity stack.
+	 * The sandbox keeps static state between tests: let the work still on its way end (see
+	 * settle), forget the broadcast manager (which holds the receivers of earlier tests'
+	 * activities), the activity stack and the cards' badges, and set the app's flags and the
+	 * stand-ins' hooks back to the values of a fresh start.
 	 */
 	@After
 	public void forgetStaticState() throws Exception {
-		for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, ScreenManager.class }) {
+		settle();
+		Contexts.isFromHtml = false;
+		Contexts.payResultUrl = "";
+		Contexts.payResultTitle = "";
+		Contexts.mainCheckLucky = true;
+		CaldaVoConstant.sn = "";
+		CaldaVoConstant.GETJPUSH = false;
+		CaldaVoConstant.MORE_MENU_SAVED = false;
+		CaldaVoConstant.wx_pay_result_activity = 0;
+		MainActivity.isHomeCurrentCommunityChange = true;
+		CheckMsgService.isNotMainActivityDownload = false;
+		PropertyPredictPayActivity.isChanged = false;
+		LocationManagerProxy.reset();
+		PayTask.setNextResult(PayTask.RESULT_CANCELED);
+		PayTask.lastOrderInfo = null;
+		WXAPIFactory.supportAPI = 0;
+		WXAPIFactory.sentRequests.clear();
+		WXAPIFactory.registeredAppId = null;
+		TenpayServiceHelper.installed = false;
+		TenpayServiceHelper.nextReply = TenpayServiceHelper.REPLY_FAILED;
+		TenpayServiceHelper.lastPayInfo = null;
+		CaptureActivity.nextScan = null;
+		OnekeyShare.lastShown = null;
+		OnekeyShare.shareResult = Boolean.FALSE;
+		ShareSDK.inited = false;
+		JPushInterface.registrationID = "";
+		JPushInterface.nextResultCode = 0;
+		JPushInterface.lastAlias = null;
+		JPushInterface.lastTags = null;
+		for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, ScreenManager.class, BadgeHelper.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);
@@ -63,6 +111,35 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Lets the work of a test that is still on its way end, so that no answer of it reaches the
+	 * next test (the sandbox empties the main looper after each test, and the answers posted by
+	 * then are dropped with it; later ones would land in the next test): the HTTP client's
+	 * requests (made without a Context, cancelAllRequests does not reach them), the JSON parsing
+	 * threads that they start, and the AsyncTasks.
+	 */
+	private static void settle() throws InterruptedException {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncHttpServiceHelper.client.getThreadPool();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		while ((busy(requests) || busy(tasks) || parsing()) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean busy(ThreadPoolExecutor pool) {
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	private static boolean parsing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith("com.loopj.android.http.")) return true;
+			}
+		}
+		return false;
 	}
 
 	protected Application app() {
@@ -178,5 +255,18 @@ public abstract class AppTestBase {
 		waitFor("login of " + mobile, () -> login.isFinishing());
 		shadowOf(main).receiveResult(gate, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return main;
+	}
+
+	/**
+	 * The lucky-draw check of MainActivity's first load after a fresh start: waits for its answer
+	 * and takes the draw page that it opens for a user with draws left (张三) off the started
+	 * activities.
+	 */
+	protected void passLuckyDraw() {
+		waitFor("the lucky draw check", () -> SharePreferenceHelper.loadLuckyCustCan(app()) != null);
+		Intent next = shadowOf(app()).peekNextStartedActivity();
+		if (next != null && TrainActivity.class.getName().equals(next.getComponent().getClassName())) {
+			shadowOf(app()).getNextStartedActivity();
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class CouponsTest extends AppTestBase {
 		t.loginZhangSan();
 		MainActivity main = t.start(MainActivity.class);
 		t.waitFor("the coupon badges", () -> BadgeHelper.getBadgeHelper().getBadge("3002") != null);
+		t.passLuckyDraw();
 		t.click(main, R.id.li_home_tab5);
 		return main;
 	}

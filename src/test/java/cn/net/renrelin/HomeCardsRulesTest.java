@@ -35,6 +35,7 @@ public class HomeCardsRulesTest extends AppTestBase {
 		loginAs(mobile, password);
 		MainActivity main = start(MainActivity.class);
 		waitFor("the home tab's data", () -> screenText(main).contains("物业缴费"));
+		passLuckyDraw();
 		return main;
 	}
 
@@ -87,8 +88,9 @@ public class HomeCardsRulesTest extends AppTestBase {
 		waitFor("the cards with their badges", () -> cardNames(cards).equals("好又多超市会员卡,阿香米线会员卡,红包商城会员卡,"));
 		assertEquals(View.VISIBLE, child(cards, 0).findViewById(R.id.img_badge).getVisibility());
 		assertEquals(View.GONE, child(cards, 1).findViewById(R.id.img_badge).getVisibility());
-		// and are kept in that order for the next start
-		assertEquals("3002", SharePreferenceHelper.GetCardListResp(app(), "10001").get(0).getBizcard().getCardid());
+		// the list that a next start gets with the badges known is kept in their order
+		start(MainActivity.class);
+		waitFor("the order kept", () -> "3002".equals(SharePreferenceHelper.GetCardListResp(app(), "10001").get(0).getBizcard().getCardid()));
 	}
 
 	@Test

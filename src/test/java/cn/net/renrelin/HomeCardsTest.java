@@ -50,6 +50,7 @@ public class HomeCardsTest extends AppTestBase {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
 		waitFor("the home tab's data", () -> screenText(main).contains("物业缴费") && screenText(main).contains("红包商城会员卡"));
+		passLuckyDraw();
 		return main;
 	}
 
@@ -276,8 +277,16 @@ public class HomeCardsTest extends AppTestBase {
 	public void j19_theMoreCardsList() {
 		MainActivity main = home();
 		ListView home = (ListView) main.findViewById(R.id.slideListView2);
-		waitFor("the cards kept", () -> cardNames(home).startsWith("好又多超市会员卡"));
-		click(main, R.id.li_card_more);
+		waitFor("the badges", () -> cardNames(home).startsWith("好又多超市会员卡"));
+		// a next start gets the card list with the badges known, and keeps it in their order
+		start(MainActivity.class);
+		waitFor("the cards kept", () -> "3002".equals(SharePreferenceHelper.GetCardListResp(app(), "10001").get(0).getBizcard().getCardid()));
+		// the home tab keeps its "more" link hidden; the server's more-services menu opens the list
+		// that the home tab kept from the server
+		child((GridView) main.findViewById(R.id.grid_group), 7).findViewById(R.id.linearlayout).performClick();
+		MoreMenuActivity menu = start(MoreMenuActivity.class, nextStarted(MoreMenuActivity.class));
+		waitFor("the menu groups", () -> screenText(menu).contains("我的卡包"));
+		((View) tipOf(menu, "我的卡包").getParent()).performClick();
 		MoreCardActivity more = start(MoreCardActivity.class, nextStarted(MoreCardActivity.class));
 		ListView cards = (ListView) more.findViewById(R.id.slideListView2);
 		assertEquals("好又多超市会员卡,阿香米线会员卡,红包商城会员卡,", cardNames(cards));

@@ -100,6 +100,7 @@ public class InviteTest extends AppTestBase {
 		Contacts.have(PHONE_BOOK);
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
+		passLuckyDraw();
 		click(main, R.id.li_home_tab5);
 		click(main, R.id.rl_invitate_friends);
 		InviteFriendsActivity invite = start(InviteFriendsActivity.class, nextStarted(InviteFriendsActivity.class));

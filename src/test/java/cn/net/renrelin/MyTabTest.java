@@ -34,9 +34,7 @@ public class MyTabTest extends AppTestBase {
 		MainActivity main = t.start(MainActivity.class);
 		t.click(main, R.id.li_home_tab5);
 		t.waitFor("the profile", () -> screenText(main).contains("13800000001"));
-		while (shadowOf(t.app()).getNextStartedActivity() != null) {
-			// the lucky draw that the start opens for 张三
-		}
+		t.passLuckyDraw();
 		return main;
 	}
 
@@ -61,7 +59,8 @@ public class MyTabTest extends AppTestBase {
 		MainActivity main = myTab(this);
 		waitFor("the counts", () -> screenText(main).contains("4张"));
 		assertTrue(screenText(main).startsWith("张三\n13800000001\n我的红包\n￥50.00\n我的优惠券\n4张\n我的订单\n投诉报修\n2条\n"));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_coupon_tag_new).getVisibility());
+		// the coupons' "new" tag, once the start's badge check has answered
+		waitFor("the coupon tag", () -> main.findViewById(R.id.iv_coupon_tag_new).getVisibility() == View.VISIBLE);
 		assertEquals("13800000001", JPushInterface.lastAlias);
 		assertEquals(Collections.singleton("601"), JPushInterface.lastTags);
 

@@ -75,6 +75,12 @@ public class OffsetPlanTest extends AppTestBase {
 		assertEquals("PropertyActivity", nextStarted(PropertyDiscountRecordActivity.class).getStringExtra("model"));
 		click(main, R.id.btn_investment_record);
 		assertEquals("PropertyActivity", nextStarted(PropertyDiscountOrderActivity.class).getStringExtra("model"));
+
+		// the parking plan's summary opens the same offset records, for parking
+		PropertyFeeInvestmentMainActivity parking = start(PropertyFeeInvestmentMainActivity.class,
+				new Intent(app(), PropertyFeeInvestmentMainActivity.class).putExtra("model", "ParkingFees"));
+		click(parking, R.id.btn_property_fee_discount_detail);
+		assertEquals("ParkingFees", nextStarted(PropertyDiscountRecordActivity.class).getStringExtra("model"));
 	}
 
 	/** J58's path for 王五, whose room has no plan yet: up to the confirm page's intent. */

@@ -84,6 +84,7 @@ public class PropertyFeeTest extends AppTestBase {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
 		waitFor("the service grid", () -> findText(main.getWindow().getDecorView(), "物业缴费") != null);
+		passLuckyDraw();
 		clickText(main, "物业缴费");
 		EPaymentActivity menu = menu(nextStarted(EPaymentActivity.class));
 		ListView lv = (ListView) menu.findViewById(R.id.eproperty_layout);
@@ -272,11 +273,18 @@ public class PropertyFeeTest extends AppTestBase {
 		click(reset, R.id.save_first_payaddress_button);
 		waitFor("the refusal", () -> "身份证号与房屋登记不符".equals(toast()));
 		type(reset, R.id.edit_user_idcard, "440305198001011234");
+		// the user picks another building (2栋, second row) and its room
+		click(reset, R.id.ll_first_fee_build);
+		pick(this, 1);
+		click(reset, R.id.ll_first_fee_room);
+		pick(this, 0);
 		click(reset, R.id.save_first_payaddress_button);
 		waitFor("the correction", () -> reset.isFinishing());
 		nextStarted(PropertyFeeActivity.class);
 		JsonObject a = server.snapshot().getAsJsonArray("propertyAddresses").get(0).getAsJsonObject();
 		assertEquals("440305198001011234", a.get("id_card").getAsString());
+		assertEquals("6012 2栋 cc6012 60121 2单元301", a.get("build_id").getAsString() + " " + a.get("build").getAsString() + " "
+				+ a.get("colorcloud_id").getAsString() + " " + a.get("room_id").getAsString() + " " + a.get("room").getAsString());
 	}
 
 	@Test

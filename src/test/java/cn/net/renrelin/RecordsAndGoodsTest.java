@@ -29,6 +29,7 @@ public class RecordsAndGoodsTest extends AppTestBase {
 	public void j78_myRecordsMenu() {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
+		passLuckyDraw();
 		click(main, R.id.li_home_tab5);
 		click(main, R.id.rl_order);
 		OrderRecordListMenuActivity menu = start(OrderRecordListMenuActivity.class, nextStarted(OrderRecordListMenuActivity.class));
@@ -70,6 +71,7 @@ public class RecordsAndGoodsTest extends AppTestBase {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
 		waitFor("the community's home page", () -> screenText(main).contains("桃源居"));
+		passLuckyDraw();
 		click(main, R.id.li_goods_more);
 		CommodityListActivity list = start(CommodityListActivity.class, nextStarted(CommodityListActivity.class));
 		ListView lv = listOf(list, R.id.pullToRefershListView1);

@@ -34,6 +34,7 @@ public class RepairTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.li_home_tab5);
 		waitFor("the My tab's data", () -> screenText(main).contains("13800000001"));
+		passLuckyDraw();
 		return main;
 	}
 

@@ -23,8 +23,7 @@ public class ScanTest extends AppTestBase {
 		loginZhangSan();
 		MainActivity main = start(MainActivity.class);
 		waitFor("the home tab", () -> screenText(main).contains("桃源居"));
-		while (shadowOf(app()).getNextStartedActivity() != null) {
-		}
+		passLuckyDraw();
 		CaptureActivity.nextScan = text;
 		click(main, R.id.li_home_tab3);
 		CaptureActivity capture = start(CaptureActivity.class, nextStarted(CaptureActivity.class));

@@ -110,6 +110,7 @@ public class WebPageTest extends AppTestBase {
 		Contexts.mainCheckLucky = true; // as on a fresh start of the app
 		MainActivity main = start(MainActivity.class);
 		// the lucky draw that the start opens for 张三, who has draws left
+		waitFor("the lucky draw check", () -> com.lantebex.app.helper.SharePreferenceHelper.loadLuckyCustCan(app()) != null);
 		Intent lucky = null;
 		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null && lucky == null;) {
 			if (TrainActivity.class.getName().equals(i.getComponent().getClassName())) lucky = i;

@@ -1,55 +1,16 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import cn.net.renrelin.R;
 
 import java.util.List;
 
 /**
  * One text row per coupon of a transaction, each written as "title(sn)" by the caller.
  */
-public class MessageCenterDetailsAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<String> data;
+public class MessageCenterDetailsAdapter extends TextRowAdapter<String> {
 
 	public MessageCenterDetailsAdapter(Context context, List<String> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv_text;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_text_row, null);
-			tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-			convertView.setTag(tv_text);
-		} else {
-			tv_text = (TextView) convertView.getTag();
-		}
-		tv_text.setText(data.get(position));
-		return convertView;
+		super(context, data);
 	}
 
 }

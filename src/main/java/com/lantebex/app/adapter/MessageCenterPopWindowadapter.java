@@ -2,56 +2,22 @@ package com.lantebex.app.adapter;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
-
-import cn.net.renrelin.R;
 
 import java.util.List;
 
 /**
  * Rows of the message centre's drop-down: system notices and all shop messages.
  */
-public class MessageCenterPopWindowadapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<String> data;
+public class MessageCenterPopWindowadapter extends TextRowAdapter<String> {
 
 	public MessageCenterPopWindowadapter(Context context, List<String> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv_text;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_text_row, null);
-			tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-			tv_text.setGravity(Gravity.CENTER);
-			convertView.setTag(tv_text);
-		} else {
-			tv_text = (TextView) convertView.getTag();
-		}
-		tv_text.setText(data.get(position));
-		return convertView;
+	protected void initRow(TextView tv_text) {
+		tv_text.setGravity(Gravity.CENTER);
 	}
 
 }

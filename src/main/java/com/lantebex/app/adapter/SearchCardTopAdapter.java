@@ -1,13 +1,6 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import cn.net.renrelin.R;
 
 import com.lantebex.app.entity.TopSearchResp;
 
@@ -16,43 +9,15 @@ import java.util.List;
 /**
  * Hot search keywords; each row shows the entry's key.
  */
-public class SearchCardTopAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<TopSearchResp> data;
+public class SearchCardTopAdapter extends TextRowAdapter<TopSearchResp> {
 
 	public SearchCardTopAdapter(Context context, List<TopSearchResp> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv_text;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_text_row, null);
-			tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-			convertView.setTag(tv_text);
-		} else {
-			tv_text = (TextView) convertView.getTag();
-		}
-		TopSearchResp resp = data.get(position);
-		tv_text.setText(resp == null ? "" : resp.getKey());
-		return convertView;
+	protected String getText(TopSearchResp resp) {
+		return resp == null ? "" : resp.getKey();
 	}
 
 }

@@ -1,10 +1,8 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,15 +15,12 @@ import java.util.List;
 /**
  * Community names in the select-community dialog; the selected row carries a check mark.
  */
-public class SelectCommunityAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<CommunityResp> data;
+public class SelectCommunityAdapter extends CTHAdapter<CommunityResp> {
 	private int whichCommunitySel;
 
 	public SelectCommunityAdapter(Context context, List<CommunityResp> data,
 			int whichCommunitySel) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 		this.whichCommunitySel = whichCommunitySel;
 	}
 
@@ -35,21 +30,6 @@ public class SelectCommunityAdapter extends BaseAdapter {
 	public void setWhichCommunitySel(int whichCommunitySel) {
 		this.whichCommunitySel = whichCommunitySel;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.net.renrelin.R;
@@ -20,9 +18,7 @@ import java.util.ArrayList;
  * the user already holds a card of and get the member tag. getItem returns the
  * SurroundingListResp, which the callers cast.
  */
-public class SurroundingAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<SurroundingListResp> data;
+public class SurroundingAdapter extends CTHAdapter<SurroundingListResp> {
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader;
 
@@ -32,25 +28,9 @@ public class SurroundingAdapter extends BaseAdapter {
 	 */
 	public SurroundingAdapter(Context context, ArrayList<SurroundingListResp> data,
 			DisplayImageOptions options, ImageLoader imageLoader) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 		this.options = options;
 		this.imageLoader = imageLoader;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package com.lantebex.app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.net.renrelin.R;
@@ -18,33 +16,15 @@ import java.util.List;
  * Districts of the community filter (left column). Entry 0 is the caller's "全部" district with
  * id 0. The current district is drawn on white with orange text, the others on grey.
  */
-public class SurroundingLeftAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<DistrictEntity> data;
+public class SurroundingLeftAdapter extends CTHAdapter<DistrictEntity> {
 	private DistrictEntity currentDistrict;
 
 	public SurroundingLeftAdapter(Context context, List<DistrictEntity> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	public void setCurrentDistrict(DistrictEntity currentDistrict) {
 		this.currentDistrict = currentDistrict;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	private boolean isCurrent(DistrictEntity entity) {

@@ -1,10 +1,8 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,16 +17,13 @@ import java.util.ArrayList;
  * strings and mark the row at setCurrentSelect; type 2 holds SurroundingCommunityResp rows and
  * marks the community given to setCurrentCommunity. getItem returns the entry unchanged.
  */
-public class SurroundingRightAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<Object> data;
+public class SurroundingRightAdapter extends CTHAdapter<Object> {
 	private int popupViewType = 1;
 	private int currentSelect = -1;
 	private SurroundingCommunityResp currentCommunity;
 
 	public SurroundingRightAdapter(Context context, ArrayList<Object> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	public void setPopupViewType(int popupViewType) {
@@ -41,21 +36,6 @@ public class SurroundingRightAdapter extends BaseAdapter {
 
 	public void setCurrentCommunity(SurroundingCommunityResp currentCommunity) {
 		this.currentCommunity = currentCommunity;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

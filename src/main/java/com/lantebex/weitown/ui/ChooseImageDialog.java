@@ -1,13 +1,8 @@
 package com.lantebex.weitown.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -19,11 +14,11 @@ import com.lantebex.app.helper.caldavo.ChooseImageHelper;
 import java.util.ArrayList;
 
 /**
- * Bottom list offering the camera (reported as 0), the album (1) or cancel. A choice is reported
+ * SelectorDialog offering the camera (reported as 0), the album (1) or cancel. A choice is reported
  * to the listener first; the listener closes the dialog itself. Cancel only dismisses, so a
  * dismiss listener sees it as a cancel.
  */
-public class ChooseImageDialog extends Dialog {
+public class ChooseImageDialog extends SelectorDialog {
 	private ChooseImageHelper.ChooseImageDialogListener listener;
 
 	public ChooseImageDialog(Context context, ChooseImageHelper.ChooseImageDialogListener listener) {
@@ -34,15 +29,7 @@ public class ChooseImageDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_selector);
 		setCanceledOnTouchOutside(true);
-		Window window = getWindow();
-		if (window != null) {
-			WindowManager.LayoutParams p = window.getAttributes();
-			p.gravity = Gravity.BOTTOM;
-			p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			window.setAttributes(p);
-		}
 
 		ArrayList<String> datas = new ArrayList<String>();
 		datas.add(getContext().getString(R.string.photograph));

@@ -2,13 +2,12 @@ package com.lantebex.weitown.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * A GridView that measures to its full content height, so the recharge face-value grid shows
- * every row inside its ScrollView instead of scrolling on its own.
+ * A MyGridView for the recharge face-value grid: it shows every row inside its ScrollView
+ * instead of scrolling on its own.
  */
-public class RecordDetailGridView extends GridView {
+public class RecordDetailGridView extends MyGridView {
 
 	public RecordDetailGridView(Context context) {
 		super(context);
@@ -20,13 +19,6 @@ public class RecordDetailGridView extends GridView {
 
 	public RecordDetailGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
-				MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 
 }

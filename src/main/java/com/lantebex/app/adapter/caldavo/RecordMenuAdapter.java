@@ -2,15 +2,14 @@ package com.lantebex.app.adapter.caldavo;
 
 import android.content.Context;
 import android.text.Spanned;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.net.renrelin.R;
 
+import com.lantebex.app.adapter.CTHAdapter;
 import com.lantebex.app.entity.caldavo.ListViewMenuEntity;
 
 import java.util.List;
@@ -19,14 +18,11 @@ import java.util.List;
  * Icon and title rows of the records menu, in the e_property_item rows of PropertyAdapter. While
  * the consult row is shown it replaces row 0; the records menu turns it off.
  */
-public class RecordMenuAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<ListViewMenuEntity> data;
+public class RecordMenuAdapter extends CTHAdapter<ListViewMenuEntity> {
 	private boolean isShowcConsult = true;
 
 	public RecordMenuAdapter(Context context, List<ListViewMenuEntity> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	public void setShowcConsult(boolean isShowcConsult) {
@@ -34,26 +30,11 @@ public class RecordMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == 0 && isShowcConsult) {
-			return inflater.inflate(R.layout.consult, null);
+			return mInflater.inflate(R.layout.consult, null);
 		}
-		View view = inflater.inflate(R.layout.e_property_item, null);
+		View view = mInflater.inflate(R.layout.e_property_item, null);
 		ImageView img = (ImageView) view.findViewById(R.id.e_property_image);
 		TextView title = (TextView) view.findViewById(R.id.e_property_title);
 		TextView describe = (TextView) view.findViewById(R.id.e_property_describe);
