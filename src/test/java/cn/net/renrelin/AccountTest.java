@@ -255,7 +255,8 @@ public class AccountTest extends AppTestBase {
 	public void j9_setTheHomeCommunityBuildingRoomAndName() {
 		loginZhangSan();
 		main = start(MainActivity.class);
-		waitFor("the community's home page", () -> screenText(main).contains("桃源居"));
+		waitFor("the community's home page and the saved profile", () -> screenText(main).contains("桃源居")
+				&& SharePreferenceHelper.getUserDate(app(), "10001") != null);
 		click(main, R.id.txt_communityName);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof ModifyInformationDialog);
