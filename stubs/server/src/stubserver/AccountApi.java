@@ -288,11 +288,7 @@ final class AccountApi {
 		a.addProperty("loginname", Db.s(u, "mobile"));
 		a.addProperty("mobile", Db.s(u, "mobile"));
 		o.add("user", a);
-		JsonObject cu = new JsonObject();
-		cu.addProperty("id", Db.s(u, "id"));
-		cu.addProperty("name", Db.s(u, "name"));
-		cu.addProperty("mobile", Db.s(u, "mobile"));
-		o.add("coloruser", cu);
+		o.add("coloruser", Db.pick(u, "id", "name", "mobile"));
 		s.pendingLogin = null;
 		return o;
 	}

@@ -56,19 +56,13 @@ final class CouponApi {
 	private JsonObject couponOut(JsonObject c, List<JsonObject> sns, JsonObject u) {
 		HomeApi home = s.home;
 		JsonObject shop = home.shop(Db.s(c, "bid"));
-		JsonObject o = new JsonObject();
-		o.addProperty("id", Db.s(c, "id"));
-		o.addProperty("bid", Db.s(c, "bid"));
+		JsonObject o = Db.pick(c, "id", "bid", "title", "amount", "contents", "isalliance");
 		o.addProperty("cardid", Db.s(shop, "cardid"));
 		o.addProperty("cardnum", home.membership(Db.s(u, "id"), Db.s(c, "bid")) == null ? "0" : "1");
 		o.addProperty("name", Db.s(shop, "name"));
-		o.addProperty("title", Db.s(c, "title"));
-		o.addProperty("amount", Db.s(c, "amount"));
-		o.addProperty("contents", Db.s(c, "contents"));
 		o.addProperty("imageurl", HomeApi.img(Db.s(c, "image")));
 		o.addProperty("address", Db.s(shop, "address"));
 		o.addProperty("tel", Db.s(shop, "tel"));
-		o.addProperty("isalliance", Db.s(c, "isalliance"));
 		int used = 0, unuse = 0, expire = 0;
 		JsonArray list = new JsonArray();
 		for (JsonObject sn : sns) {
@@ -113,9 +107,7 @@ final class CouponApi {
 		int limit = r.i("limit", 20);
 		JsonArray list = new JsonArray();
 		for (int i = from; i < out.size() && list.size() < limit; i++) list.add(out.get(i));
-		JsonObject o = Db.ok();
-		o.add("List", list);
-		return o;
+		return Db.ok("List", list);
 	}
 
 	private Object oneCoupon(Req r) {
@@ -128,9 +120,7 @@ final class CouponApi {
 		}
 		List<JsonObject> sns = c == null ? null : held(Db.s(u, "id")).get(Db.s(c, "id"));
 		if (sns == null) return Db.fail("1", "您没有这张优惠券");
-		JsonObject o = Db.ok();
-		o.add("info", couponOut(c, sns, u));
-		return o;
+		return Db.ok("info", couponOut(c, sns, u));
 	}
 
 	/** 把未用的券转给好友；好友未注册时券留待其注册，并给出邀请短信 */
@@ -196,9 +186,7 @@ final class CouponApi {
 		Db.sortDesc(list, "create_time");
 		JsonArray a = new JsonArray();
 		for (JsonObject rec : Db.page(list, r, "page", 10)) a.add(Db.pick(rec, "id", "sn", "sum", "typeName", "create_time"));
-		JsonObject o = new JsonObject();
-		o.add(type, a);
-		return o;
+		return FeeApi.wrap(type, a);
 	}
 
 	/** 记一笔红包收支，并改余额 */

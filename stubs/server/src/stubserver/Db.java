@@ -66,12 +66,6 @@ final class Db {
 		return false;
 	}
 
-	static JsonArray toArr(List<JsonObject> list) {
-		JsonArray a = new JsonArray();
-		for (JsonObject o : list) a.add(o);
-		return a;
-	}
-
 	/** 复制，只留给出的键（没有的键给 ""） */
 	static JsonObject pick(JsonObject o, String... keys) {
 		JsonObject r = new JsonObject();
@@ -151,6 +145,13 @@ final class Db {
 		JsonObject o = new JsonObject();
 		o.addProperty("result", "0");
 		o.addProperty("reason", "成功");
+		return o;
+	}
+
+	/** 成功的 result/reason 信封，带一项 */
+	static JsonObject ok(String key, JsonElement v) {
+		JsonObject o = ok();
+		o.add(key, v);
 		return o;
 	}
 

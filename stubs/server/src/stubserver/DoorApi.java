@@ -69,9 +69,7 @@ final class DoorApi {
 			o.addProperty("cityid", Integer.parseInt(Db.s(Places.region(s, Db.s(district, "parentid")), "id")));
 			a.add(o);
 		}
-		JsonObject o = Db.ok();
-		o.add("communitylist", a);
-		return o;
+		return Db.ok("communitylist", a);
 	}
 
 	/** 授权的截止时间（秒）；永久或读不出时为 0 */
@@ -108,11 +106,18 @@ final class DoorApi {
 		s.arr("doorHistory").add(h);
 	}
 
+	/** fromid 给 toid 的那条记录，没有则新建 */
 	private JsonObject pairRecord(String fromid, String toid) {
 		for (JsonObject rec : Db.all(s.arr("doorRecords"), "fromid", fromid)) {
 			if (Db.s(rec, "toid").equals(toid)) return rec;
 		}
-		return null;
+		JsonObject rec = new JsonObject();
+		rec.addProperty("id", s.nextId("doorRecords", "id"));
+		rec.addProperty("fromid", fromid);
+		rec.addProperty("toid", toid);
+		rec.addProperty("memo", "");
+		s.arr("doorRecords").add(rec);
+		return rec;
 	}
 
 	/** 向有授权权限的人申请开门权限（我是 toid，对方是 fromid） */
@@ -123,15 +128,8 @@ final class DoorApi {
 		List<String> bids = adminBids(Db.s(to, "id"));
 		if (bids.isEmpty()) return Db.fail("1", "对方没有授权权限");
 		JsonObject rec = pairRecord(Db.s(to, "id"), Db.s(me, "id"));
-		if (rec != null && "0".equals(Db.s(rec, "isdeleted"))) {
+		if ("0".equals(Db.s(rec, "isdeleted"))) {
 			return Db.fail("1", "1".equals(Db.s(rec, "type")) ? "已申请，请等待对方批复" : "您已获得授权");
-		}
-		if (rec == null) {
-			rec = new JsonObject();
-			rec.addProperty("id", s.nextId("doorRecords", "id"));
-			rec.addProperty("fromid", Db.s(to, "id"));
-			rec.addProperty("toid", Db.s(me, "id"));
-			s.arr("doorRecords").add(rec);
 		}
 		rec.addProperty("type", "1");
 		rec.addProperty("bid", bids.get(0));
@@ -175,14 +173,6 @@ final class DoorApi {
 		String bad = checkGrant(r, me);
 		if (bad != null) return Db.fail("1", bad);
 		JsonObject rec = pairRecord(me, Db.s(to, "id"));
-		if (rec == null) {
-			rec = new JsonObject();
-			rec.addProperty("id", s.nextId("doorRecords", "id"));
-			rec.addProperty("fromid", me);
-			rec.addProperty("toid", Db.s(to, "id"));
-			rec.addProperty("memo", "");
-			s.arr("doorRecords").add(rec);
-		}
 		grant(rec, r);
 		history(rec, "1");
 		return Db.ok();
@@ -238,9 +228,7 @@ final class DoorApi {
 		Db.sortDesc(l, "creationtime");
 		JsonArray a = new JsonArray();
 		for (JsonObject rec : l) a.add(recordOut(rec, me));
-		JsonObject o = Db.ok();
-		o.add("list", a);
-		return o;
+		return Db.ok("list", a);
 	}
 
 	private Object history(Req r, String fromid, String toid, String bid) {
@@ -251,9 +239,7 @@ final class DoorApi {
 		Db.sortDesc(l, "id");
 		JsonArray a = new JsonArray();
 		for (JsonObject h : l) a.add(Db.pick(h, "status", "usertype", "modifiedtime"));
-		JsonObject o = Db.ok();
-		o.add("list", a);
-		return o;
+		return Db.ok("list", a);
 	}
 
 	private Object doorGet(Req r) {

@@ -36,11 +36,7 @@ final class FeeApi {
 		s.on("GET", "/1.0/building", r -> wrap("buildings", Db.pickAll(Db.all(s.arr("buildings"), "community_id", r.p("community_id")), "id", "name", "colorcloud")));
 		s.on("GET", "/1.0/build", r -> wrap("builds", Db.pickAll(Db.all(s.arr("buildings"), "community_id", r.p("community_id")), "id", "name")));
 		s.on("GET", "/1.0/unit", r -> wrap("units", Db.pickAll(Db.all(s.arr("units"), "building_id", r.p("colorcloud_building")), "id", "name")));
-		s.on("GET", "/1.0/getIdcardSwith", r -> {
-			JsonObject o = new JsonObject();
-			o.addProperty("verify", Db.s(s.obj("settings"), "idcard_switch"));
-			return o;
-		});
+		s.on("GET", "/1.0/getIdcardSwith", r -> s.settingAs("verify", "idcard_switch"));
 
 		s.on("GET", "/1.0/propertyAddress", this::propertyAddresses);
 		s.on("POST", "/1.0/propertyAddress", this::addPropertyAddress);
@@ -79,8 +75,7 @@ final class FeeApi {
 		});
 		s.on("GET", "/1.0/powerFees", this::powerFees);
 		s.on("GET", "/1.0/powerRechargeCode", r -> {
-			JsonObject order = PayApi.order(s, r.p("sn"));
-			if (order == null || !Db.s(order, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "订单不存在");
+			JsonObject order = r.mine("orders", "sn", r.p("sn"), "订单不存在");
 			if (!"1".equals(Db.s(order, "status"))) throw new StubServer.HttpError(400, "订单尚未支付");
 			JsonObject o = new JsonObject();
 			o.addProperty("ok", "1");
@@ -96,8 +91,7 @@ final class FeeApi {
 	}
 
 	private Object delete(Req r, String table) {
-		JsonObject a = Db.find(s.arr(table), "id", r.var(0));
-		if (a == null || !Db.s(a, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "地址不存在");
+		JsonObject a = r.mine(table, "id", r.var(0), "地址不存在");
 		Db.remove(s.arr(table), a);
 		return Db.okTrue();
 	}
@@ -146,25 +140,14 @@ final class FeeApi {
 			return o;
 		}
 		if (bad != null) throw new StubServer.HttpError(400, bad);
-		JsonObject a = null;
-		for (JsonObject x : Db.all(s.arr("propertyAddresses"), "uid", uid)) {
-			if (Db.s(x, "room_id").equals(roomId)) a = x;
-		}
+		JsonObject a = myAddressFor(uid, roomId);
 		if (a == null) {
 			a = new JsonObject();
 			a.addProperty("id", s.nextId("propertyAddresses", "id"));
 			a.addProperty("uid", uid);
 			s.arr("propertyAddresses").add(a);
 		}
-		JsonObject b = Places.building(s, bid);
-		JsonObject u = Places.unit(s, roomId);
-		a.addProperty("community_id", cid);
-		a.addProperty("build_id", bid);
-		a.addProperty("build", Db.s(b, "name"));
-		a.addProperty("room_id", roomId);
-		a.addProperty("room", Db.s(u, "name"));
-		a.addProperty("colorcloud_id", Db.s(b, "colorcloud"));
-		a.addProperty("id_card", r.p("id_card"));
+		setRoom(a, cid, bid, roomId, r.p("id_card"));
 		a.addProperty("is_activity", r.p("is_activity").isEmpty() ? "0" : r.p("is_activity"));
 		JsonObject o = new JsonObject();
 		o.addProperty("type", "1");
@@ -173,13 +156,20 @@ final class FeeApi {
 	}
 
 	private Object fixPropertyAddress(Req r) {
-		JsonObject a = Db.find(s.arr("propertyAddresses"), "id", r.var(0));
-		if (a == null || !Db.s(a, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "地址不存在");
+		JsonObject a = r.mine("propertyAddresses", "id", r.var(0), "地址不存在");
 		String cid = r.p("community_id").isEmpty() ? Db.s(a, "community_id") : r.p("community_id");
 		String bid = r.p("build_id"), roomId = r.p("room_id");
 		String bad = check(cid, bid, roomId, r.p("id_card"));
 		if ("idcard".equals(bad)) throw new StubServer.HttpError(400, "身份证号与房屋登记不符");
 		if (bad != null) throw new StubServer.HttpError(400, bad);
+		setRoom(a, cid, bid, roomId, r.p("id_card"));
+		JsonObject o = new JsonObject();
+		o.addProperty("ok", "1");
+		return o;
+	}
+
+	/** 缴费地址记下核对过的小区、楼栋、房号 */
+	private void setRoom(JsonObject a, String cid, String bid, String roomId, String idCard) {
 		JsonObject b = Places.building(s, bid);
 		a.addProperty("community_id", cid);
 		a.addProperty("build_id", bid);
@@ -187,10 +177,7 @@ final class FeeApi {
 		a.addProperty("room_id", roomId);
 		a.addProperty("room", Db.s(Places.unit(s, roomId), "name"));
 		a.addProperty("colorcloud_id", Db.s(b, "colorcloud"));
-		a.addProperty("id_card", r.p("id_card"));
-		JsonObject o = new JsonObject();
-		o.addProperty("ok", "1");
-		return o;
+		a.addProperty("id_card", idCard);
 	}
 
 	JsonObject myAddressFor(String uid, String unitId) {
@@ -216,12 +203,11 @@ final class FeeApi {
 	}
 
 	private Object arrears(Req r) {
-		String uid = r.uid();
+		r.user();
 		String unitId = r.p("unit_id");
 		String type = "1";
 		if (!r.p("address_id").isEmpty()) {
-			JsonObject a = Db.find(s.arr("propertyAddresses"), "id", r.p("address_id"));
-			if (a == null || !Db.s(a, "uid").equals(uid)) throw new StubServer.HttpError(404, "地址不存在");
+			JsonObject a = r.mine("propertyAddresses", "id", r.p("address_id"), "地址不存在");
 			unitId = Db.s(a, "room_id");
 			if (check(Db.s(a, "community_id"), Db.s(a, "build_id"), unitId, Db.s(a, "id_card")) != null) type = "0";
 		}

@@ -19,11 +19,7 @@ final class HomeApi {
 		s.on("POST", "/1.0/wetown/businessagentRequest", this::businessAgent);
 		s.on("POST", "/1.0/setAble/getData", this::homeData);
 		s.on("POST", "/1.0/setAble/getMoreCls", r -> menusFor(s.arr("moreMenu"), r.p("community_id")));
-		s.on("GET", "/1.0/setAble/getStartImg", r -> {
-			JsonObject o = new JsonObject();
-			o.addProperty("url", Db.s(s.obj("settings"), "splash"));
-			return o;
-		});
+		s.on("GET", "/1.0/setAble/getStartImg", r -> s.settingAs("url", "splash"));
 		s.on("POST", "/1.0/wetown/membercardCardlist", this::cardList);
 		s.on("POST", "/1.0/wetown/membercardRecommendcard", this::recommend);
 		s.on("POST", "/1.0/wetown/membercardSearch", this::search);
@@ -31,9 +27,7 @@ final class HomeApi {
 		s.on("POST", "/1.0/wetown/membercardGet", r -> {
 			JsonObject shop = shop(r.p("bid"));
 			if (shop == null) return Db.fail("1", "商户不存在");
-			JsonObject o = Db.ok();
-			o.add("info", store(shop, r.user()));
-			return o;
+			return Db.ok("info", store(shop, r.user()));
 		});
 		s.on("POST", "/1.0/wetown/messagecenterGetappointmentinfo", this::bookingInfo);
 		s.on("POST", "/wifidog/shop", r -> {
@@ -72,9 +66,7 @@ final class HomeApi {
 		s.bar("pointstransaction", "detailinfo4msgcenter", r -> {
 			JsonObject p = Db.find(s.arr("pointsRecords"), "clientpointsid", r.p("tid"));
 			if (p == null || !Db.s(p, "uid").equals(r.uid())) return Db.fail("1", "记录不存在");
-			JsonObject o = Db.ok();
-			o.add("info", pointsOut(p));
-			return o;
+			return Db.ok("info", pointsOut(p));
 		});
 		s.bar("transaction", "trsinfobytnum", r -> trsInfo(r, "money"));
 		s.bar("pointstransaction", "trsinfobytnum", r -> trsInfo(r, "points"));
@@ -173,29 +165,15 @@ final class HomeApi {
 	JsonObject store(JsonObject shop, JsonObject u) {
 		String uid = u == null ? "" : Db.s(u, "id");
 		JsonObject m = membership(uid, Db.s(shop, "bid"));
-		JsonObject o = new JsonObject();
-		o.addProperty("bid", Db.s(shop, "bid"));
-		o.addProperty("name", Db.s(shop, "name"));
-		o.addProperty("address", Db.s(shop, "address"));
-		o.addProperty("tel", Db.s(shop, "tel"));
-		o.addProperty("website", Db.s(shop, "website"));
-		o.addProperty("intro", Db.s(shop, "intro"));
+		JsonObject o = Db.pick(shop, "bid", "name", "address", "tel", "website", "intro", "latitude", "longitude", "cardtype", "discounts", "extra");
 		o.addProperty("logourl", img(Db.s(shop, "logo")));
-		o.addProperty("latitude", Db.s(shop, "latitude"));
-		o.addProperty("longitude", Db.s(shop, "longitude"));
 		o.addProperty("cardnum", m == null ? "0" : "1");
-		o.addProperty("cardtype", Db.s(shop, "cardtype"));
 		o.addProperty("amounts", m == null ? "0" : Db.s(m, "amounts"));
-		o.addProperty("discounts", Db.s(shop, "discounts"));
 		o.addProperty("points", m == null ? "0" : Db.s(m, "points"));
 		o.addProperty("memo", Db.s(shop, "intro"));
 		o.addProperty("isfav", m == null ? "0" : Db.s(m, "isfav"));
-		o.addProperty("extra", Db.s(shop, "extra"));
 		o.addProperty("pushcount", unreadFor(uid, Db.s(shop, "cardid")));
-		JsonObject bc = new JsonObject();
-		bc.addProperty("bid", Db.s(shop, "bid"));
-		bc.addProperty("cardid", Db.s(shop, "cardid"));
-		bc.addProperty("cardname", Db.s(shop, "cardname"));
+		JsonObject bc = Db.pick(shop, "bid", "cardid", "cardname");
 		bc.addProperty("frontimageurl", img(Db.s(shop, "front")));
 		bc.addProperty("backimageurl", img(Db.s(shop, "back")));
 		bc.addProperty("modifiedtime", m == null ? "" : Db.s(m, "updatetimes"));
@@ -207,8 +185,7 @@ final class HomeApi {
 	/** 我持有的卡（CardListResp） */
 	private JsonObject cardOut(JsonObject m, JsonObject u) {
 		JsonObject shop = shop(Db.s(m, "bid"));
-		JsonObject o = new JsonObject();
-		o.addProperty("id", Db.s(m, "id"));
+		JsonObject o = Db.pick(m, "id", "amounts", "points", "expriationtime", "creationtime", "updatetimes", "isfav");
 		o.addProperty("cardid", Db.s(shop, "cardid"));
 		o.addProperty("tcid", Db.s(m, "cardno"));
 		o.addProperty("cid", Db.s(u, "id"));
@@ -218,18 +195,12 @@ final class HomeApi {
 		o.addProperty("barcodeurl", "");
 		o.addProperty("cardtype", Db.s(shop, "cardtype"));
 		o.addProperty("discounts", Db.s(shop, "discounts"));
-		o.addProperty("amounts", Db.s(m, "amounts"));
-		o.addProperty("points", Db.s(m, "points"));
 		o.addProperty("extra", Db.s(shop, "extra"));
-		o.addProperty("expriationtime", Db.s(m, "expriationtime"));
-		o.addProperty("creationtime", Db.s(m, "creationtime"));
 		o.addProperty("bid", Db.s(shop, "bid"));
 		o.addProperty("bizmemo", Db.s(shop, "intro"));
 		o.addProperty("frontimageurl", img(Db.s(shop, "front")));
 		o.addProperty("backimageurl", img(Db.s(shop, "back")));
 		o.addProperty("cardtypes", Db.s(shop, "cardtype"));
-		o.addProperty("updatetimes", Db.s(m, "updatetimes"));
-		o.addProperty("isfav", Db.s(m, "isfav"));
 		return o;
 	}
 
@@ -239,9 +210,7 @@ final class HomeApi {
 		Db.sortDesc(ms, "id");
 		JsonArray list = new JsonArray();
 		for (JsonObject m : ms) list.add(cardOut(m, u));
-		JsonObject o = Db.ok();
-		o.add("CardList", list);
-		return o;
+		return Db.ok("CardList", list);
 	}
 
 	private Object recommend(Req r) {
@@ -259,8 +228,7 @@ final class HomeApi {
 		List<JsonObject> page = Db.afterId(shops, "bid", r.p("last_id"), r.i("pagesize", defSize));
 		JsonArray list = new JsonArray();
 		for (JsonObject sh : page) list.add(store(sh, u));
-		JsonObject o = Db.ok();
-		o.add("list", list);
+		JsonObject o = Db.ok("list", list);
 		o.addProperty("last_id", Db.lastId(page, "bid"));
 		return o;
 	}
@@ -282,9 +250,7 @@ final class HomeApi {
 			if (list.size() >= limit) break;
 			list.add(e.deepCopy());
 		}
-		JsonObject o = Db.ok();
-		o.add("list", list);
-		return o;
+		return Db.ok("list", list);
 	}
 
 	/** 我持有的 cardId 那张卡，没有则 null */
@@ -341,25 +307,16 @@ final class HomeApi {
 		if (shop == null) return Db.fail("1", "会员卡不存在");
 		JsonObject m = membership(Db.s(u, "id"), Db.s(shop, "bid"));
 		if (m == null) return Db.fail("1", "您还不是该商户的会员");
-		JsonObject card = new JsonObject();
-		card.addProperty("bid", Db.s(shop, "bid"));
+		JsonObject card = Db.pick(shop, "bid", "cardid", "cardname");
 		card.addProperty("cid", Db.s(u, "id"));
-		card.addProperty("cardid", Db.s(shop, "cardid"));
-		card.addProperty("cardname", Db.s(shop, "cardname"));
 		card.addProperty("points", Db.s(m, "points"));
 		card.addProperty("amounts", Db.s(m, "amounts"));
 		card.addProperty("frontimageurl", img(Db.s(shop, "front")));
 		card.addProperty("backimageurl", img(Db.s(shop, "back")));
-		JsonObject bi = new JsonObject();
-		bi.addProperty("bid", Db.s(shop, "bid"));
-		bi.addProperty("name", Db.s(shop, "name"));
-		bi.addProperty("tel", Db.s(shop, "tel"));
-		bi.addProperty("address", Db.s(shop, "address"));
-		card.add("businessinfo", bi);
+		card.add("businessinfo", Db.pick(shop, "bid", "name", "tel", "address"));
 		JsonObject sw = new JsonObject();
 		sw.addProperty("p2p", Db.s(shop, "p2p"));
-		JsonObject o = Db.ok();
-		o.add("Card", card);
+		JsonObject o = Db.ok("Card", card);
 		o.add("bizswitch", sw);
 		o.add("branch", shop.has("branch") ? shop.get("branch").deepCopy() : new JsonArray());
 		return o;
@@ -418,9 +375,7 @@ final class HomeApi {
 			String k = counter(Db.s(m, "subtype"));
 			c.addProperty(k, c.get(k).getAsInt() + 1);
 		}
-		JsonObject o = Db.ok();
-		o.add("msgs", msgs);
-		return o;
+		return Db.ok("msgs", msgs);
 	}
 
 	/** 客户端报回已看过的角标：某一类计数大于 0 即把该卡这一类消息记为已读 */
@@ -458,21 +413,14 @@ final class HomeApi {
 		List<JsonObject> page = Db.minePage(s.arr("pointsRecords"), r, "clientpointsid", "limits");
 		JsonArray data = new JsonArray();
 		for (JsonObject p : page) data.add(pointsOut(p));
-		JsonObject o = Db.ok();
-		o.add("data", data);
+		JsonObject o = Db.ok("data", data);
 		o.addProperty("last_id", Db.lastId(page, "clientpointsid"));
 		o.addProperty("last_datetime", page.isEmpty() ? "0" : Db.s(page.get(page.size() - 1), "creationtime"));
 		return o;
 	}
 
 	private JsonObject bizInfo(JsonObject shop) {
-		JsonObject b = new JsonObject();
-		b.addProperty("bid", Db.s(shop, "bid"));
-		b.addProperty("name", Db.s(shop, "name"));
-		b.addProperty("address", Db.s(shop, "address"));
-		b.addProperty("tel", Db.s(shop, "tel"));
-		b.addProperty("rankname", Db.s(shop, "rankname"));
-		return b;
+		return Db.pick(shop, "bid", "name", "address", "tel", "rankname");
 	}
 
 	/** 扫码入会前的商户信息：商户的会员卡、商户，和我在该商户的卡（还不是会员则为空） */
@@ -480,14 +428,10 @@ final class HomeApi {
 		JsonObject u = r.user();
 		JsonObject shop = shop(r.p("bid"));
 		if (shop == null) return Db.fail("1", "商户不存在");
-		JsonObject card = new JsonObject();
-		card.addProperty("bid", Db.s(shop, "bid"));
-		card.addProperty("cardid", Db.s(shop, "cardid"));
+		JsonObject card = Db.pick(shop, "bid", "cardid");
 		card.add("businessinfo", bizInfo(shop));
 		card.add("cardinfo", myCardInfo(u, shop));
-		JsonObject o = Db.ok();
-		o.add("cardinfo", card);
-		return o;
+		return Db.ok("cardinfo", card);
 	}
 
 	/** 我在该商户的卡（还不是会员则为空） */
@@ -497,9 +441,7 @@ final class HomeApi {
 	}
 
 	private JsonObject cardInfoOut(JsonObject shop, JsonObject m) {
-		JsonObject c = new JsonObject();
-		c.addProperty("cardid", Db.s(shop, "cardid"));
-		c.addProperty("cardname", Db.s(shop, "cardname"));
+		JsonObject c = Db.pick(shop, "cardid", "cardname");
 		c.addProperty("amounts", Db.s(m, "amounts"));
 		c.addProperty("discounts", Db.s(shop, "discounts"));
 		c.addProperty("points", Db.s(m, "points"));
@@ -510,8 +452,7 @@ final class HomeApi {
 		JsonObject f = openTrs(t, u);
 		if (f != null) return f;
 		JsonObject shop = shop(Db.s(t, "bid"));
-		JsonObject o = Db.ok();
-		o.add("data", Db.pick(t, "tnum", "amount", "points", "subtype", "tmemo"));
+		JsonObject o = Db.ok("data", Db.pick(t, "tnum", "amount", "points", "subtype", "tmemo"));
 		o.add("businfo", bizInfo(shop));
 		o.add("cardinfo", myCardInfo(u, shop));
 		return o;
@@ -549,7 +490,8 @@ final class HomeApi {
 		if (m == null) return Db.fail("1", "请先加入该商户会员");
 		double amounts = Db.num(m, "amounts");
 		long points = Db.lng(m, "points");
-		if ("money".equals(Db.s(t, "kind"))) {
+		boolean money = "money".equals(Db.s(t, "kind"));
+		if (money) {
 			// subtype 1 现金支付（不动卡内余额），2 储值支付
 			double pay = "2".equals(Db.s(t, "subtype")) ? Db.num(t, "amount") : 0;
 			if (pay > amounts) return Db.fail("1", "卡内余额不足");
@@ -569,7 +511,6 @@ final class HomeApi {
 		p.addProperty("uid", Db.s(u, "id"));
 		p.addProperty("bid", Db.s(shop, "bid"));
 		p.addProperty("name", Db.s(shop, "name"));
-		boolean money = "money".equals(Db.s(t, "kind"));
 		p.addProperty("content", Db.s(t, "tmemo"));
 		p.addProperty("points", (money ? "+" : "-") + Db.s(t, "points"));
 		p.addProperty("cptypes", money ? "1" : "2");
@@ -607,9 +548,7 @@ final class HomeApi {
 		d.addProperty("creationtime", Db.s(t, "creationtime"));
 		d.addProperty("itemlist", Db.s(t, "tmemo"));
 		d.addProperty("receipt", "127.0.0.1:" + s.port() + "/page/receipt?tnum=" + Db.s(t, "tnum"));
-		JsonObject o = Db.ok();
-		o.add("data", d);
-		return o;
+		return Db.ok("data", d);
 	}
 
 	private JsonObject tempCardOf(Req r) {
@@ -625,9 +564,7 @@ final class HomeApi {
 		if (t == null) return Db.fail("1", "卡片不存在");
 		if ("1".equals(Db.s(t, "transferred"))) return Db.fail("1", "该卡已被领取");
 		JsonObject shop = shop(Db.s(t, "bid"));
-		JsonObject o = Db.ok();
-		JsonObject card = cardInfoOut(shop, t);
-		o.add("temp_card_info", card);
+		JsonObject o = Db.ok("temp_card_info", cardInfoOut(shop, t));
 		o.add("temp_member_info", Db.pick(t, "bid", "tcid", "membername"));
 		o.add("old_card_info", myCardInfo(u, shop));
 		return o;
@@ -662,8 +599,7 @@ final class HomeApi {
 		List<JsonObject> page = Db.minePage(s.arr("bookings"), r, "aid", "pagesize");
 		JsonArray a = new JsonArray();
 		for (JsonObject b : page) a.add(bookingOut(b));
-		JsonObject o = Db.ok();
-		o.add("list", a);
+		JsonObject o = Db.ok("list", a);
 		o.addProperty("last_id", Db.lastId(page, "aid"));
 		return o;
 	}
@@ -708,8 +644,7 @@ final class HomeApi {
 			o.addProperty("status", b.get("status").getAsInt());
 			a.add(o);
 		}
-		JsonObject o = Db.ok();
-		o.add("orderlist", a);
+		JsonObject o = Db.ok("orderlist", a);
 		o.addProperty("last_id", Db.lastId(page, "id"));
 		return o;
 	}
@@ -724,8 +659,7 @@ final class HomeApi {
 		if (b == null) return Db.fail("1", "订单不存在");
 		JsonObject info = Db.pick(b, "orderno", "ordertime", "totalprice", "address", "mobile", "memo", "advice");
 		info.addProperty("status", b.get("status").getAsInt());
-		JsonObject o = Db.ok();
-		o.add("orderinfo", info);
+		JsonObject o = Db.ok("orderinfo", info);
 		o.add("detaillist", b.get("items").deepCopy());
 		return o;
 	}

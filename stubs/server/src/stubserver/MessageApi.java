@@ -92,8 +92,7 @@ final class MessageApi {
 			o.addProperty("imageurl", HomeApi.img(Db.s(m, "image")));
 			list.add(o);
 		}
-		JsonObject o = Db.ok();
-		o.add("MList", list);
+		JsonObject o = Db.ok("MList", list);
 		o.addProperty("LastID", Db.lastId(page, "aid"));
 		o.addProperty("LastDateTime", page.isEmpty() ? "0" : Db.s(page.get(page.size() - 1), "creationtime"));
 		return o;
@@ -110,8 +109,7 @@ final class MessageApi {
 		}
 		JsonObject msg = Db.pick(p, "bid", "title", "content", "creationtime", "outlink", "istime", "sendtime");
 		msg.addProperty("imageurl", HomeApi.img(Db.s(p, "image")));
-		JsonObject o = Db.ok();
-		o.add("Msg", msg);
+		JsonObject o = Db.ok("Msg", msg);
 		JsonObject ev = p.getAsJsonObject("event");
 		if (ev != null) {
 			JsonObject joins = ev.getAsJsonObject("joins");
@@ -188,8 +186,7 @@ final class MessageApi {
 		List<JsonObject> page = Db.minePage(s.arr("shopFeedbacks"), r, "id", "pagesize");
 		JsonArray a = new JsonArray();
 		for (JsonObject f : page) a.add(Db.pick(f, "id", "content", "replycontent", "creationtime"));
-		JsonObject o = Db.ok();
-		o.add("list", a);
+		JsonObject o = Db.ok("list", a);
 		o.addProperty("last_id", Db.lastId(page, "id"));
 		return o;
 	}
@@ -257,9 +254,7 @@ final class MessageApi {
 			o.addProperty("is_read", readBy(m, uid) ? "1" : "0");
 			push.add(o);
 		}
-		JsonObject o = new JsonObject();
-		o.add("push", push);
-		return o;
+		return FeeApi.wrap("push", push);
 	}
 
 	private Object systemView(Req r) {
@@ -267,8 +262,6 @@ final class MessageApi {
 		JsonObject m = Db.find(s.arr("systemMessages"), "id", r.var(0));
 		if (m == null || !visible(uid).contains(m)) throw new StubServer.HttpError(404, "消息不存在");
 		mark(m, "read", uid);
-		JsonObject o = new JsonObject();
-		o.add("info", Db.pick(m, "id", "title", "content", "create_time"));
-		return o;
+		return FeeApi.wrap("info", Db.pick(m, "id", "title", "content", "create_time"));
 	}
 }

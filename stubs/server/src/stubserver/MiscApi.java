@@ -229,7 +229,7 @@ final class MiscApi {
 		String name = "upload_" + s.secret(10);
 		s.uploads.put(name, bytes);
 		o.addProperty("state", 1);
-		o.addProperty("msg", "{base}/img/" + name + ".png");
+		o.addProperty("msg", HomeApi.img(name));
 		return o;
 	}
 
@@ -251,6 +251,6 @@ final class MiscApi {
 		}
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
-		return new StubServer.Raw(200, "text/html; charset=utf-8", html.replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8));
+		return new StubServer.Raw("text/html; charset=utf-8", html.replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -45,11 +45,7 @@ final class PayApi {
 			o.addProperty("price", Db.s(p, "price"));
 			return o;
 		});
-		s.on("GET", "/1.0/getTelRechargeSwitch", r -> {
-			JsonObject o = new JsonObject();
-			o.addProperty("verify", Db.s(s.obj("settings"), "tel_redpacket_switch"));
-			return o;
-		});
+		s.on("GET", "/1.0/getTelRechargeSwitch", r -> s.settingAs("verify", "tel_redpacket_switch"));
 		s.on("POST", "/1.0/recharge", this::createRecharge);
 		s.on("POST", "/1.0/pay/unionPay", this::unionPay);
 		s.on("GET", "/1.0/rechargeRecord", this::rechargeRecords);
@@ -149,10 +145,8 @@ final class PayApi {
 		return sn == null || sn.isEmpty() ? null : Db.find(s.arr("orders"), "sn", sn);
 	}
 
-	private JsonObject myOrder(Req r, String sn) {
-		JsonObject o = order(s, sn);
-		if (o == null || !Db.s(o, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "订单不存在");
-		return o;
+	private JsonObject myOrder(Req r, String key, String value) {
+		return r.mine("orders", key, value, "订单不存在");
 	}
 
 	static String statusName(String status) {
@@ -277,14 +271,9 @@ final class PayApi {
 		for (JsonElement e : s.arr("payments")) {
 			JsonObject p = e.getAsJsonObject();
 			if (!"1".equals(Db.s(p, checkout ? "checkout" : "recharge"))) continue;
-			JsonObject o = new JsonObject();
+			JsonObject o = Db.pick(p, "code", "name", "description", "property_discount", "parking_discount");
 			o.addProperty("id", p.get("id").getAsInt());
-			o.addProperty("code", Db.s(p, "code"));
-			o.addProperty("name", Db.s(p, "name"));
 			o.addProperty("logoUrl", HomeApi.img(Db.s(p, "logo")));
-			o.addProperty("description", Db.s(p, "description"));
-			o.addProperty("property_discount", Db.s(p, "property_discount"));
-			o.addProperty("parking_discount", Db.s(p, "parking_discount"));
 			a.add(o);
 		}
 		return a;
@@ -292,7 +281,7 @@ final class PayApi {
 
 	private Object orderDetail(Req r) {
 		JsonObject u = r.user();
-		JsonObject order = myOrder(r, r.p("sn"));
+		JsonObject order = myOrder(r, "sn", r.p("sn"));
 		JsonObject rp = new JsonObject();
 		rp.addProperty("status", Db.s(s.obj("settings"), "checkout_redpacket"));
 		rp.addProperty("balance", Double.parseDouble(Db.money(Db.num(u, "redpacket"))));
@@ -348,7 +337,7 @@ final class PayApi {
 	/** 收银台付款：全部用红包时由服务器自己扣红包、记已付；否则给出渠道参数，订单仍待付 */
 	private Object pay(Req r) {
 		JsonObject u = r.user();
-		JsonObject order = myOrder(r, r.p("sn"));
+		JsonObject order = myOrder(r, "sn", r.p("sn"));
 		if ("1".equals(Db.s(order, "status"))) throw new StubServer.HttpError(400, "该订单已经支付");
 		double amount = Db.num(order, "amount");
 		double red;
@@ -438,7 +427,7 @@ final class PayApi {
 	}
 
 	private Object status(Req r) {
-		JsonObject order = myOrder(r, r.p("sn"));
+		JsonObject order = myOrder(r, "sn", r.p("sn"));
 		JsonObject i = Db.pick(order, "status", "sn", "modelNames", "amount", "bank_pay", "red_packet_pay", "paymentNames");
 		// 结果页把 96 读作未付成功；待付的订单在这里答 96
 		if ("0".equals(Db.s(order, "status"))) i.addProperty("status", "96");
@@ -467,14 +456,8 @@ final class PayApi {
 		return FeeApi.wrap("contributions", a);
 	}
 
-	private JsonObject myOrderById(Req r, String id) {
-		JsonObject o = Db.find(s.arr("orders"), "id", id);
-		if (o == null || !Db.s(o, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "订单不存在");
-		return o;
-	}
-
 	private Object contribution(Req r) {
-		JsonObject o = myOrderById(r, r.var(0));
+		JsonObject o = myOrder(r, "id", r.var(0));
 		JsonObject x = Db.pick(o, "amount", "sn", "model", "car_num", "customerAdress");
 		x.addProperty("status", Integer.parseInt(Db.s(o, "status")));
 		x.addProperty("create_time", Db.lng(o, "create_time"));
@@ -531,7 +514,7 @@ final class PayApi {
 	}
 
 	private Object unionPay(Req r) {
-		JsonObject order = myOrder(r, r.p("SN"));
+		JsonObject order = myOrder(r, "sn", r.p("SN"));
 		if ("1".equals(Db.s(order, "status"))) throw new StubServer.HttpError(400, "该订单已经支付");
 		String code = r.p("paymentCode");
 		JsonObject p = Db.find(s.arr("payments"), "code", code);
@@ -558,7 +541,7 @@ final class PayApi {
 	}
 
 	private Object rechargeDetail(Req r) {
-		JsonObject o = myOrderById(r, r.var(0));
+		JsonObject o = myOrder(r, "id", r.var(0));
 		JsonObject x = Db.pick(o, "gameName", "gameUserId", "virtualType", "amount", "sn", "bank_pay", "red_packet_pay");
 		x.addProperty("status", Integer.parseInt(Db.s(o, "status")));
 		x.addProperty("create_time", Db.lng(o, "create_time"));
@@ -585,7 +568,7 @@ final class PayApi {
 	}
 
 	private Object purchaseOrder(Req r) {
-		JsonObject o = myOrderById(r, r.var(0));
+		JsonObject o = myOrder(r, "id", r.var(0));
 		JsonObject x = Db.pick(o, "shop_name", "goods_brief", "amount", "buyer_name", "buyer_address", "buyer_tel", "shop_Tel", "sn");
 		x.addProperty("goods_url", HomeApi.img(Db.s(o, "goods_image")));
 		x.addProperty("status", Integer.parseInt(Db.s(o, "status")));
@@ -727,9 +710,7 @@ final class PayApi {
 	}
 
 	private JsonObject myPlan(Req r) {
-		JsonObject p = Db.find(s.arr("planOrders"), "sn", r.p("ordersn"));
-		if (p == null || !Db.s(p, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "订单不存在");
-		return p;
+		return r.mine("planOrders", "sn", r.p("ordersn"), "订单不存在");
 	}
 
 	private Object payCan(Req r) {
@@ -773,8 +754,7 @@ final class PayApi {
 
 	/** 已付方案按月抵扣的明细：已到的月份记为已抵扣 */
 	private Object costDetail(Req r, boolean arrears) {
-		JsonObject p = Db.find(s.arr("planOrders"), "id", r.p("order_id"));
-		if (p == null || !Db.s(p, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "订单不存在");
+		JsonObject p = r.mine("planOrders", "id", r.p("order_id"), "订单不存在");
 		int months = months(p);
 		double perMonth = Db.num(p, "earnings") / months;
 		JsonArray list = new JsonArray();

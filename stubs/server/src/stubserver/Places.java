@@ -54,23 +54,15 @@ final class Places {
 	static JsonObject account(StubServer s, JsonObject u) {
 		JsonObject c = community(s, Db.s(u, "community_id"));
 		JsonObject b = building(s, Db.s(u, "build_id"));
-		JsonObject o = new JsonObject();
-		o.addProperty("id", Db.s(u, "id"));
-		o.addProperty("name", Db.s(u, "name"));
-		o.addProperty("nickname", Db.s(u, "nickname"));
-		o.addProperty("mobile", Db.s(u, "mobile"));
-		o.addProperty("community_id", Db.s(u, "community_id"));
+		JsonObject o = Db.pick(u, "id", "name", "nickname", "mobile", "community_id", "build_id", "room");
 		o.addProperty("community_name", Db.s(c, "name"));
-		o.addProperty("build_id", Db.s(u, "build_id"));
 		o.addProperty("build_name", Db.s(b, "name"));
-		o.addProperty("room", Db.s(u, "room"));
 		o.addProperty("portraitUrl", portrait(u));
 		return o;
 	}
 
 	static String portrait(JsonObject u) {
-		String p = Db.s(u, "portrait");
-		return p.isEmpty() ? "" : "{base}/img/" + p + ".png";
+		return HomeApi.img(Db.s(u, "portrait"));
 	}
 
 	static String userName(JsonObject u) {

@@ -21,7 +21,6 @@ final class RepairApi {
 		s.on("POST", "/1.0/repair/getPlan", r -> FeeApi.wrap("plan", mine(r, "repairs", r.p("repairs_id")).get("plan").deepCopy()));
 		s.on("POST", "/1.0/repair/comments", this::comment);
 		s.on("GET", "/1.0/personalRepairsInfo/getList", this::personalList);
-		s.on("POST", "/1.0/personalRepairsInfo/getList", this::personalList);
 		s.on("POST", "/1.0/personalRepairsInfo/getInfo", r -> FeeApi.wrap("info", detail(mine(r, "personalRepairs", r.p("repairs_id")), true)));
 		s.on("POST", "/1.0/personalRepairsInfo/getPlan", r -> FeeApi.wrap("plan", mine(r, "personalRepairs", r.p("repairs_id")).get("plan").deepCopy()));
 		s.on("POST", "/1.0/personalRepairsInfo/score", this::score);
@@ -33,9 +32,7 @@ final class RepairApi {
 	}
 
 	private JsonObject mine(Req r, String table, String id) {
-		JsonObject o = Db.find(s.arr(table), "id", id);
-		if (o == null || !Db.s(o, "uid").equals(r.uid())) throw new StubServer.HttpError(404, "记录不存在");
-		return o;
+		return r.mine(table, "id", id, "记录不存在");
 	}
 
 	private JsonObject row(JsonObject x, JsonObject u) {

@@ -16,7 +16,6 @@ import java.util.Map;
 
 final class Req {
 	final StubServer srv;
-	final String method;
 	final String path;
 	final Map<String, String> query = new HashMap<String, String>();
 	final Map<String, String> form = new HashMap<String, String>();
@@ -30,7 +29,6 @@ final class Req {
 
 	Req(StubServer srv, HttpExchange ex) throws Exception {
 		this.srv = srv;
-		this.method = ex.getRequestMethod().toUpperCase();
 		this.path = ex.getRequestURI().getRawPath();
 		parseForm(ex.getRequestURI().getRawQuery(), query);
 		byte[] body = StubServer.readAll(ex.getRequestBody());
@@ -166,14 +164,14 @@ final class Req {
 		return vars.get(i);
 	}
 
-	/** 必填参数，缺了回 400 */
-	String need(String k, String message) {
-		String v = p(k);
-		if (v.isEmpty()) throw new StubServer.HttpError(400, message);
-		return v;
-	}
-
 	// ---------------------------------------------------------------- who is asking
+
+	/** 表里 key 为 value 且属于请求者的那条；没有则回 404 message */
+	JsonObject mine(String table, String key, String value, String message) {
+		JsonObject o = Db.find(srv.arr(table), key, value);
+		if (o == null || !Db.s(o, "uid").equals(uid())) throw new StubServer.HttpError(404, message);
+		return o;
+	}
 
 	/** 请求者；未登录回 401 */
 	JsonObject user() {

@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -44,15 +43,12 @@ public class StubServer {
 		}
 	}
 
-	/** 原样回的应答（图片、网页、文本） */
+	/** 原样回的应答（图片、网页） */
 	public static class Raw {
-		final int status;
 		final String type;
 		final byte[] body;
-		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
-		public Raw(int status, String type, byte[] body) {
-			this.status = status;
+		public Raw(String type, byte[] body) {
 			this.type = type;
 			this.body = body;
 		}
@@ -73,7 +69,6 @@ public class StubServer {
 	}
 
 	private HttpServer http;
-	private java.util.concurrent.ExecutorService pool;
 	private final List<Route> routes = new ArrayList<Route>();
 	private final Map<String, Handler> bars = new HashMap<String, Handler>();
 	private final SecureRandom random = new SecureRandom();
@@ -120,12 +115,11 @@ public class StubServer {
 			throw new RuntimeException(e);
 		}
 		s.http.createContext("/", s::exchange);
-		s.pool = Executors.newCachedThreadPool(r -> {
+		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
-		});
-		s.http.setExecutor(s.pool);
+		}));
 		s.http.start();
 		return s;
 	}
@@ -138,11 +132,6 @@ public class StubServer {
 		return "http://127.0.0.1:" + port();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** 重新装入种子数据，清掉会话、验证码和上传 */
 	public synchronized void reset() {
 		reload();
@@ -151,12 +140,6 @@ public class StubServer {
 	/** 最近一次发给该手机号的短信验证码（没有真的发短信），没有则 null */
 	public synchronized String lastSmsCode(String mobile) {
 		return smsCodes.get(mobile);
-	}
-
-	/** 为该手机号的用户签发一个 token，如同登录后取 token；没有该用户则 null */
-	public synchronized String tokenFor(String mobile) {
-		JsonObject u = Db.find(arr("users"), "mobile", mobile);
-		return u == null ? null : issueToken(Db.s(u, "id"));
 	}
 
 	/** 支付渠道的到账通知：把该单号的订单记为已付（支付替身不会自己这么做） */
@@ -269,12 +252,8 @@ public class StubServer {
 		byte[] body;
 		if (out instanceof Raw) {
 			Raw raw = (Raw) out;
-			status = raw.status;
 			type = raw.type;
 			body = raw.body;
-			for (Map.Entry<String, String> h : raw.headers.entrySet()) {
-				ex.getResponseHeaders().add(h.getKey(), h.getValue());
-			}
 		} else {
 			if (out instanceof JsonErr) {
 				status = ((JsonErr) out).status;
@@ -287,14 +266,10 @@ public class StubServer {
 			ex.getResponseHeaders().add("Set-Cookie", req.setCookie);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		if (status == 204 || "HEAD".equals(ex.getRequestMethod())) {
-			ex.sendResponseHeaders(status, -1);
-		} else {
-			ex.sendResponseHeaders(status, body.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(body);
-			os.close();
-		}
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
 		ex.close();
 	}
 
@@ -375,6 +350,13 @@ public class StubServer {
 		return db.getAsJsonObject(name);
 	}
 
+	/** 一项应用设置（settings 里的 key），答成 {name: 值} */
+	JsonObject settingAs(String name, String key) {
+		JsonObject o = new JsonObject();
+		o.addProperty(name, Db.s(obj("settings"), key));
+		return o;
+	}
+
 	/** 下一个数字 id（按该表已有的最大 id 加一） */
 	String nextId(String table, String key) {
 		long max = 0;
@@ -421,7 +403,7 @@ public class StubServer {
 				pngCache.put(name, b);
 			}
 		}
-		return new Raw(200, "image/png", b);
+		return new Raw("image/png", b);
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

@@ -38,11 +38,7 @@ final class SurroundingApi {
 	}
 
 	private JsonObject communityOut(JsonObject c) {
-		JsonObject o = new JsonObject();
-		o.addProperty("bid", Db.s(c, "bid"));
-		o.addProperty("name", Db.s(c, "name"));
-		o.addProperty("address", Db.s(c, "address"));
-		o.addProperty("tel", Db.s(c, "tel"));
+		JsonObject o = Db.pick(c, "bid", "name", "address", "tel");
 		o.addProperty("provinceid", regionLevel(c, 2));
 		o.addProperty("cityid", regionLevel(c, 1));
 		o.addProperty("districtid", regionLevel(c, 0));
@@ -76,13 +72,8 @@ final class SurroundingApi {
 		JsonArray a = new JsonArray();
 		for (int i = skip; i < shops.size() && a.size() < limit; i++) {
 			JsonObject sh = shops.get(i);
-			JsonObject o = new JsonObject();
-			o.addProperty("bid", Db.s(sh, "bid"));
-			o.addProperty("cardid", Db.s(sh, "cardid"));
+			JsonObject o = Db.pick(sh, "bid", "cardid", "name", "address", "tel");
 			o.addProperty("cardnum", s.home.membership(uid, Db.s(sh, "bid")) == null ? "0" : "1");
-			o.addProperty("name", Db.s(sh, "name"));
-			o.addProperty("address", Db.s(sh, "address"));
-			o.addProperty("tel", Db.s(sh, "tel"));
 			o.addProperty("latitude", Db.num(sh, "latitude"));
 			o.addProperty("longitude", Db.num(sh, "longitude"));
 			a.add(o);
@@ -118,12 +109,7 @@ final class SurroundingApi {
 		if (c == null) return Db.fail("1", "小区不存在");
 		double radius = r.d("radius", 1000);
 		List<JsonObject> shops = around(c, radius, r.p("keyword"), r.p("industryid"));
-		JsonObject biz = new JsonObject();
-		biz.addProperty("name", Db.s(c, "name"));
-		biz.addProperty("latitude", Db.s(c, "latitude"));
-		biz.addProperty("longitude", Db.s(c, "longitude"));
-		JsonObject o = Db.ok();
-		o.add("biz", biz);
+		JsonObject o = Db.ok("biz", Db.pick(c, "name", "latitude", "longitude"));
 		o.add("shoplist", shopList(shops, r, uid));
 		o.addProperty("total", shops.size());
 		return o;
@@ -138,25 +124,18 @@ final class SurroundingApi {
 			boolean district = d.isEmpty() || d.equals("0") || d.equals(Db.s(o, "districtid"));
 			if (city && district) a.add(o);
 		}
-		JsonObject o = Db.ok();
-		o.add("communitylist", a);
-		return o;
+		return Db.ok("communitylist", a);
 	}
 
 	private Object byColourId(Req r) {
 		JsonObject c = Places.community(s, r.p("communityid"));
 		if (c == null) return Db.fail("1", "小区不存在");
 		JsonObject co = communityOut(c);
-		JsonObject out = new JsonObject();
-		out.addProperty("bid", Db.s(c, "bid"));
-		out.addProperty("name", Db.s(c, "name"));
-		out.addProperty("address", Db.s(c, "address"));
+		JsonObject out = Db.pick(c, "bid", "name", "address");
 		out.addProperty("provinceid", Db.s(co, "provinceid"));
 		out.addProperty("cityid", co.get("cityid").getAsInt());
 		out.addProperty("districtid", co.get("districtid").getAsInt());
 		out.addProperty("colorid", Db.s(c, "id"));
-		JsonObject o = Db.ok();
-		o.add("community", out);
-		return o;
+		return Db.ok("community", out);
 	}
 }

@@ -1,6 +1,6 @@
-// Stand-in for ShareSDK's OnekeyShare (touches no network): keeps what is to be shared; show()
-// keeps the instance in lastShown and tells the share listener the settable shareResult
-// (whether the share jumped out of the app; default false).
+// Stand-in for ShareSDK's OnekeyShare (touches no network): keeps the text and title URL to be
+// shared (the other settings are not kept); show() keeps the instance in lastShown and tells the
+// share listener the settable shareResult (whether the share jumped out of the app; default false).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -12,34 +12,21 @@ public class OnekeyShare {
 	public static volatile OnekeyShare lastShown;
 	public static volatile Boolean shareResult = Boolean.FALSE;
 
-	public BtnOnClickListener<Boolean> shareListener;
-	public int notificationIcon;
-	public String notificationTitle;
-	public String address;
-	public String title;
+	private BtnOnClickListener<Boolean> shareListener;
 	public String titleUrl;
 	public String text;
-	public String comment;
-	public String site;
-	public String siteUrl;
-	public boolean silent;
-	public String platform;
 
 	public void setShareListener(BtnOnClickListener<Boolean> listener) {
 		shareListener = listener;
 	}
 
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
@@ -51,23 +38,18 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setPlatform(String platform) {
-		this.platform = platform;
 	}
 
 	public void show(Context context) {

@@ -152,10 +152,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return loadingLayoutProxy;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode;
 	}

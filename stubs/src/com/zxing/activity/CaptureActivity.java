@@ -1,8 +1,7 @@
 // Stand-in for the camera scanner screen (touches no camera). In place of a scan it takes the text
-// a test or a run supplies, from the intent extra "scan_text" or else from the static nextScan
-// (used once, then cleared). As the real scanner, it opens the screen that the text's kind implies,
-// with the extras that screen reads, and finishes with RESULT_OK and the text in the result extra
-// "result"; with no text it finishes with RESULT_CANCELED. The kinds:
+// a test supplies in the static nextScan (used once, then cleared). As the real scanner, it opens
+// the screen that the text's kind implies, with the extras that screen reads, and finishes with
+// RESULT_OK; with no text it finishes with RESULT_CANCELED. The kinds:
 //   a URL with bid and tcid (a transferred card)     -> ScanResultTempActivity (bid, tcid)
 //   a card or shop QR, http://www.cardpay.example/?B=<bid>&C=<cid> or http://www.shopcode.example/?B=<bid>
 //                                                     -> ScanResultMemberActivity (bid, cid)
@@ -24,28 +23,20 @@ import cn.net.renrelin.ScanResultTransactionActivity;
 
 public class CaptureActivity extends Activity {
 
-	public static final String EXTRA_SCAN_TEXT = "scan_text";
-	public static final String EXTRA_RESULT = "result";
-
 	/** The text the next scan "reads"; null means the user backs out without a scan. */
 	public static volatile String nextScan;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String text = getIntent() != null ? getIntent().getStringExtra(EXTRA_SCAN_TEXT) : null;
-		if (text == null) {
-			text = nextScan;
-		}
+		String text = nextScan;
 		nextScan = null;
 		if (text != null) {
 			Intent next = resultScreen(text.trim());
 			if (next != null) {
 				startActivity(next);
 			}
-			Intent data = new Intent();
-			data.putExtra(EXTRA_RESULT, text);
-			setResult(RESULT_OK, data);
+			setResult(RESULT_OK);
 		} else {
 			setResult(RESULT_CANCELED);
 		}

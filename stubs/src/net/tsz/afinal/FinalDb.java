@@ -1,15 +1,12 @@
 // Replacement for afinal's FinalDb (not served by any registry), on real SQLite.
-// An entity class maps to a table named by @Table(name=...) or else by the class's full name
-// with '.' turned into '_' (afinal's rule); its non-static fields map to columns of the same
-// names, and a field named "id" or "_id" is the primary key. A missing table is created on use.
+// An entity class maps to the table named by the class's full name with '.' turned into '_'
+// (afinal's rule); its non-static fields map to columns of the same names, and a field named "id"
+// or "_id" is the primary key. A missing table is created on use.
 package net.tsz.afinal;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-
-import net.tsz.afinal.annotation.sqlite.Table;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,10 +28,6 @@ public class FinalDb {
 		this.db = db;
 	}
 
-	public static FinalDb create(Context context) {
-		return create(context, "afinal.db");
-	}
-
 	/** Opens (or creates) the database file dbName in the app's databases folder. */
 	public static synchronized FinalDb create(Context context, String dbName) {
 		File file = context.getDatabasePath(dbName);
@@ -45,33 +38,6 @@ public class FinalDb {
 			daoMap.put(file.getAbsolutePath(), dao);
 		}
 		return dao;
-	}
-
-	/** Inserts the entity as one row; an int/long id of 0 (or a null id) is left to SQLite. */
-	public void save(Object entity) {
-		Class<?> clazz = entity.getClass();
-		checkTableExist(clazz);
-		ContentValues values = new ContentValues();
-		try {
-			for (Field f : fields(clazz)) {
-				Object v = f.get(entity);
-				if (v == null || (isId(f) && v instanceof Number && ((Number) v).longValue() == 0)) {
-					continue;
-				}
-				if (v instanceof Boolean) {
-					values.put(f.getName(), ((Boolean) v) ? 1 : 0);
-				} else if (v instanceof Double || v instanceof Float) {
-					values.put(f.getName(), ((Number) v).doubleValue());
-				} else if (v instanceof Number) {
-					values.put(f.getName(), ((Number) v).longValue());
-				} else {
-					values.put(f.getName(), String.valueOf(v));
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-		db.insert(quote(getTableName(clazz)), null, values);
 	}
 
 	/** SELECT * FROM the class's table WHERE strWhere ORDER BY orderBy ASC, one entity per row. */
@@ -144,8 +110,7 @@ public class FinalDb {
 	}
 
 	private static String getTableName(Class<?> clazz) {
-		Table table = clazz.getAnnotation(Table.class);
-		return table != null ? table.name() : clazz.getName().replace('.', '_');
+		return clazz.getName().replace('.', '_');
 	}
 
 	private static boolean isId(Field f) {

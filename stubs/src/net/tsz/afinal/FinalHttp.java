@@ -27,10 +27,6 @@ public class FinalHttp {
 	private final DefaultHttpClient httpClient = new DefaultHttpClient();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public FinalHttp() {
-		configTimeout(10 * 1000);
-	}
-
 	/** Connect and read timeout in milliseconds. */
 	public void configTimeout(int timeout) {
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);

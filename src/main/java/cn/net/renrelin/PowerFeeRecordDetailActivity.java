@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.lantebex.app.helper.DateUtils;
 
 /**
  * 购电记录详情，只显示购电记录列表传来的数据
@@ -43,17 +42,9 @@ public class PowerFeeRecordDetailActivity extends BaseActivity {
 		}
 		((TextView) findViewById(R.id.tv_status)).setText(statusName(intent.getStringExtra("status")));
 		String createTime = intent.getStringExtra("create_time");
-		if (createTime != null) {
-			// 时间为秒
-			try {
-				long time = Long.parseLong(createTime) * 1000L;
-				if (time != 0) {
-					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					((TextView) findViewById(R.id.tv_create_time)).setText(df.format(new Date(time)));
-				}
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
+		// 时间为秒，为0时不显示
+		if (!"0".equals(createTime)) {
+			((TextView) findViewById(R.id.tv_create_time)).setText(DateUtils.phpToString(createTime, DateUtils.DATE_FORMAT_TIME));
 		}
 		((TextView) findViewById(R.id.tv_recharge_code)).setText(intent.getStringExtra("recharge_code"));
 	}

@@ -96,14 +96,13 @@ public class PropertyFeePayActivity extends BaseActivity {
 			groupMap = new HashMap<String, List<HashMap<String, String>>>();
 		}
 
-		// 每个月份一个选中标记，开始时都不选
+		// 每个月份一个选中标记，取自调用者（PropertyFeeActivity传来的都是0，即开始时都不选）
 		selectedArray = new ArrayList<Integer>();
-		for (int i = 0; i < list.size(); i++) {
-			selectedArray.add(selected != null && i < selected.size() ? selected.get(i) : 0);
-		}
 		money = 0;
 		for (int i = 0; i < list.size(); i++) {
-			if (selectedArray.get(i) == 1) {
+			int flag = selected != null && i < selected.size() ? selected.get(i) : 0;
+			selectedArray.add(flag);
+			if (flag == 1) {
 				money += Double.parseDouble(list.get(i).getActualfee());
 			}
 		}

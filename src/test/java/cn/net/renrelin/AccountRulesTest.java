@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rules, branches and error paths that the account jobs J1–J10 rest on. */
 public class AccountRulesTest extends AppTestBase {
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Another four digits than the code the server issued. */
 	private static String otherThan(String code) {
@@ -178,10 +173,7 @@ public class AccountRulesTest extends AppTestBase {
 
 	@Test
 	public void loggingOutBringsBackTheGateAndCancellingItClosesTheApp() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		passLuckyDraw();
-		click(main, R.id.li_home_tab5);
+		MainActivity main = MyTabTest.myTab(this);
 		click(main, R.id.rl_logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		Intent gate = nextStarted(AccountLoginActivity.class);
@@ -201,10 +193,7 @@ public class AccountRulesTest extends AppTestBase {
 		AccountLoginActivity login = start(AccountLoginActivity.class);
 		click(login, R.id.btn_remember);
 		assertFalse(login.findViewById(R.id.btn_remember).isSelected());
-		type(login, R.id.et_username, "13800000001");
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		waitFor("login", () -> login.isFinishing());
+		logIn(login, "13800000001", "123456");
 
 		AccountLoginActivity again = start(AccountLoginActivity.class);
 		assertFalse(again.findViewById(R.id.btn_remember).isSelected());

@@ -47,10 +47,7 @@ public class AccountTest extends AppTestBase {
 	public void j1_logInWithNameAndPassword() {
 		AccountLoginActivity login = openLoginGate();
 		assertTrue("remember me is on by default", login.findViewById(R.id.btn_remember).isSelected());
-		type(login, R.id.et_username, "13800000001");
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		waitFor("login", () -> login.isFinishing());
+		logIn(login, "13800000001", "123456");
 		assertEquals("login", shadowOf(login).getResultIntent().getStringExtra("tag"));
 		assertTrue(SharePreferenceHelper.getToken(app()).startsWith("10001#"));
 
@@ -63,21 +60,29 @@ public class AccountTest extends AppTestBase {
 		assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
 	}
 
+	/**
+	 * Opens the screen behind a button of the login screen, asks it for an SMS code to the mobile,
+	 * gives the code and a password, sends them with its submit button, and hands its result back.
+	 */
+	private void withSmsCode(AccountLoginActivity login, int button, Class<? extends Activity> cls, String mobile,
+			String password, int submit) {
+		click(login, button);
+		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+		Activity screen = start(cls, request);
+		type(screen, R.id.et_mobile, mobile);
+		click(screen, R.id.btn_get_code);
+		waitFor("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		type(screen, R.id.et_code, server.lastSmsCode(mobile));
+		type(screen, R.id.et_password, password);
+		click(screen, submit);
+		waitFor("the answer and login", () -> screen.isFinishing());
+		shadowOf(login).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
 	@Test
 	public void j2_registerWithTheSmsCodeThenGiveCommunityAndName() {
 		AccountLoginActivity login = openLoginGate();
-		click(login, R.id.btn_regist);
-		Intent toRegist = shadowOf(login).getNextStartedActivityForResult().intent;
-		AccountRegistActivity regist = start(AccountRegistActivity.class, toRegist);
-		type(regist, R.id.et_mobile, "13900000009");
-		click(regist, R.id.btn_get_code);
-		waitFor("the SMS code", () -> server.lastSmsCode("13900000009") != null);
-		type(regist, R.id.et_code, server.lastSmsCode("13900000009"));
-		type(regist, R.id.et_password, "abc123");
-		click(regist, R.id.btn_regist);
-		waitFor("registration and login", () -> regist.isFinishing());
-
-		shadowOf(login).receiveResult(toRegist, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+		withSmsCode(login, R.id.btn_regist, AccountRegistActivity.class, "13900000009", "abc123", R.id.btn_regist);
 		assertTrue(login.isFinishing());
 		assertEquals("regist", shadowOf(login).getResultIntent().getStringExtra("tag"));
 		backToMain(login);
@@ -94,18 +99,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void j3_resetAForgottenPassword() {
 		AccountLoginActivity login = openLoginGate();
-		click(login, R.id.btn_forget_password);
-		Intent toForget = shadowOf(login).getNextStartedActivityForResult().intent;
-		AccountForgetPasswordActivity forget = start(AccountForgetPasswordActivity.class, toForget);
-		type(forget, R.id.et_mobile, "13800000002");
-		click(forget, R.id.btn_get_code);
-		waitFor("the SMS code", () -> server.lastSmsCode("13800000002") != null);
-		type(forget, R.id.et_code, server.lastSmsCode("13800000002"));
-		type(forget, R.id.et_password, "new654");
-		click(forget, R.id.btn_ensure);
-		waitFor("reset and login", () -> forget.isFinishing());
-
-		shadowOf(login).receiveResult(toForget, shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
+		withSmsCode(login, R.id.btn_forget_password, AccountForgetPasswordActivity.class, "13800000002", "new654", R.id.btn_ensure);
 		assertEquals("forget", shadowOf(login).getResultIntent().getStringExtra("tag"));
 		assertEquals("new654", userOf(server.snapshot(), "13800000002").get("password").getAsString());
 		assertTrue(SharePreferenceHelper.getToken(app()).startsWith("10002#"));
@@ -148,20 +142,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 
-	/** Logs 张三 in and opens the My tab of the main screen. */
-	private void openMyTab() {
-		loginZhangSan();
-		main = start(MainActivity.class);
-		passLuckyDraw();
-		click(main, R.id.li_home_tab5);
-		waitFor("the My tab", () -> screenText(main).contains("张三"));
-	}
-
 	private Intent toProfile;
 
-	/** Opens the profile from the header row of the My tab. */
+	/** Opens the profile from the header row of 张三's My tab. */
 	private PersonalMessageActivity openProfile() {
-		openMyTab();
+		main = MyTabTest.myTab(this);
 		click(main, R.id.rl_personal_message);
 		toProfile = shadowOf(main).getNextStartedActivityForResult().intent;
 		return start(PersonalMessageActivity.class, toProfile);
@@ -279,7 +264,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void j10_logOutFromTheMyTab() {
-		openMyTab();
+		main = MyTabTest.myTab(this);
 		click(main, R.id.rl_logout);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定退出", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -26,11 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.LocationManagerProxy;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.helper.BadgeHelper;
 import com.lantebex.app.helper.Contexts;
 import com.lantebex.app.helper.SharePreferenceHelper;
@@ -91,16 +94,11 @@ public abstract class AppTestBase {
 		PayTask.lastOrderInfo = null;
 		WXAPIFactory.supportAPI = 0;
 		WXAPIFactory.sentRequests.clear();
-		WXAPIFactory.registeredAppId = null;
 		TenpayServiceHelper.installed = false;
 		TenpayServiceHelper.nextReply = TenpayServiceHelper.REPLY_FAILED;
-		TenpayServiceHelper.lastPayInfo = null;
 		CaptureActivity.nextScan = null;
 		OnekeyShare.lastShown = null;
 		OnekeyShare.shareResult = Boolean.FALSE;
-		ShareSDK.inited = false;
-		JPushInterface.registrationID = "";
-		JPushInterface.nextResultCode = 0;
 		JPushInterface.lastAlias = null;
 		JPushInterface.lastTags = null;
 		for (Class<?> c : new Class<?>[] { LocalBroadcastManager.class, ScreenManager.class, BadgeHelper.class }) {
@@ -175,7 +173,11 @@ public abstract class AppTestBase {
 
 	/** Logs in on the app's own login screen, as J1 does, and waits until it has closed. */
 	protected void loginAs(String mobile, String password) {
-		AccountLoginActivity login = start(AccountLoginActivity.class);
+		logIn(start(AccountLoginActivity.class), mobile, password);
+	}
+
+	/** Types a user's mobile and password into a login screen, logs in and waits until it has closed. */
+	protected void logIn(AccountLoginActivity login, String mobile, String password) {
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
@@ -207,6 +209,12 @@ public abstract class AppTestBase {
 		return next;
 	}
 
+	/** The activity that the app starts once its request has been answered, checked against the expected class. */
+	protected Intent startedAfterAnswer(Class<? extends Activity> expected) {
+		waitFor(expected.getSimpleName() + " started", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return nextStarted(expected);
+	}
+
 	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
@@ -216,6 +224,10 @@ public abstract class AppTestBase {
 
 	protected void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected String toast() {
@@ -241,6 +253,37 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The list inside a pull-to-refresh view of an activity. */
+	protected static ListView pullList(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** Rows of a list without its header and footer (the pull-to-refresh loading rows). */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Clicks row pos of a list as the user's tap would. */
+	protected static void clickRow(ListView lv, int pos) {
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of row pos of a list, as its adapter draws it. */
+	protected static String rowText(ListView lv, int pos) {
+		StringBuilder sb = new StringBuilder();
+		collect(lv.getAdapter().getView(pos, null, lv), sb);
+		return sb.toString();
+	}
+
+	/** The order with this serial number that the server now holds. */
+	protected static JsonObject order(String sn) {
+		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) {
+			if (sn.equals(e.getAsJsonObject().get("sn").getAsString())) return e.getAsJsonObject();
+		}
+		throw new AssertionError("no order " + sn);
+	}
+
 	/**
 	 * The app's start for a user as a user goes through it: MainActivity's login gate, the login,
 	 * and its result handed back to MainActivity (which then completes the login: community, badges).
@@ -249,10 +292,7 @@ public abstract class AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		Intent gate = nextStarted(AccountLoginActivity.class);
 		AccountLoginActivity login = start(AccountLoginActivity.class, gate);
-		type(login, R.id.et_username, mobile);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		waitFor("login of " + mobile, () -> login.isFinishing());
+		logIn(login, mobile, password);
 		shadowOf(main).receiveResult(gate, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return main;
 	}

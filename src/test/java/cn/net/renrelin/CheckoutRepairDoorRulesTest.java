@@ -11,36 +11,23 @@ import android.widget.EditText;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The rules, branches and error paths that checkout, repairs and door access rest on. */
 public class CheckoutRepairDoorRulesTest extends AppTestBase {
 
-	@After
-	public void noWeChatAgain() {
-		WXAPIFactory.supportAPI = 0;
-		WXAPIFactory.sentRequests.clear();
-	}
-
-	CheckoutActivity checkout(String sn) {
-		CheckoutActivity c = start(CheckoutActivity.class, new Intent(app(), CheckoutActivity.class).putExtra("sn", sn));
-		waitFor("the order's pay list", () -> c.payTypeList != null);
-		return c;
-	}
-
 	@Test
 	public void redPacketAmountIsCutToTheBalanceAndTheTotal() {
 		loginZhangSan();
 		// balance 50 under a total of 450: 80 is cut to the balance, the rest goes to the gateway
-		CheckoutActivity c = checkout(CheckoutTest.PARKING);
+		CheckoutActivity c = CheckoutTest.checkout(this, CheckoutTest.PARKING);
 		type(c, R.id.edt_redpackets_cost, "80");
 		assertEquals("50.0", c.edtRedpacketsCost.getText().toString());
 		assertEquals("400.00", c.tvTotalPay.getText().toString());
 		assertEquals(View.VISIBLE, c.llPayType.getVisibility());
 
 		// balance 50 over a total of 50: 60 is cut to the total and red packets pay it all
-		CheckoutActivity c2 = checkout(CheckoutTest.POWER);
+		CheckoutActivity c2 = CheckoutTest.checkout(this, CheckoutTest.POWER);
 		type(c2, R.id.edt_redpackets_cost, "60");
 		assertEquals("50.0", c2.edtRedpacketsCost.getText().toString());
 		assertEquals("使用红包支付：", c2.tvPayTypeName.getText().toString());
@@ -54,7 +41,7 @@ public class CheckoutRepairDoorRulesTest extends AppTestBase {
 		waitFor("the paid order", () -> paid.isFinishing());
 		assertEquals("该订单已经支付成功！", toast());
 
-		CheckoutActivity c = checkout(CheckoutTest.PARKING);
+		CheckoutActivity c = CheckoutTest.checkout(this, CheckoutTest.PARKING);
 		c.rdgPayType.findViewById(1).performClick();
 		click(c, R.id.btn_pay);
 		waitFor("WeChat missing", () -> "请安装或者升级最新版微信".equals(toast()));
@@ -66,7 +53,7 @@ public class CheckoutRepairDoorRulesTest extends AppTestBase {
 		PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
 		assertTrue(req.prepayId.startsWith("wx"));
 		assertEquals("Sign=WXPay", req.packageValue);
-		assertEquals("0", CheckoutTest.order(CheckoutTest.PARKING).get("status").getAsString());
+		assertEquals("0", order(CheckoutTest.PARKING).get("status").getAsString());
 	}
 
 	@Test
@@ -89,10 +76,7 @@ public class CheckoutRepairDoorRulesTest extends AppTestBase {
 
 	@Test
 	public void onlyAFinishedRepairCanBeRated() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.li_home_tab5);
-		waitFor("the My tab's data", () -> screenText(main).contains("13800000001"));
+		MyTabTest.myTab(this);
 		// the list says finished (frontStart 3), the server says dispatched (state 1): no rating
 		RepairRecordDetailActivity open = start(RepairRecordDetailActivity.class, new Intent(app(), RepairRecordDetailActivity.class)
 				.putExtra("id", "2").putExtra("type", "1").putExtra("frontStart", "3"));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs J68–J70: checking out an order, paying by bank card through Tenpay, the payment results. */
@@ -17,30 +15,11 @@ public class CheckoutTest extends AppTestBase {
 	/** 张三's unpaid orders: parking 450.00 and power 50.00; his red-packet balance is 50.00. */
 	static final String PARKING = "SN2024011001", POWER = "SN2024012104";
 
-	@After
-	public void unpaidAgain() {
-		PayTask.setNextResult(PayTask.RESULT_CANCELED);
-	}
-
 	/** The checkout as PayRecordDetailActivity and the other order screens open it. */
-	CheckoutActivity checkout(String sn) {
-		CheckoutActivity c = start(CheckoutActivity.class, new Intent(app(), CheckoutActivity.class).putExtra("sn", sn));
-		waitFor("the order's pay list", () -> c.payTypeList != null);
+	static CheckoutActivity checkout(AppTestBase t, String sn) {
+		CheckoutActivity c = t.start(CheckoutActivity.class, new Intent(t.app(), CheckoutActivity.class).putExtra("sn", sn));
+		t.waitFor("the order's pay list", () -> c.payTypeList != null);
 		return c;
-	}
-
-	static JsonObject order(String sn) {
-		for (com.google.gson.JsonElement e : server.snapshot().getAsJsonArray("orders")) {
-			if (sn.equals(e.getAsJsonObject().get("sn").getAsString())) return e.getAsJsonObject();
-		}
-		throw new AssertionError("no order " + sn);
-	}
-
-	static String redpacket() {
-		for (com.google.gson.JsonElement e : server.snapshot().getAsJsonArray("users")) {
-			if ("10001".equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("redpacket").getAsString();
-		}
-		throw new AssertionError("no user 10001");
 	}
 
 	/** Starts the result page the app started last, with its intent. */
@@ -54,7 +33,7 @@ public class CheckoutTest extends AppTestBase {
 	public void j68_checkOutWithRedPacketsOrAlipay() {
 		loginZhangSan();
 		// Alipay part-payment: 20 in red packets, 430 to Alipay, whose stand-in answers unpaid
-		CheckoutActivity c = checkout(PARKING);
+		CheckoutActivity c = checkout(this, PARKING);
 		type(c, R.id.edt_redpackets_cost, "20");
 		assertEquals("430.00", c.tvTotalPay.getText().toString());
 		click(c, R.id.btn_pay);
@@ -64,7 +43,7 @@ public class CheckoutTest extends AppTestBase {
 		assertTrue(!c.isFinishing());
 
 		// red packets cover the whole power order: the server pays it at once
-		CheckoutActivity c2 = checkout(POWER);
+		CheckoutActivity c2 = checkout(this, POWER);
 		String shown = screenText(c2);
 		assertTrue(shown, shown.contains("50.0") && shown.contains("支付宝") && shown.contains("微信5.0以上版本使用") && shown.contains("支持储蓄卡、信用卡"));
 		type(c2, R.id.edt_redpackets_cost, "50");
@@ -74,18 +53,17 @@ public class CheckoutTest extends AppTestBase {
 		String paid = screenText(r);
 		assertTrue(paid, paid.contains("支付成功") && paid.contains("电费") && paid.contains("50.00"));
 		assertEquals("1", order(POWER).get("status").getAsString());
-		assertEquals("0.00", redpacket());
+		assertEquals("0.00", AccountTest.userOf(server.snapshot(), "13800000001").get("redpacket").getAsString());
 	}
 
 	@Test
 	public void j69_payByBankCardThroughTenpay() {
 		loginZhangSan();
-		CheckoutActivity c = checkout(PARKING);
+		CheckoutActivity c = checkout(this, PARKING);
 		c.rdgPayType.findViewById(2).performClick();
 		assertEquals("银行卡支付：", c.tvPayTypeName.getText().toString());
 		click(c, R.id.btn_pay);
-		waitFor("the bank list", () -> shadowOfApp().peekNextStartedActivity() != null);
-		Intent banks = nextStarted(PropertyFeeTenpayWapOrderActivity.class);
+		Intent banks = startedAfterAnswer(PropertyFeeTenpayWapOrderActivity.class);
 		assertEquals(PARKING, banks.getStringArrayExtra("Value_Array")[0]);
 
 		PropertyFeeTenpayWapOrderActivity list = start(PropertyFeeTenpayWapOrderActivity.class, banks);
@@ -112,7 +90,7 @@ public class CheckoutTest extends AppTestBase {
 		loginZhangSan();
 		// Alipay's stand-in set to paid, and the payment's notice reaching the server
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
-		CheckoutActivity c = checkout(PARKING);
+		CheckoutActivity c = checkout(this, PARKING);
 		click(c, R.id.btn_pay);
 		waitFor("the result page", () -> c.isFinishing());
 		server.notifyPaid(PARKING);
@@ -146,9 +124,5 @@ public class CheckoutTest extends AppTestBase {
 		assertTrue(screenText(rec).contains(PARKING) && screenText(rec).contains("450.00"));
 		click(rec, R.id.parkingfee_btn_submit);
 		nextStarted(PayRecordActivity.class);
-	}
-
-	private org.robolectric.shadows.ShadowApplication shadowOfApp() {
-		return org.robolectric.Shadows.shadowOf(app());
 	}
 }

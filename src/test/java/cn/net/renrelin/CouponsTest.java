@@ -7,12 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -27,7 +21,6 @@ import com.lantebex.app.entity.DiscountCouponNewListResp;
 import com.lantebex.app.helper.BadgeHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Coupons and red packets: J35–J39. */
@@ -49,14 +42,14 @@ public class CouponsTest extends AppTestBase {
 		MainActivity main = myTab(t);
 		t.click(main, R.id.rl_my_coupon);
 		DiscountCouponNewActivity coupons = t.start(DiscountCouponNewActivity.class, t.nextStarted(DiscountCouponNewActivity.class));
-		ListView lv = ((PullToRefreshListView) coupons.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		ListView lv = pullList(coupons, R.id.pullToRefershListView1);
 		t.waitFor("my coupons", () -> rows(lv) == 3);
 		return coupons;
 	}
 
 	/** Opens the coupon in row i (0 = the newest) as a tap on it does. */
 	static DiscountCouponNewDetailActivity openCoupon(AppTestBase t, DiscountCouponNewActivity coupons, int i) {
-		ListView lv = ((PullToRefreshListView) coupons.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		ListView lv = pullList(coupons, R.id.pullToRefershListView1);
 		lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
 		return t.start(DiscountCouponNewDetailActivity.class, t.nextStarted(DiscountCouponNewDetailActivity.class));
 	}
@@ -65,10 +58,6 @@ public class CouponsTest extends AppTestBase {
 	static View serialRow(DiscountCouponNewDetailActivity detail, int i) {
 		ListView lv = (ListView) detail.findViewById(R.id.listview);
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	static String shopMessage(JsonObject state, String aid) {
@@ -134,44 +123,8 @@ public class CouponsTest extends AppTestBase {
 		detail.finish();
 		DiscountCouponNewDetailActivity other = openCoupon(this, coupons, 0);
 		click(other, R.id.btn_shop_detail);
-		waitFor("the shop", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent shop = nextStarted(NotCardDetailsActivity.class);
+		Intent shop = startedAfterAnswer(NotCardDetailsActivity.class);
 		assertEquals("康乐健身", ((CardStoreResp) shop.getSerializableExtra("CardStoreResp")).getName());
-	}
-
-	/** The phone's contacts, as the contacts provider answers the picker's query. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { "1", "李四", "13800000002" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Ticks serial row i of the give screen, as a tap on the row does. */
@@ -198,8 +151,8 @@ public class CouponsTest extends AppTestBase {
 
 		// the friend picked from the contacts gets SN1002
 		tick(give, 0);
+		InviteTest.Contacts.have(new String[] { "1", "李四", "13800000002" });
 		click(give, R.id.btn_contact);
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		SelectFriendFromContactsActivity pick = start(SelectFriendFromContactsActivity.class, nextStarted(SelectFriendFromContactsActivity.class));
 		StickyListHeadersListView contacts = (StickyListHeadersListView) pick.findViewById(R.id.import_new_member_contacts_lists);
 		contacts.performItemClick(null, 0, 0);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -35,7 +34,7 @@ public class DoorTest extends AppTestBase {
 	}
 
 	static ListView list(DoorControlActivity d) {
-		return ((PullToRefreshListView) d.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		return pullList(d, R.id.pullToRefershListView1);
 	}
 
 	/** Taps the row of the list that shows the text. */

@@ -44,9 +44,9 @@ public class FeeRulesTest extends AppTestBase {
 		months.getExpandableListAdapter().getGroupView(0, false, null, months).performClick();
 		assertEquals("140.00元", total.getText().toString());
 		click(pay, R.id.btn_pay);
-		CheckoutActivity checkout = start(CheckoutActivity.class, PropertyFeeTest.startedAfterAnswer(this, CheckoutActivity.class));
+		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(CheckoutActivity.class));
 		// the order holds February's bills only
-		assertEquals("140.00", PropertyFeeTest.order(checkout.getIntent().getStringExtra("sn")).get("amount").getAsString());
+		assertEquals("140.00", order(checkout.getIntent().getStringExtra("sn")).get("amount").getAsString());
 	}
 
 	@Test
@@ -75,10 +75,7 @@ public class FeeRulesTest extends AppTestBase {
 
 	@Test
 	public void aPlateOfTheWrongFormIsRefused() {
-		loginZhangSan();
-		SharePreferenceHelper.saveValue(app(), "caldavo_epay_title", "预缴停车费");
-		ParkingFeeActivity fee = start(ParkingFeeActivity.class);
-		waitFor("the parking address", () -> screenText(fee).contains("海月花园"));
+		ParkingFeeActivity fee = ParkingFeeTest.zhangSansParkingFee(this);
 		for (String plate : new String[] { "粤B1234", "B123456", "粤B12345A", "粤B-1234" }) {
 			type(fee, R.id.parkingfee_card, plate);
 			click(fee, R.id.parkingfee_pay);

@@ -4,7 +4,6 @@ import static cn.net.renrelin.HomeCardsTest.cardNames;
 import static cn.net.renrelin.HomeCardsTest.child;
 import static cn.net.renrelin.HomeCardsTest.membership;
 import static cn.net.renrelin.HomeCardsTest.pickTime;
-import static cn.net.renrelin.HomeCardsTest.pullList;
 import static cn.net.renrelin.HomeCardsTest.rowTexts;
 import static cn.net.renrelin.HomeCardsTest.tapCard;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,10 +35,6 @@ public class HomeCardsRulesTest extends AppTestBase {
 		waitFor("the home tab's data", () -> screenText(main).contains("物业缴费"));
 		passLuckyDraw();
 		return main;
-	}
-
-	private String title(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Searches a keyword typed on the search screen; returns the results screen. */
@@ -165,7 +159,7 @@ public class HomeCardsRulesTest extends AppTestBase {
 				new Intent(app(), CardNewDetailsActivity.class).putExtra("cardid", "3003"));
 		waitFor("the card", () -> noPay.findViewById(R.id.iv_qrcode) != null);
 		assertEquals(View.GONE, noPay.findViewById(R.id.iv_qrcode).getVisibility());
-		assertEquals("阿香米线会员卡", title(noPay, R.id.tv_card_title));
+		assertEquals("阿香米线会员卡", text(noPay, R.id.tv_card_title));
 	}
 
 	@Test
@@ -199,7 +193,7 @@ public class HomeCardsRulesTest extends AppTestBase {
 		OrderDetailActivity done = start(OrderDetailActivity.class,
 				new Intent(app(), OrderDetailActivity.class).putExtra("id", "2").putExtra("position", 0));
 		waitFor("the order", () -> screenText(done).contains("BO2023000009"));
-		assertEquals("订单已完成", title(done, R.id.tv_status));
+		assertEquals("订单已完成", text(done, R.id.tv_status));
 		assertEquals(View.GONE, done.findViewById(R.id.btn_cancel_order).getVisibility());
 	}
 

@@ -20,7 +20,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.adapter.AutoScrollViewPagerAdapter;
 import com.lantebex.app.entity.AllNewBulletin;
 import com.lantebex.app.entity.MenuItemEntity;
@@ -29,7 +28,6 @@ import com.lantebex.constant.CaldaVoConstant;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,19 +36,12 @@ import java.util.List;
 /** Jobs J11–J23: the home tab, membership cards and merchants. */
 public class HomeCardsTest extends AppTestBase {
 
-	/** Static state of the app and the stand-ins that a test set, as a new process has it. */
-	@After
-	public void newProcess() {
-		CaldaVoConstant.MORE_MENU_SAVED = false;
-		LocationManagerProxy.reset();
-	}
-
 	/** 张三's home tab, its data loaded. */
-	MainActivity home() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		waitFor("the home tab's data", () -> screenText(main).contains("物业缴费") && screenText(main).contains("红包商城会员卡"));
-		passLuckyDraw();
+	static MainActivity home(AppTestBase t) {
+		t.loginZhangSan();
+		MainActivity main = t.start(MainActivity.class);
+		t.waitFor("the home tab's data", () -> screenText(main).contains("物业缴费") && screenText(main).contains("红包商城会员卡"));
+		t.passLuckyDraw();
 		return main;
 	}
 
@@ -77,7 +68,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j11_browseTheCommunityHome() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		String s = screenText(main);
 		assertTrue(s, s.contains("桃源居") && s.contains("门禁授权") && s.contains("预存抵物业费") && s.contains("本月20日"));
 		ViewPager banner = (ViewPager) main.findViewById(R.id.view_pager);
@@ -93,7 +84,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j12_openAServiceFromTheGridBannerOrModule() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		GridView grid = (GridView) main.findViewById(R.id.grid_group);
 		child(grid, 1).findViewById(R.id.linearlayout).performClick();
 		start(DoorControlActivity.class, nextStarted(DoorControlActivity.class));
@@ -114,7 +105,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j14_showMyQrBusinessCard() throws Exception {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		click(main, R.id.iv_icon_wetown);
 		QrBusinessCardActivity qr = start(QrBusinessCardActivity.class, nextStarted(QrBusinessCardActivity.class));
 		assertEquals("http://card.example/share/10001", decodeQr((ImageView) qr.findViewById(R.id.iv_mycard_qrcode)));
@@ -122,7 +113,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j15_messageShortcutWithItsUnreadDot() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		waitFor("the unread dot", () -> main.findViewById(R.id.img_countread).getVisibility() == View.VISIBLE);
 		click(main, R.id.iv_msg);
 		nextStarted(MsgCenterActivity.class);
@@ -146,7 +137,7 @@ public class HomeCardsTest extends AppTestBase {
 	@Test
 	public void j16_moreServices() {
 		CaldaVoConstant.MORE_MENU_SAVED = false; // a new process
-		MainActivity main = home();
+		MainActivity main = home(this);
 		GridView grid = (GridView) main.findViewById(R.id.grid_group);
 		child(grid, 7).findViewById(R.id.linearlayout).performClick();
 		Intent open = nextStarted(MoreMenuActivity.class);
@@ -192,7 +183,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j13_seeAndManageMyCards() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		ListView cards = (ListView) main.findViewById(R.id.slideListView2);
 		waitFor("the cards in order", () -> cardNames(cards).equals("好又多超市会员卡,阿香米线会员卡,红包商城会员卡,"));
 		assertEquals("我的会员卡", ((android.widget.TextView) main.findViewById(R.id.tv_mycard_title)).getText().toString());
@@ -234,7 +225,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j17_useAHeldCard() throws Exception {
-		CardNewDetailsActivity card = heldCard(home());
+		CardNewDetailsActivity card = heldCard(home(this));
 		String s = screenText(card);
 		assertTrue(s, s.contains("好又多超市会员卡") && s.contains("120") && s.contains("100.00") && s.contains("0755-26110001"));
 		ImageView qr = (ImageView) card.findViewById(R.id.iv_qrcode);
@@ -275,7 +266,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j19_theMoreCardsList() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		ListView home = (ListView) main.findViewById(R.id.slideListView2);
 		waitFor("the badges", () -> cardNames(home).startsWith("好又多超市会员卡"));
 		// a next start gets the card list with the badges known, and keeps it in their order
@@ -313,7 +304,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j20_searchMerchants() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		click(main, R.id.tv_search);
 		SearchCardActivity search = start(SearchCardActivity.class, nextStarted(SearchCardActivity.class));
 		ListView hot = (ListView) search.findViewById(R.id.majority_listview);
@@ -323,7 +314,7 @@ public class HomeCardsTest extends AppTestBase {
 		click(search, R.id.btn_search);
 		Intent typed = nextStarted(SearchCardListActivity.class);
 		SearchCardListActivity results = start(SearchCardListActivity.class, typed);
-		ListView rows = ((PullToRefreshListView) results.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		ListView rows = pullList(results, R.id.pullToRefershListView1);
 		waitFor("the results", () -> rowTexts(rows).contains("阿香米线"));
 		rows.performItemClick(child(rows, 1), 1, 0);
 		assertEquals("3003", nextStarted(CardNewDetailsActivity.class).getStringExtra("cardid"));
@@ -336,7 +327,7 @@ public class HomeCardsTest extends AppTestBase {
 		// a hot keyword: a merchant I don't hold
 		hot.performItemClick(child(hot, 2), 2, 0);
 		SearchCardListActivity wash = start(SearchCardListActivity.class, nextStarted(SearchCardListActivity.class));
-		ListView washRows = ((PullToRefreshListView) wash.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		ListView washRows = pullList(wash, R.id.pullToRefershListView1);
 		waitFor("the results", () -> rowTexts(washRows).contains("洁净洗衣"));
 		washRows.performItemClick(child(washRows, 1), 1, 0);
 		Intent shop = nextStarted(NotCardDetailsActivity.class);
@@ -373,10 +364,6 @@ public class HomeCardsTest extends AppTestBase {
 		return null;
 	}
 
-	static ListView pullList(android.app.Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
 	static JsonObject find(String array, String key, String value) {
 		for (JsonElement e : server.snapshot().getAsJsonArray(array)) {
 			JsonObject o = e.getAsJsonObject();
@@ -387,7 +374,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j21_bookAMerchantsService() {
-		MainActivity main = home();
+		MainActivity main = home(this);
 		CardNewDetailsActivity card = heldCard(main);
 		click(card, R.id.rl_book);
 		BookConsumeActivity book = start(BookConsumeActivity.class, nextStarted(BookConsumeActivity.class));
@@ -419,7 +406,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j22_aMerchantsOrdersAndCancellingOne() {
-		CardNewDetailsActivity card = heldCard(home());
+		CardNewDetailsActivity card = heldCard(home(this));
 		click(card, R.id.rl_order);
 		OrderListActivity orders = start(OrderListActivity.class, nextStarted(OrderListActivity.class));
 		ListView list = pullList(orders, R.id.pullToRefershListView1);
@@ -444,7 +431,7 @@ public class HomeCardsTest extends AppTestBase {
 
 	@Test
 	public void j23_pointsHistoryAtAMerchant() {
-		CardNewDetailsActivity card = heldCard(home());
+		CardNewDetailsActivity card = heldCard(home(this));
 		click(card, R.id.rl_points);
 		Intent open = nextStarted(PointConsumeRecordActivity.class);
 		assertEquals("好又多超市会员卡", open.getStringExtra("shop_name"));

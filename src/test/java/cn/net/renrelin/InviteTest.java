@@ -89,19 +89,10 @@ public class InviteTest extends AppTestBase {
 		return null;
 	}
 
-	private String rowText(ListView lv, int position) {
-		StringBuilder sb = new StringBuilder();
-		collect(lv.getAdapter().getView(position, null, lv), sb);
-		return sb.toString();
-	}
-
 	@Test
 	public void j81_inviteFriendFromContactsAndShare() {
 		Contacts.have(PHONE_BOOK);
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		passLuckyDraw();
-		click(main, R.id.li_home_tab5);
+		MainActivity main = MyTabTest.myTab(this);
 		click(main, R.id.rl_invitate_friends);
 		InviteFriendsActivity invite = start(InviteFriendsActivity.class, nextStarted(InviteFriendsActivity.class));
 
@@ -138,7 +129,7 @@ public class InviteTest extends AppTestBase {
 		click(invite, R.id.invite_record);
 		Intent recordsIntent = nextStarted(InviteResultsAcivity.class);
 		InviteResultsAcivity records = start(InviteResultsAcivity.class, recordsIntent);
-		ListView lv = RecordsAndGoodsTest.listOf(records, R.id.invite_results_list);
+		ListView lv = pullList(records, R.id.invite_results_list);
 		waitFor("the records", () -> lv.getAdapter().getCount() == 6);
 		assertTrue(screenText(records).contains("邀请记录\n您已邀请4位好友\n邀请时间\n好友\n状态"));
 		assertTrue(rowText(lv, 1).endsWith("13900000012\n再次邀请\n"));
@@ -149,13 +140,13 @@ public class InviteTest extends AppTestBase {
 		waitFor("the invitation", () -> "邀请已发送".equals(toast()));
 		assertTrue(System.currentTimeMillis() / 1000 - invite("13900000012").get("create_time").getAsLong() < 60);
 		InviteResultsAcivity again = start(InviteResultsAcivity.class, recordsIntent);
-		ListView lv2 = RecordsAndGoodsTest.listOf(again, R.id.invite_results_list);
+		ListView lv2 = pullList(again, R.id.invite_results_list);
 		waitFor("the records", () -> lv2.getAdapter().getCount() == 6);
 		assertTrue(rowText(lv2, 1).endsWith("13900000012\n已邀请\n"));
 
 		click(invite, R.id.invite_results);
 		InviteResultsAcivity results = start(InviteResultsAcivity.class, nextStarted(InviteResultsAcivity.class));
-		ListView lv3 = RecordsAndGoodsTest.listOf(results, R.id.invite_results_list);
+		ListView lv3 = pullList(results, R.id.invite_results_list);
 		waitFor("the results", () -> lv3.getAdapter().getCount() == 4);
 		assertTrue(screenText(results).contains("邀请战绩\n已成功邀请 2 位好友\n\n\n邀请时间\n好友\n注册时间"));
 		assertTrue(rowText(lv3, 1).contains("13800000004\n2023-10-03\n"));

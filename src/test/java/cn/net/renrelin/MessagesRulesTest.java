@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.CheckMsgResp;
 import com.lantebex.app.entity.MessageCenterResp;
 import com.lantebex.app.helper.BadgeHelper;
@@ -34,7 +33,7 @@ public class MessagesRulesTest extends AppTestBase {
 
 		// 推送进来的“所有消息”
 		MsgCenterActivity a = start(MsgCenterActivity.class, new Intent(app(), MsgCenterActivity.class).putExtra("isShopMsg", true));
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.message_list)).getRefreshableView();
+		ListView lv = MessagesTest.list(a);
 		waitFor("the shop messages", () -> MessagesTest.row(lv, "请投票") >= 0);
 
 		// 读一条未读的投票：标记和角标都减掉

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs J24–J30: messages, notices and receipts. */
 public class MessagesTest extends AppTestBase {
 
-	private static ListView list(MsgCenterActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.message_list)).getRefreshableView();
+	static ListView list(MsgCenterActivity a) {
+		return pullList(a, R.id.message_list);
 	}
 
 	/** The list position (the pull header counts) of the row that shows this title or content. */
@@ -50,8 +51,9 @@ public class MessagesTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The message centre as the home tab's message icon opens it, switched to the shop messages. */
+	/** 张三's message centre as the home tab's message icon opens it, switched to the shop messages. */
 	MsgCenterActivity shopMessages() {
+		loginZhangSan();
 		MsgCenterActivity a = start(MsgCenterActivity.class);
 		waitFor("the system notices", () -> row(list(a), "缴费提醒") >= 0);
 		click(a, R.id.pop_layout);
@@ -59,6 +61,12 @@ public class MessagesTest extends AppTestBase {
 		choices.performItemClick(null, 1, 1);
 		waitFor("the shop messages", () -> row(list(a), "店庆商品评选") >= 0);
 		return a;
+	}
+
+	/** Opens 张三's shop message that shows this text, as a tap on its row does. */
+	<T extends Activity> T openShopMessage(String text, Class<T> cls) {
+		clickRow(list(shopMessages()), text);
+		return start(cls, nextStarted(cls));
 	}
 
 	@Test
@@ -99,7 +107,6 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void j24_shopMessagesOpenByTheirKind() {
-		loginZhangSan();
 		MsgCenterActivity a = shopMessages();
 		ListView lv = list(a);
 		String[][] kinds = {
@@ -129,7 +136,6 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void j24_voteOnAShopPoll() {
-		loginZhangSan();
 		MsgCenterActivity a = shopMessages();
 		clickRow(list(a), "请投票");
 		Intent it = nextStarted(VoteActivity.class);
@@ -157,10 +163,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void j24_readAShopsReplyToFeedback() {
-		loginZhangSan();
-		MsgCenterActivity a = shopMessages();
-		clickRow(list(a), "感谢您的反馈");
-		FeedBackDetailsActivity f = start(FeedBackDetailsActivity.class, nextStarted(FeedBackDetailsActivity.class));
+		FeedBackDetailsActivity f = openShopMessage("感谢您的反馈", FeedBackDetailsActivity.class);
 		waitFor("the feedback", () -> screenText(f).contains("米线有点咸"));
 		String s = screenText(f);
 		assertTrue(s, s.contains("感谢反馈，已调整口味。"));
@@ -188,32 +191,19 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void j26_readAShopMessage() {
-		loginZhangSan();
-		MsgCenterActivity a = shopMessages();
-		clickRow(list(a), "周末全场八折");
-		MsgDetailActivity d = start(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class));
+		MsgDetailActivity d = openShopMessage("周末全场八折", MsgDetailActivity.class);
 		waitFor("the message", () -> screenText(d).contains("本周六、日全场商品八折"));
 		assertTrue(screenText(d).contains("好又多超市"));
-		assertEquals("1", shopMessage("1").get("isread").getAsString());
+		assertEquals("1", CouponsTest.shopMessage(server.snapshot(), "1"));
 
 		click(d, R.id.iv_image);
 		Intent zoom = nextStarted(ImageViewZoomActivity.class);
 		assertEquals(server.base() + "/img/promo_1.png", zoom.getStringExtra("imageurl"));
 	}
 
-	private JsonObject shopMessage(String aid) {
-		for (com.google.gson.JsonElement m : server.snapshot().getAsJsonArray("shopMessages")) {
-			if (m.getAsJsonObject().get("aid").getAsString().equals(aid)) return m.getAsJsonObject();
-		}
-		throw new AssertionError("no message " + aid);
-	}
-
 	@Test
 	public void j27_answerAnEventInvitation() {
-		loginZhangSan();
-		MsgCenterActivity a = shopMessages();
-		clickRow(list(a), "亲子采摘");
-		EventActivity e = start(EventActivity.class, nextStarted(EventActivity.class));
+		EventActivity e = openShopMessage("亲子采摘", EventActivity.class);
 		waitFor("the event", () -> screenText(e).contains("亲子采摘活动，名额30个"));
 		assertTrue(screenText(e).contains(getString(R.string.discount_coupon_details_activity_non_participate_in)));
 
@@ -243,10 +233,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void j28_seeABookingAndCallTheShop() {
-		loginZhangSan();
-		MsgCenterActivity a = shopMessages();
-		clickRow(list(a), "预约已确认");
-		BookingDetailsActivity b = start(BookingDetailsActivity.class, nextStarted(BookingDetailsActivity.class));
+		BookingDetailsActivity b = openShopMessage("预约已确认", BookingDetailsActivity.class);
 		waitFor("the booking", () -> screenText(b).contains("预订中秋月饼礼盒两盒"));
 		assertTrue(screenText(b).contains("0755-26110001"));
 
@@ -279,7 +266,7 @@ public class MessagesTest extends AppTestBase {
 		ListView lv = p.getRefreshableView();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			collect(lv.getAdapter().getView(i, null, lv), sb);
+			sb.append(rowText(lv, i));
 		}
 		return sb.toString();
 	}

@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Rules that J81–J87 rest on: feedback, invitations, the contacts' grouping, forced updates. */
 public class MyTabRulesTest extends AppTestBase {
 
-	private static String row(ListView lv, int position) {
-		StringBuilder sb = new StringBuilder();
-		collect(lv.getAdapter().getView(position, null, lv), sb);
-		return sb.toString();
-	}
-
 	@Test
 	public void emptyFeedbackIsRefused() {
 		loginZhangSan();
@@ -48,7 +42,7 @@ public class MyTabRulesTest extends AppTestBase {
 		// in the contacts it is marked and can't be picked
 		ContactsActivity contacts = start(ContactsActivity.class);
 		ListView lv = (ListView) contacts.findViewById(R.id.contacts_listView_contact);
-		waitFor("the mark", () -> row(lv, 0).contains("已注册"));
+		waitFor("the mark", () -> rowText(lv, 0).contains("已注册"));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contacts_item_status).performClick();
 		assertFalse(contacts.isFinishing());
 	}
@@ -64,7 +58,7 @@ public class MyTabRulesTest extends AppTestBase {
 		String[] rows = { "A\nalice  13900000034\n", "B\nBob  13900000036\n", "L\n李四  13900000033\n",
 				"刘备  13900000035\n", "W\n王五  13900000031\n", "1\n123  13900000032\n" };
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(rows[i], row(lv, i));
+			assertEquals(rows[i], rowText(lv, i));
 		}
 		// a line parts the rows of one group only
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_separaor).getVisibility());
@@ -75,7 +69,7 @@ public class MyTabRulesTest extends AppTestBase {
 		ListView all = (ListView) contacts.findViewById(R.id.contacts_listView_contact);
 		String[] names = { "A\nalice", "B\nBob", "L\n李四", "刘备", "W\n王五", "#\n123" };
 		for (int i = 0; i < names.length; i++) {
-			assertTrue(row(all, i), row(all, i).startsWith(names[i] + "\n"));
+			assertTrue(rowText(all, i), rowText(all, i).startsWith(names[i] + "\n"));
 		}
 	}
 

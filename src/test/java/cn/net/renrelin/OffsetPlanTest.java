@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,14 +14,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs J56–J63: the "彩富人生" fee-offset plan. */
 public class OffsetPlanTest extends AppTestBase {
 
-	/** Clicks row pos of a list as the user's tap would. */
-	static void clickRow(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-		shadowMain();
+	/** 张三's parking plan pay page (model 2), with the parking type of a row chosen and its plans shown. */
+	static ParkingFeeInvestmentPayActivity parkingPlan(AppTestBase t, int typeRow, String plans) {
+		ParkingFeeInvestmentPayActivity pay = t.start(ParkingFeeInvestmentPayActivity.class,
+				new Intent(t.app(), ParkingFeeInvestmentPayActivity.class).putExtra("model", 2));
+		t.waitFor("the parking address", () -> screenText(pay).contains("粤B12345"));
+		t.click(pay, R.id.change_parkingfee_type_linear);
+		PropertyFeeTest.pick(t, typeRow);
+		t.waitFor("the plans", () -> screenText(pay).contains(plans));
+		return pay;
 	}
 
-	static void shadowMain() {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	/** Opens a plan's list page (orders or offset records) for a model, waits for a text, and taps its first row. */
+	static void tapFirstRow(AppTestBase t, Class<? extends Activity> cls, int pullId, String model, String shown) {
+		Activity page = t.start(cls, new Intent(t.app(), cls).putExtra("model", model));
+		t.waitFor(shown, () -> screenText(page).contains(shown));
+		clickRow(pullList(page, pullId), 1);
 	}
 
 	@Test
@@ -38,16 +47,10 @@ public class OffsetPlanTest extends AppTestBase {
 
 		// 张三 has a paid property-fee plan: the summary opens
 		clickRow(plans, 1);
-		waitFor("the summary", () -> shadowOf().peekNextStartedActivity() != null);
-		assertEquals("PropertyActivity", nextStarted(PropertyFeeInvestmentMainActivity.class).getStringExtra("model"));
+		assertEquals("PropertyActivity", startedAfterAnswer(PropertyFeeInvestmentMainActivity.class).getStringExtra("model"));
 		// his parking plan is still unpaid: the pay page opens
 		clickRow(plans, 2);
-		waitFor("the parking pay page", () -> shadowOf().peekNextStartedActivity() != null);
-		nextStarted(ParkingFeeInvestmentPayActivity.class);
-	}
-
-	org.robolectric.shadows.ShadowApplication shadowOf() {
-		return org.robolectric.Shadows.shadowOf(app());
+		startedAfterAnswer(ParkingFeeInvestmentPayActivity.class);
 	}
 
 	@Test
@@ -128,24 +131,16 @@ public class OffsetPlanTest extends AppTestBase {
 	@Test
 	public void j60_offsetTheParkingFee() {
 		loginZhangSan();
-		ParkingFeeInvestmentPayActivity pay = start(ParkingFeeInvestmentPayActivity.class,
-				new Intent(app(), ParkingFeeInvestmentPayActivity.class).putExtra("model", 2));
-		waitFor("the parking address", () -> screenText(pay).contains("桃源居1栋1单元101"));
-		click(pay, R.id.change_parkingfee_type_linear);
-		waitFor("the parking types", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview) != null);
-		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview);
-		clickRow(types, 0);
-		waitFor("the plans for 12 months", () -> screenText(pay).contains("1800.00"));
+		ParkingFeeInvestmentPayActivity pay = parkingPlan(this, 0, "1800.00"); // the plans for 12 months
+		assertTrue(screenText(pay).contains("桃源居1栋1单元101"));
 		type(pay, R.id.parkingfee_card, "粤B88888");
 		click(pay, R.id.btn_confirm);
-		waitFor("the repeat check", () -> shadowOf().peekNextStartedActivity() != null);
 		ParkingFeeInvestmentCheckActivity confirm = start(ParkingFeeInvestmentCheckActivity.class,
-				nextStarted(ParkingFeeInvestmentCheckActivity.class));
+				startedAfterAnswer(ParkingFeeInvestmentCheckActivity.class));
 		assertTrue(screenText(confirm).contains("150.00"));
 		((android.widget.CheckBox) confirm.findViewById(R.id.cb_agree)).setChecked(true);
 		click(confirm, R.id.btn_invest);
-		waitFor("the order", () -> shadowOf().peekNextStartedActivity() != null);
-		Intent order = nextStarted(PropertyFeeInvestmentOrderActivity.class);
+		Intent order = startedAfterAnswer(PropertyFeeInvestmentOrderActivity.class);
 		assertEquals("ParkingFees", order.getStringExtra("model"));
 		com.google.gson.JsonObject plan = lastPlan();
 		assertEquals("粤B88888", plan.get("car_number").getAsString());
@@ -164,51 +159,42 @@ public class OffsetPlanTest extends AppTestBase {
 		type(confirm, R.id.et_referee, "13800000001");
 		((android.widget.CheckBox) confirm.findViewById(R.id.cb_agree)).setChecked(true);
 		click(confirm, R.id.btn_invest);
-		waitFor("the order", () -> shadowOf().peekNextStartedActivity() != null);
 		PropertyFeeInvestmentOrderActivity order = start(PropertyFeeInvestmentOrderActivity.class,
-				nextStarted(PropertyFeeInvestmentOrderActivity.class));
+				startedAfterAnswer(PropertyFeeInvestmentOrderActivity.class));
 		String sn = lastPlan().get("sn").getAsString();
 		assertEquals("13800000001", lastPlan().get("inviter").getAsString());
 		assertTrue(screenText(order).contains("26300.00"));
 
 		// the deposit is paid on the web page; coming back without paying
 		click(order, R.id.btn_invset);
-		waitFor("the payment page", () -> shadowOf().peekNextStartedActivity() != null);
-		assertTrue(nextStarted(TrainActivity.class).getStringExtra("load_url").endsWith("planpay?sn=" + sn));
+		assertTrue(startedAfterAnswer(TrainActivity.class).getStringExtra("load_url").endsWith("planpay?sn=" + sn));
 		clickDialog(R.id.submit_button);
 		waitFor("the unpaid answer", () -> order.getString(R.string.e_payment_investment_fail).equals(toast()));
 
 		// paid this time: the gateway's notice reaches the server
 		click(order, R.id.btn_invset);
-		waitFor("the payment page", () -> shadowOf().peekNextStartedActivity() != null);
-		nextStarted(TrainActivity.class);
+		startedAfterAnswer(TrainActivity.class);
 		server.notifyPaid(sn);
 		clickDialog(R.id.submit_button);
-		waitFor("the summary", () -> shadowOf().peekNextStartedActivity() != null);
-		assertEquals("PropertyActivity", nextStarted(PropertyFeeInvestmentMainActivity.class).getStringExtra("model"));
+		assertEquals("PropertyActivity", startedAfterAnswer(PropertyFeeInvestmentMainActivity.class).getStringExtra("model"));
 		assertTrue(order.isFinishing());
 	}
 
 	static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowMain();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void j62_planOrdersAndTheirDetail() {
 		loginZhangSan();
-		PropertyDiscountOrderActivity orders = start(PropertyDiscountOrderActivity.class,
-				new Intent(app(), PropertyDiscountOrderActivity.class).putExtra("model", "ParkingFees"));
-		ListView list = ((com.handmark.pulltorefresh.PullToRefreshListView) orders.findViewById(R.id.pro_disc_order_list)).getRefreshableView();
-		waitFor("the orders", () -> screenText(orders).contains("22500.00"));
-		clickRow(list, 1);
+		tapFirstRow(this, PropertyDiscountOrderActivity.class, R.id.pro_disc_order_list, "ParkingFees", "22500.00");
 		PropertyDiscountOrderDetailAvtivity detail = start(PropertyDiscountOrderDetailAvtivity.class,
 				nextStarted(PropertyDiscountOrderDetailAvtivity.class));
 		assertTrue(screenText(detail).contains("待付款"));
 		assertTrue(screenText(detail).contains("粤B12345"));
 		click(detail, R.id.btn_pay);
-		waitFor("the payment page", () -> shadowOf().peekNextStartedActivity() != null);
-		assertTrue(nextStarted(TrainActivity.class).getStringExtra("load_url").endsWith("planpay?sn=CF2024011000025678"));
+		assertTrue(startedAfterAnswer(TrainActivity.class).getStringExtra("load_url").endsWith("planpay?sn=CF2024011000025678"));
 		clickDialog(R.id.submit_button);
 		waitFor("the unpaid answer", () -> detail.getString(R.string.e_payment_investment_fail).equals(toast()));
 	}
@@ -216,11 +202,7 @@ public class OffsetPlanTest extends AppTestBase {
 	@Test
 	public void j63_offsetRecordsAndTheirDetail() {
 		loginZhangSan();
-		PropertyDiscountRecordActivity records = start(PropertyDiscountRecordActivity.class,
-				new Intent(app(), PropertyDiscountRecordActivity.class).putExtra("model", "PropertyActivity"));
-		ListView list = ((com.handmark.pulltorefresh.PullToRefreshListView) records.findViewById(R.id.pro_disc_record_list)).getRefreshableView();
-		waitFor("the records", () -> screenText(records).contains("21000.00"));
-		clickRow(list, 1);
+		tapFirstRow(this, PropertyDiscountRecordActivity.class, R.id.pro_disc_record_list, "PropertyActivity", "21000.00");
 		Intent detail = nextStarted(PropertyDiscountRecordDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("order_id"));
 		PropertyDiscountRecordDetailActivity d = start(PropertyDiscountRecordDetailActivity.class, detail);
@@ -231,11 +213,7 @@ public class OffsetPlanTest extends AppTestBase {
 	@Test
 	public void j63_arrearsOffsetRecordAndItsDetail() {
 		loginAs("13800000003", "111111");
-		PropertyDiscountRecordActivity records = start(PropertyDiscountRecordActivity.class,
-				new Intent(app(), PropertyDiscountRecordActivity.class).putExtra("model", "PropertyFees"));
-		ListView list = ((com.handmark.pulltorefresh.PullToRefreshListView) records.findViewById(R.id.pro_disc_record_list)).getRefreshableView();
-		waitFor("the records", () -> screenText(records).contains("2200.00"));
-		clickRow(list, 1);
+		tapFirstRow(this, PropertyDiscountRecordActivity.class, R.id.pro_disc_record_list, "PropertyFees", "2200.00");
 		PropertyFeesRecordActivity d = start(PropertyFeesRecordActivity.class, nextStarted(PropertyFeesRecordActivity.class));
 		waitFor("the months offset", () -> screenText(d).contains("2024-04"));
 		assertTrue(screenText(d).contains("欠费抵扣"));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,14 +16,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Rules, branches and error paths of the offset plans, power fee and phone top-up (J56–J67). */
 public class OffsetPowerRechargeRulesTest extends AppTestBase {
-
-	boolean started() {
-		return shadowOf(app()).peekNextStartedActivity() != null;
-	}
 
 	/** Runs the main looper for a while, for answers that change nothing on the screen. */
 	void settle() {
@@ -47,22 +41,13 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 		assertEquals(View.GONE, property.findViewById(R.id.rl_calculate).getVisibility());
 
 		// a car whose parking plan is ordered already
-		ParkingFeeInvestmentPayActivity parking = start(ParkingFeeInvestmentPayActivity.class,
-				new Intent(app(), ParkingFeeInvestmentPayActivity.class).putExtra("model", 2));
-		waitFor("the parking address", () -> screenText(parking).contains("粤B12345"));
-		click(parking, R.id.change_parkingfee_type_linear);
-		waitFor("the parking types", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview) != null);
-		OffsetPlanTest.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview), 0);
-		waitFor("the plans", () -> screenText(parking).contains("1800.00"));
+		ParkingFeeInvestmentPayActivity parking = OffsetPlanTest.parkingPlan(this, 0, "1800.00");
 		click(parking, R.id.btn_confirm);
 		waitFor("the repeat check", () -> paid.equals(toast()));
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 
 		// a paid plan's order cannot be paid again
-		PropertyDiscountOrderActivity orders = start(PropertyDiscountOrderActivity.class,
-				new Intent(app(), PropertyDiscountOrderActivity.class).putExtra("model", "PropertyActivity"));
-		waitFor("the orders", () -> screenText(orders).contains("21000.00"));
-		OffsetPlanTest.clickRow(((com.handmark.pulltorefresh.PullToRefreshListView) orders.findViewById(R.id.pro_disc_order_list)).getRefreshableView(), 1);
+		OffsetPlanTest.tapFirstRow(this, PropertyDiscountOrderActivity.class, R.id.pro_disc_order_list, "PropertyActivity", "21000.00");
 		PropertyDiscountOrderDetailAvtivity detail = start(PropertyDiscountOrderDetailAvtivity.class,
 				nextStarted(PropertyDiscountOrderDetailAvtivity.class));
 		assertTrue(screenText(detail).contains("已付款"));
@@ -84,18 +69,11 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 	@Test
 	public void theConfirmPageNeedsTheAgreementAndAMobileReferee() {
 		loginZhangSan();
-		ParkingFeeInvestmentPayActivity pay = start(ParkingFeeInvestmentPayActivity.class,
-				new Intent(app(), ParkingFeeInvestmentPayActivity.class).putExtra("model", 2));
-		waitFor("the parking address", () -> screenText(pay).contains("粤B12345"));
-		click(pay, R.id.change_parkingfee_type_linear);
-		waitFor("the parking types", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview) != null);
-		OffsetPlanTest.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_listview), 1);
-		waitFor("the plans", () -> screenText(pay).contains("3600.00"));
+		ParkingFeeInvestmentPayActivity pay = OffsetPlanTest.parkingPlan(this, 1, "3600.00");
 		type(pay, R.id.parkingfee_card, "粤B66666");
 		click(pay, R.id.btn_confirm);
-		waitFor("the repeat check", this::started);
 		ParkingFeeInvestmentCheckActivity confirm = start(ParkingFeeInvestmentCheckActivity.class,
-				nextStarted(ParkingFeeInvestmentCheckActivity.class));
+				startedAfterAnswer(ParkingFeeInvestmentCheckActivity.class));
 		int before = plans();
 
 		click(confirm, R.id.btn_invest);
@@ -129,6 +107,14 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 		faces.performItemClick(faces.getChildAt(1), 1, 1);
 	}
 
+	/** A user's top-up screen with fifty yuan chosen for the user's own mobile, its price 49.00 shown. */
+	RechargeActivity fiftyForOwnMobile(String mobile, String password, String balance) {
+		RechargeActivity r = topUp(mobile, password, balance);
+		chooseFifty(r, mobile);
+		waitFor("the price", () -> screenText(r).contains("49.00"));
+		return r;
+	}
+
 	@Test
 	public void aMobileNumberOfTheWrongFormIsRefused() {
 		RechargeActivity r = topUp("13800000001", "123456", "50.0");
@@ -144,9 +130,7 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 	@Test
 	public void theRedPacketPartIsNeverAboveTheBalance() {
 		// 王五 has 10 yuan of red packets, less than the price 49.00
-		RechargeActivity r = topUp("13800000003", "111111", "10.0");
-		chooseFifty(r, "13800000003");
-		waitFor("the price", () -> screenText(r).contains("49.00"));
+		RechargeActivity r = fiftyForOwnMobile("13800000003", "111111", "10.0");
 		type(r, R.id.input_balance, "20");
 		assertEquals("输入的金额大于红包余额！", toast());
 		assertEquals("10.00", text(r, R.id.input_balance));
@@ -156,9 +140,7 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 	@Test
 	public void theRedPacketPartIsCappedAtThePriceAndNeedsABalance() {
 		// 张三 has 50 yuan, more than the price 49.00
-		RechargeActivity r = topUp("13800000001", "123456", "50.0");
-		chooseFifty(r, "13800000001");
-		waitFor("the price", () -> screenText(r).contains("49.00"));
+		RechargeActivity r = fiftyForOwnMobile("13800000001", "123456", "50.0");
 		type(r, R.id.input_balance, "60");
 		assertEquals("输入的金额大于充值余额！", toast());
 		assertEquals("49.00", text(r, R.id.input_balance));
@@ -166,8 +148,7 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 
 		// all of it from red packets: no payment step, the result page opens and the order is paid
 		click(r, R.id.button_summit);
-		waitFor("the result page", this::started);
-		Intent result = nextStarted(PropertyFeeResultActivity.class);
+		Intent result = startedAfterAnswer(PropertyFeeResultActivity.class);
 		assertEquals("1", result.getStringExtra("chargeType"));
 		JsonObject o = lastOrder();
 		assertEquals(result.getStringExtra("orderId"), o.get("sn").getAsString());
@@ -175,16 +156,10 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 		assertEquals("1.00", server.snapshot().getAsJsonArray("users").get(0).getAsJsonObject().get("redpacket").getAsString());
 
 		// 李四 has no red packets at all
-		RechargeActivity none = topUp("13800000002", "654321", "0.0");
-		chooseFifty(none, "13800000002");
-		waitFor("the price", () -> screenText(none).contains("49.00"));
+		RechargeActivity none = fiftyForOwnMobile("13800000002", "654321", "0.0");
 		type(none, R.id.input_balance, "5");
 		assertEquals("红包余额为0！", toast());
 		assertEquals("", text(none, R.id.input_balance));
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
 	JsonObject lastOrder() {
@@ -194,9 +169,7 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 
 	@Test
 	public void weChatPayNeedsTheAppAndLeavesTheOrderUnpaid() {
-		RechargeActivity r = topUp("13800000001", "123456", "50.0");
-		chooseFifty(r, "13800000001");
-		waitFor("the price", () -> screenText(r).contains("49.00"));
+		RechargeActivity r = fiftyForOwnMobile("13800000001", "123456", "50.0");
 		// WeChat, the first pay method, is not installed
 		WXAPIFactory.supportAPI = 0;
 		click(r, R.id.button_summit);
@@ -204,16 +177,12 @@ public class OffsetPowerRechargeRulesTest extends AppTestBase {
 
 		WXAPIFactory.supportAPI = 570425345;
 		WXAPIFactory.sentRequests.clear();
-		try {
-			click(r, R.id.button_summit);
-			waitFor("the pay request", () -> !WXAPIFactory.sentRequests.isEmpty());
-			PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
-			assertTrue(req.prepayId.startsWith("wx"));
-			assertEquals("0", lastOrder().get("status").getAsString());
-			assertEquals("微信支付", lastOrder().get("paymentNames").getAsString());
-		} finally {
-			WXAPIFactory.supportAPI = 0;
-		}
+		click(r, R.id.button_summit);
+		waitFor("the pay request", () -> !WXAPIFactory.sentRequests.isEmpty());
+		PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
+		assertTrue(req.prepayId.startsWith("wx"));
+		assertEquals("0", lastOrder().get("status").getAsString());
+		assertEquals("微信支付", lastOrder().get("paymentNames").getAsString());
 	}
 
 	@Test

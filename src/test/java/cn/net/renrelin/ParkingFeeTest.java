@@ -1,9 +1,6 @@
 package cn.net.renrelin;
 
-import static cn.net.renrelin.PropertyFeeTest.clickRow;
-import static cn.net.renrelin.PropertyFeeTest.order;
 import static cn.net.renrelin.PropertyFeeTest.pick;
-import static cn.net.renrelin.PropertyFeeTest.startedAfterAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,16 +14,23 @@ import com.lantebex.app.helper.SharePreferenceHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The parking fee: J52–J55. */
 public class ParkingFeeTest extends AppTestBase {
 
 	/** The parking fee screen as the fee menu's third row opens it. */
-	private ParkingFeeActivity parkingFee() {
-		SharePreferenceHelper.saveValue(app(), "caldavo_epay_title", "预缴停车费");
-		return start(ParkingFeeActivity.class);
+	private static ParkingFeeActivity parkingFee(AppTestBase t) {
+		SharePreferenceHelper.saveValue(t.app(), "caldavo_epay_title", "预缴停车费");
+		return t.start(ParkingFeeActivity.class);
+	}
+
+	/** 张三's parking fee screen, with his newest parking address (海月花园, 粤B54321, one fee type of 280 a month). */
+	static ParkingFeeActivity zhangSansParkingFee(AppTestBase t) {
+		t.loginZhangSan();
+		ParkingFeeActivity fee = parkingFee(t);
+		t.waitFor("the parking address", () -> screenText(fee).contains("海月花园"));
+		return fee;
 	}
 
 	/** Plate, fee type (first), 3 months, pay, confirm: the checkout of the new parking order. */
@@ -37,19 +41,16 @@ public class ParkingFeeTest extends AppTestBase {
 		click(fee, R.id.change_parkingfee_time_linear);
 		pick(this, 1);
 		click(fee, R.id.parkingfee_pay);
-		ParkingFeeOrderActivity confirm = start(ParkingFeeOrderActivity.class, startedAfterAnswer(this, ParkingFeeOrderActivity.class));
+		ParkingFeeOrderActivity confirm = start(ParkingFeeOrderActivity.class, startedAfterAnswer(ParkingFeeOrderActivity.class));
 		click(confirm, R.id.parkingfee_order_pay);
-		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(this, CheckoutActivity.class));
+		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(CheckoutActivity.class));
 		waitFor("the gateways", () -> ((RadioGroup) checkout.findViewById(R.id.rdg_pay_type)).getChildCount() > 0);
 		return checkout;
 	}
 
 	@Test
 	public void j52_payParkingFee() {
-		loginZhangSan();
-		ParkingFeeActivity fee = parkingFee();
-		// the newest parking address of 张三 (海月花园, 粤B54321), whose one fee type is 280 a month
-		waitFor("the parking address", () -> screenText(fee).contains("海月花园"));
+		ParkingFeeActivity fee = zhangSansParkingFee(this);
 		assertTrue(screenText(fee).contains("A座801") && screenText(fee).contains("粤B54321"));
 		CheckoutActivity checkout = payThreeMonths(fee, "粤B54321");
 		String sn = checkout.getIntent().getStringExtra("sn");
@@ -67,14 +68,8 @@ public class ParkingFeeTest extends AppTestBase {
 
 	@Test
 	public void j53_switchOrDeleteParkingAddress() {
-		loginZhangSan();
-		ParkingFeeActivity fee = parkingFee();
-		waitFor("the parking address", () -> screenText(fee).contains("海月花园"));
-		click(fee, R.id.ll_property_top);
-		Intent request = nextStarted(PayFeeAddressActivity.class);
-		assertEquals("2", request.getStringExtra("action_type"));
-		PayFeeAddressActivity picker = start(PayFeeAddressActivity.class, request);
-		waitFor("the parking addresses", () -> picker.listAdapter != null);
+		ParkingFeeActivity fee = zhangSansParkingFee(this);
+		PayFeeAddressActivity picker = PropertyFeeTest.addressPicker(this, fee, "2", new Intent[1]);
 		ListView lv = picker.list_payfeeaddress;
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(screenText(picker).contains("粤B12345") && screenText(picker).contains("粤B54321"));
@@ -95,9 +90,9 @@ public class ParkingFeeTest extends AppTestBase {
 	public void j54_addParkingAddress() {
 		// 王五 has no parking address: the add screen opens (from_id 3, kept on the device)
 		loginAs("13800000003", "111111");
-		parkingFee();
+		parkingFee(this);
 		EPaymentAddParkingAddressActivity add = start(EPaymentAddParkingAddressActivity.class,
-				startedAfterAnswer(this, EPaymentAddParkingAddressActivity.class));
+				startedAfterAnswer(EPaymentAddParkingAddressActivity.class));
 		assertEquals("3", add.getIntent().getStringExtra("from_id"));
 		// 广东省 / 深圳市 / 南山区 / 桃源居 / 2栋, room 2单元301
 		int[] rows = { R.id.ll_province, R.id.ll_city, R.id.ll_region, R.id.ll_community, R.id.ll_build };
@@ -123,10 +118,7 @@ public class ParkingFeeTest extends AppTestBase {
 
 	@Test
 	public void j55_parkingPaymentResult() {
-		loginZhangSan();
-		ParkingFeeActivity fee = parkingFee();
-		waitFor("the parking address", () -> screenText(fee).contains("海月花园"));
-		CheckoutActivity checkout = payThreeMonths(fee, "粤B54321");
+		CheckoutActivity checkout = payThreeMonths(zhangSansParkingFee(this), "粤B54321");
 		String sn = checkout.getIntent().getStringExtra("sn");
 		// a test installs WeChat; the request goes to it and the gateway's notice says paid
 		WXAPIFactory.supportAPI = 570425345;
@@ -147,11 +139,4 @@ public class ParkingFeeTest extends AppTestBase {
 		click(result, R.id.parkingfee_btn_submit);
 		assertTrue(result.isFinishing());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, nextStarted(ParkingFeeActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	}
-
-	@After
-	public void noWeChatAgain() {
-		WXAPIFactory.supportAPI = 0;
-		WXAPIFactory.sentRequests.clear();
-	}
-}
+	}}

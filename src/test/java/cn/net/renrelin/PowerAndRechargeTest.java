@@ -11,16 +11,11 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
 /** Jobs J64–J67: power meters and buying power, the recharge code, phone top-up and its records. */
 public class PowerAndRechargeTest extends AppTestBase {
-
-	static ListView listOf(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
 
 	/** Taps the view id inside list row pos (rows counted after the pull-to-refresh header). */
 	void clickInRow(ListView lv, int pos, int id) {
@@ -32,13 +27,6 @@ public class PowerAndRechargeTest extends AppTestBase {
 		return shadowOf(app()).peekNextStartedActivity() != null;
 	}
 
-	static JsonObject order(String sn) {
-		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) {
-			if (sn.equals(e.getAsJsonObject().get("sn").getAsString())) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
 	PowerFeeInfoActivity meters() {
 		PowerFeeInfoActivity info = start(PowerFeeInfoActivity.class);
 		waitFor("the meters", () -> screenText(info).contains("0101234568"));
@@ -47,7 +35,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 
 	/** Buys 100 yuan of power for 张三's first meter, up to the checkout. */
 	PowerFeePayActivity buyPower(PowerFeeInfoActivity info) {
-		clickInRow(listOf(info, R.id.power_info_list), 0, R.id.power_buy_layout);
+		clickInRow(pullList(info, R.id.power_info_list), 0, R.id.power_buy_layout);
 		PowerFeePayActivity pay = start(PowerFeePayActivity.class, nextStarted(PowerFeePayActivity.class));
 		assertTrue(screenText(pay).contains("0101234567"));
 		type(pay, R.id.powerfee_amount, "100");
@@ -74,7 +62,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 		waitFor("the meter added", add::isFinishing);
 		assertEquals("提交成功", toast());
 		shadowOf(info).receiveResult(addIntent, 1, null);
-		waitFor("three meters", () -> listOf(info, R.id.power_info_list).getAdapter().getCount() == 5);
+		waitFor("three meters", () -> pullList(info, R.id.power_info_list).getAdapter().getCount() == 5);
 
 		// buy: the order goes to the checkout, unpaid
 		PowerFeePayActivity pay = buyPower(info);
@@ -94,18 +82,18 @@ public class PowerAndRechargeTest extends AppTestBase {
 		assertTrue(!pay.isFinishing());
 
 		// records of the meter, and one record's detail
-		clickInRow(listOf(info, R.id.power_info_list), 0, R.id.powerfree_record_linear);
+		clickInRow(pullList(info, R.id.power_info_list), 0, R.id.powerfree_record_linear);
 		PowerFeeChargeRecordActivity records = start(PowerFeeChargeRecordActivity.class,
 				nextStarted(PowerFeeChargeRecordActivity.class));
-		ListView rl = listOf(records, R.id.powerfee_record_list);
+		ListView rl = pullList(records, R.id.powerfee_record_list);
 		waitFor("three records", () -> rl.getAdapter() != null && rl.getAdapter().getCount() == 5);
-		OffsetPlanTest.clickRow(rl, 3);
+		clickRow(rl, 3);
 		PowerFeeRecordDetailActivity detail = start(PowerFeeRecordDetailActivity.class,
 				nextStarted(PowerFeeRecordDetailActivity.class));
 		assertTrue(screenText(detail).contains("38291047562019384756"));
 
 		// manage: delete the second meter
-		clickInRow(listOf(info, R.id.power_info_list), 1, R.id.powerfree_management_linear);
+		clickInRow(pullList(info, R.id.power_info_list), 1, R.id.powerfree_management_linear);
 		Intent manage = nextStarted(PowerFeeCardListActivity.class);
 		PowerFeeCardListActivity card = start(PowerFeeCardListActivity.class, manage);
 		click(card, R.id.powerfee_delete_btn);
@@ -124,8 +112,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 		// the gateway's notice: paid
 		server.notifyPaid(sn);
 		shadowOf(pay).receiveResult(checkout, Activity.RESULT_OK, null);
-		waitFor("the result page", this::started);
-		Intent resultIntent = nextStarted(PowerFeeResultActivity.class);
+		Intent resultIntent = startedAfterAnswer(PowerFeeResultActivity.class);
 		assertEquals(sn, resultIntent.getStringExtra("orderId"));
 
 		PowerFeeResultActivity result = start(PowerFeeResultActivity.class, resultIntent);
@@ -185,12 +172,12 @@ public class PowerAndRechargeTest extends AppTestBase {
 	public void j67_topUpRecordsAndTheirDetail() {
 		loginZhangSan();
 		PayChargeRecordActivity records = start(PayChargeRecordActivity.class);
-		ListView list = listOf(records, R.id.payrecord_list);
+		ListView list = pullList(records, R.id.payrecord_list);
 		waitFor("the records", () -> screenText(records).contains("话费100元"));
 		assertTrue(screenText(records).contains("话费50元"));
 
 		// the unpaid one goes to the checkout
-		OffsetPlanTest.clickRow(list, 1);
+		clickRow(list, 1);
 		PayChargeRecordDetailActivity detail = start(PayChargeRecordDetailActivity.class,
 				nextStarted(PayChargeRecordDetailActivity.class));
 		waitFor("the record", () -> screenText(detail).contains("SN2024020206"));
@@ -200,7 +187,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 		assertTrue(detail.isFinishing());
 
 		// the paid one has no pay button
-		OffsetPlanTest.clickRow(list, 2);
+		clickRow(list, 2);
 		PayChargeRecordDetailActivity paid = start(PayChargeRecordDetailActivity.class,
 				nextStarted(PayChargeRecordDetailActivity.class));
 		waitFor("the record", () -> screenText(paid).contains("SN2024020105"));

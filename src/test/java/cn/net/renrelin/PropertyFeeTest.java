@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,10 +19,8 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.helper.SharePreferenceHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,21 +48,6 @@ public class PropertyFeeTest extends AppTestBase {
 		return null;
 	}
 
-	/** The activity that the app starts once its request has been answered. */
-	static Intent startedAfterAnswer(AppTestBase t, Class<? extends Activity> cls) {
-		t.waitFor(cls.getSimpleName() + " started", () -> shadowOf(t.app()).peekNextStartedActivity() != null);
-		return t.nextStarted(cls);
-	}
-
-	/** Rows of a list without its header and footer (the pull-to-refresh loading rows). */
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	static void clickRow(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-	}
-
 	/** The fee menu, as the home tab's "物业缴费" item (proto EPaymentActivity) opens it. */
 	private EPaymentActivity feeMenu() {
 		loginZhangSan();
@@ -81,10 +63,7 @@ public class PropertyFeeTest extends AppTestBase {
 
 	@Test
 	public void j43_feeMenu() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		waitFor("the service grid", () -> findText(main.getWindow().getDecorView(), "物业缴费") != null);
-		passLuckyDraw();
+		MainActivity main = HomeCardsTest.home(this);
 		clickText(main, "物业缴费");
 		EPaymentActivity menu = menu(nextStarted(EPaymentActivity.class));
 		ListView lv = (ListView) menu.findViewById(R.id.eproperty_layout);
@@ -121,7 +100,7 @@ public class PropertyFeeTest extends AppTestBase {
 		months.getExpandableListAdapter().getGroupView(4, false, null, months).performClick();
 		assertEquals("285.00元", ((TextView) pay.findViewById(R.id.tv_total)).getText().toString());
 		click(pay, R.id.btn_pay);
-		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(this, CheckoutActivity.class));
+		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(CheckoutActivity.class));
 		String sn = checkout.getIntent().getStringExtra("sn");
 		JsonObject order = order(sn);
 		assertEquals("PropertyFees", order.get("model").getAsString());
@@ -133,13 +112,6 @@ public class PropertyFeeTest extends AppTestBase {
 		waitFor("the Alipay answer", () -> "支付失败".equals(toast()));
 		assertEquals("0", order(sn).get("status").getAsString());
 		assertFalse(checkout.isFinishing());
-	}
-
-	static JsonObject order(String sn) {
-		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) {
-			if (sn.equals(e.getAsJsonObject().get("sn").getAsString())) return e.getAsJsonObject();
-		}
-		throw new AssertionError("no order " + sn);
 	}
 
 	private static Dialog picked;
@@ -155,7 +127,6 @@ public class PropertyFeeTest extends AppTestBase {
 		});
 		picked = shown[0];
 		clickRow((ListView) picked.findViewById(R.id.spinner_listview), pos);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -164,7 +135,7 @@ public class PropertyFeeTest extends AppTestBase {
 		SharePreferenceHelper.saveValue(app(), "caldavo_epay_title", "缴物业费");
 		start(PropertyFeeActivity.class, new Intent(app(), PropertyFeeActivity.class).putExtra("type", "property"));
 		// 赵六 has no fee address yet: the first-address screen opens with his community
-		Intent firstIntent = startedAfterAnswer(this, FirstPayAddressActivity.class);
+		Intent firstIntent = startedAfterAnswer(FirstPayAddressActivity.class);
 		FirstPayAddressActivity first = start(FirstPayAddressActivity.class, firstIntent);
 		assertTrue(screenText(first).contains("香蜜湖花园"));
 
@@ -221,22 +192,22 @@ public class PropertyFeeTest extends AppTestBase {
 		assertEquals("60311", a.get("room_id").getAsString());
 	}
 
-	/** The saved-address picker as the fee screen's address row opens it. */
-	private PayFeeAddressActivity addressPicker(PropertyFeeActivity fee, Intent[] request) {
-		waitFor("the arrears", () -> ((TextView) fee.findViewById(R.id.tv_totalmoney)).getText().length() > 0);
-		click(fee, R.id.ll_property_top);
-		request[0] = nextStarted(PayFeeAddressActivity.class);
-		assertEquals("1", request[0].getStringExtra("action_type"));
-		PayFeeAddressActivity picker = start(PayFeeAddressActivity.class, request[0]);
-		waitFor("the saved addresses", () -> picker.listAdapter != null);
+	/** The saved-address picker as a fee screen's address row opens it (action type 1: property, 2: parking). */
+	static PayFeeAddressActivity addressPicker(AppTestBase t, Activity fee, String actionType, Intent[] request) {
+		t.click(fee, R.id.ll_property_top);
+		request[0] = t.nextStarted(PayFeeAddressActivity.class);
+		assertEquals(actionType, request[0].getStringExtra("action_type"));
+		PayFeeAddressActivity picker = t.start(PayFeeAddressActivity.class, request[0]);
+		t.waitFor("the saved addresses", () -> picker.listAdapter != null);
 		return picker;
 	}
 
 	@Test
 	public void j46_chooseOrDeleteFeeAddress() {
 		PropertyFeeActivity fee = propertyFee("property");
+		waitFor("the arrears", () -> ((TextView) fee.findViewById(R.id.tv_totalmoney)).getText().length() > 0);
 		Intent[] request = new Intent[1];
-		PayFeeAddressActivity picker = addressPicker(fee, request);
+		PayFeeAddressActivity picker = addressPicker(this, fee, "1", request);
 		ListView lv = picker.list_payfeeaddress;
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(screenText(picker).contains("1栋1单元101") && screenText(picker).contains("1栋1单元102"));
@@ -259,8 +230,9 @@ public class PropertyFeeTest extends AppTestBase {
 	public void j47_correctAddress() {
 		server.setting("idcard_switch", "on");
 		PropertyFeeActivity fee = propertyFee("property");
+		waitFor("the arrears", () -> ((TextView) fee.findViewById(R.id.tv_totalmoney)).getText().length() > 0);
 		Intent[] request = new Intent[1];
-		PayFeeAddressActivity picker = addressPicker(fee, request);
+		PayFeeAddressActivity picker = addressPicker(this, fee, "1", request);
 		clickRow(picker.list_payfeeaddress, 1);
 		shadowOf(fee).receiveResult(request[0], 1001, shadowOf(picker).getResultIntent());
 		// 1单元102 is registered to an ID card that its fee address lacks
@@ -307,7 +279,7 @@ public class PropertyFeeTest extends AppTestBase {
 		PropertyPredictOrderActivity order = start(PropertyPredictOrderActivity.class, nextStarted(PropertyPredictOrderActivity.class));
 		assertTrue(screenText(order).contains("420.00"));
 		click(order, R.id.propertyfee_order_pay);
-		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(this, CheckoutActivity.class));
+		CheckoutActivity checkout = start(CheckoutActivity.class, startedAfterAnswer(CheckoutActivity.class));
 		String sn = checkout.getIntent().getStringExtra("sn");
 		assertEquals("AdvanceFees", order(sn).get("model").getAsString());
 		assertEquals("420.00", order(sn).get("amount").getAsString());
@@ -316,16 +288,11 @@ public class PropertyFeeTest extends AppTestBase {
 		waitFor("the gateways", () -> checkout.findViewById(R.id.ll_pay_type).getVisibility() == View.VISIBLE);
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		click(checkout, R.id.btn_pay);
-		waitFor("the paid result", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent paid = startedAfterAnswer(PayResultActivity.class);
 		assertTrue(server.notifyPaid(sn));
-		PayResultActivity result = start(PayResultActivity.class, nextStarted(PayResultActivity.class));
+		PayResultActivity result = start(PayResultActivity.class, paid);
 		waitFor("the paid order", () -> screenText(result).contains("支付成功"));
 		assertEquals("620.00", unit("60111").get("advance").getAsString());
-	}
-
-	@After
-	public void unpaidAgain() {
-		PayTask.setNextResult(PayTask.RESULT_CANCELED);
 	}
 
 	static JsonObject unit(String id) {
@@ -359,7 +326,7 @@ public class PropertyFeeTest extends AppTestBase {
 		waitFor("the arrears", () -> ((TextView) fee.findViewById(R.id.tv_totalmoney)).getText().length() > 0);
 		click(fee, R.id.btn_checkorder);
 		PayRecordActivity records = start(PayRecordActivity.class, nextStarted(PayRecordActivity.class));
-		ListView lv = ((PullToRefreshListView) records.findViewById(R.id.payrecord_list)).getRefreshableView();
+		ListView lv = pullList(records, R.id.payrecord_list);
 		waitFor("the property fee orders", () -> rows(lv) == 1);
 		assertTrue(screenText(records), screenText(records).contains("缴费金额：280.00") && screenText(records).contains("已支付"));
 
@@ -380,7 +347,7 @@ public class PropertyFeeTest extends AppTestBase {
 		waitFor("the payment log button", () -> fee.findViewById(R.id.btn_checkrecord).getVisibility() == View.VISIBLE);
 		click(fee, R.id.btn_checkrecord);
 		PropertyPayRecordActivity log = start(PropertyPayRecordActivity.class, nextStarted(PropertyPayRecordActivity.class));
-		ListView lv = ((PullToRefreshListView) log.findViewById(R.id.life_category_list)).getRefreshableView();
+		ListView lv = pullList(log, R.id.life_category_list);
 		waitFor("the payment log", () -> rows(lv) == 2);
 		assertTrue(screenText(log), screenText(log).contains("SN2023120501") && screenText(log).contains("2024-01-15"));
 		lv.performItemClick(null, 2, 0);

@@ -9,28 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.PullToRefreshListView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J78–J80: my records menu, purchase orders and their detail, discounted goods. */
 public class RecordsAndGoodsTest extends AppTestBase {
 
-	static void clickRow(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	static ListView listOf(android.app.Activity a, int pullId) {
-		return ((PullToRefreshListView) a.findViewById(pullId)).getRefreshableView();
-	}
-
 	@Test
 	public void j78_myRecordsMenu() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		passLuckyDraw();
-		click(main, R.id.li_home_tab5);
+		MainActivity main = MyTabTest.myTab(this);
 		click(main, R.id.rl_order);
 		OrderRecordListMenuActivity menu = start(OrderRecordListMenuActivity.class, nextStarted(OrderRecordListMenuActivity.class));
 		assertTrue(screenText(menu).contains("物业缴费记录\n彩票购买记录\n充值记录\n报修记录"));
@@ -48,7 +35,7 @@ public class RecordsAndGoodsTest extends AppTestBase {
 		OrderRecordListMenuActivity menu = start(OrderRecordListMenuActivity.class);
 		clickRow((ListView) menu.findViewById(R.id.lv_list_menu), 1);
 		PurchaseRecordActivity list = start(PurchaseRecordActivity.class, nextStarted(PurchaseRecordActivity.class));
-		ListView lv = listOf(list, R.id.coupon_list);
+		ListView lv = pullList(list, R.id.coupon_list);
 		waitFor("the orders", () -> screenText(list).contains("好又多超市\n45.00\n50元代金券\n2024-02-03"));
 
 		clickRow(lv, 2); // 1 is the newest, paid order; 0 is the list's header row
@@ -68,13 +55,10 @@ public class RecordsAndGoodsTest extends AppTestBase {
 
 	@Test
 	public void j80_discountedGoods() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		waitFor("the community's home page", () -> screenText(main).contains("桃源居"));
-		passLuckyDraw();
+		MainActivity main = HomeCardsTest.home(this);
 		click(main, R.id.li_goods_more);
 		CommodityListActivity list = start(CommodityListActivity.class, nextStarted(CommodityListActivity.class));
-		ListView lv = listOf(list, R.id.pullToRefershListView1);
+		ListView lv = pullList(list, R.id.pullToRefershListView1);
 		waitFor("the goods", () -> screenText(list).contains("念善商城\n洗衣套餐卡\n￥120.00\n￥160.00\n鲜果礼盒"));
 
 		clickRow(lv, 1);

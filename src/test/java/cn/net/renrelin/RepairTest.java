@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -22,22 +21,6 @@ public class RepairTest extends AppTestBase {
 		throw new AssertionError("no repair " + id);
 	}
 
-	/** Taps a row of a list, as the user would. */
-	static void tapRow(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** 张三's My tab, his data loaded (the record screens read the region names it stores). */
-	MainActivity myTab() {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.li_home_tab5);
-		waitFor("the My tab's data", () -> screenText(main).contains("13800000001"));
-		passLuckyDraw();
-		return main;
-	}
-
 	@Test
 	public void j71_reportARepair() {
 		loginZhangSan();
@@ -45,10 +28,10 @@ public class RepairTest extends AppTestBase {
 		ListView rows = (ListView) menu.findViewById(R.id.eweixiu_lv);
 		// personal repairs are a web page whose address the server gives
 		waitFor("the personal repair page's address", () -> !menu.isShowingLoading());
-		tapRow(rows, 2);
+		clickRow(rows, 2);
 		assertTrue(nextStarted(TrainActivity.class).getStringExtra("load_url").contains("/page/eweixiu?cid=10001"));
 
-		tapRow(rows, 1);
+		clickRow(rows, 1);
 		RepairDetailsActivity form = start(RepairDetailsActivity.class, nextStarted(RepairDetailsActivity.class));
 		assertTrue(screenText(form).contains("公共报修"));
 		type(form, R.id.et_content, "3栋电梯门关不上");
@@ -66,7 +49,7 @@ public class RepairTest extends AppTestBase {
 
 		// the complaint form of the property services screen goes the same way
 		PropertyServicesActivity services = start(PropertyServicesActivity.class);
-		tapRow((ListView) services.findViewById(R.id.propertyservices_lv), 1);
+		clickRow((ListView) services.findViewById(R.id.propertyservices_lv), 1);
 		RepairDetailsActivity complain = start(RepairDetailsActivity.class, nextStarted(RepairDetailsActivity.class));
 		type(complain, R.id.et_content, "楼道堆放杂物");
 		click(complain, R.id.btn_submit);
@@ -78,16 +61,17 @@ public class RepairTest extends AppTestBase {
 
 	@Test
 	public void j72_trackMyRepairs() {
-		click(myTab(), R.id.rl_order);
+		// 张三's My tab, his data loaded (the record screens read the region names it stores)
+		click(MyTabTest.myTab(this), R.id.rl_order);
 		OrderRecordListMenuActivity records = start(OrderRecordListMenuActivity.class, nextStarted(OrderRecordListMenuActivity.class));
-		tapRow((ListView) records.findViewById(R.id.lv_list_menu), 3);
+		clickRow((ListView) records.findViewById(R.id.lv_list_menu), 3);
 		RepairRecordActivity list = start(RepairRecordActivity.class, nextStarted(RepairRecordActivity.class));
 		waitFor("my repairs", () -> screenText(list).contains("2号电梯按键失灵"));
 		String shown = screenText(list);
 		assertTrue(shown, shown.contains("1栋3楼楼道灯不亮") && shown.contains("处理完成") && !shown.contains("楼下商铺夜间噪音太大"));
 
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.public_repair_lv)).getRefreshableView();
-		tapRow(lv, headerless(lv, "1栋3楼楼道灯不亮"));
+		ListView lv = pullList(list, R.id.public_repair_lv);
+		clickRow(lv, headerless(lv, "1栋3楼楼道灯不亮"));
 		RepairRecordDetailActivity detail = start(RepairRecordDetailActivity.class, nextStarted(RepairRecordDetailActivity.class));
 		waitFor("the repair's state", () -> screenText(detail).contains("已完成"));
 		click(detail, R.id.progress_layout);
@@ -99,7 +83,7 @@ public class RepairTest extends AppTestBase {
 		click(list, R.id.personal_repair_button);
 		assertTrue(screenText(list).contains("厨房水龙头漏水"));
 		ListView plv = (ListView) list.findViewById(R.id.personal_repair_lv);
-		tapRow(plv, headerless(plv, "厨房水龙头漏水"));
+		clickRow(plv, headerless(plv, "厨房水龙头漏水"));
 		RepairRecordDetailActivity personal = start(RepairRecordDetailActivity.class, nextStarted(RepairRecordDetailActivity.class));
 		assertEquals("", personal.getIntent().getStringExtra("type"));
 		waitFor("the personal repair's state", () -> screenText(personal).contains("已完成"));
@@ -116,14 +100,14 @@ public class RepairTest extends AppTestBase {
 
 	@Test
 	public void j73_trackMyComplaints() {
-		click(myTab(), R.id.rl_complain);
+		click(MyTabTest.myTab(this), R.id.rl_complain);
 		ComplainRecordActivity list = start(ComplainRecordActivity.class, nextStarted(ComplainRecordActivity.class));
 		waitFor("my complaints", () -> screenText(list).contains("楼下商铺夜间噪音太大"));
 		String shown = screenText(list);
 		assertTrue(shown, shown.contains("垃圾桶未及时清理") && !shown.contains("2号电梯按键失灵"));
 
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.complainrecord_lv)).getRefreshableView();
-		tapRow(lv, headerless(lv, "楼下商铺夜间噪音太大"));
+		ListView lv = pullList(list, R.id.complainrecord_lv);
+		clickRow(lv, headerless(lv, "楼下商铺夜间噪音太大"));
 		ComplainRecordDetailActivity detail = start(ComplainRecordDetailActivity.class, nextStarted(ComplainRecordDetailActivity.class));
 		waitFor("the complaint's state", () -> screenText(detail).contains("已提交"));
 		click(detail, R.id.progress_layout);
@@ -133,7 +117,7 @@ public class RepairTest extends AppTestBase {
 
 	@Test
 	public void j74_rateAFinishedRepairOrComplaint() {
-		myTab();
+		MyTabTest.myTab(this);
 		// a finished repair, from its detail page
 		Intent i = new Intent(app(), RepairRecordDetailActivity.class).putExtra("id", "1").putExtra("type", "1").putExtra("frontStart", "3");
 		RepairRecordDetailActivity detail = start(RepairRecordDetailActivity.class, i);

@@ -1,5 +1,7 @@
 package cn.net.renrelin;
 
+import static cn.net.renrelin.HomeCardsTest.find;
+import static cn.net.renrelin.HomeCardsTest.membership;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -20,10 +20,7 @@ public class ScanTest extends AppTestBase {
 
 	/** 张三 scans the text from tab 3 of the home screen; returns the screen the scanner opened. */
 	<T extends Activity> T scan(String text, Class<T> expected) {
-		loginZhangSan();
-		MainActivity main = start(MainActivity.class);
-		waitFor("the home tab", () -> screenText(main).contains("桃源居"));
-		passLuckyDraw();
+		MainActivity main = HomeCardsTest.home(this);
 		CaptureActivity.nextScan = text;
 		click(main, R.id.li_home_tab3);
 		CaptureActivity capture = start(CaptureActivity.class, nextStarted(CaptureActivity.class));
@@ -33,21 +30,6 @@ public class ScanTest extends AppTestBase {
 
 	static void confirmDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	JsonObject find(String table, String key, String value) {
-		for (JsonElement e : server.snapshot().getAsJsonArray(table)) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
-	JsonObject membership(String uid, String bid) {
-		for (JsonElement e : server.snapshot().getAsJsonArray("memberships")) {
-			JsonObject m = e.getAsJsonObject();
-			if (m.get("uid").getAsString().equals(uid) && m.get("bid").getAsString().equals(bid)) return m;
-		}
-		return null;
 	}
 
 	@Test
@@ -90,8 +72,7 @@ public class ScanTest extends AppTestBase {
 	@Test
 	public void j32_notAMemberJoinsTheShopFirst() {
 		ScanResultTransactionActivity t = scan("QR-T20240003", ScanResultTransactionActivity.class);
-		waitFor("the member screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent join = nextStarted(ScanResultMemberActivity.class);
+		Intent join = startedAfterAnswer(ScanResultMemberActivity.class);
 		assertEquals("2004", join.getStringExtra("bid"));
 		ScanResultMemberActivity m = start(ScanResultMemberActivity.class, join);
 		waitFor("the shop", () -> screenText(m).contains("洁净洗衣"));

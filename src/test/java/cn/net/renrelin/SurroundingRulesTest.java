@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -17,17 +16,11 @@ import com.amap.api.location.LocationManagerProxy;
 import com.handmark.pulltorefresh.PullToRefreshBase;
 import com.handmark.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules of the surroundings tab: distance filter, located community, no network. */
 public class SurroundingRulesTest extends AppTestBase {
-
-	@Before
-	public void noFixYet() {
-		LocationManagerProxy.reset();
-	}
 
 	@Test
 	public void theDistanceFilterNarrowsTheList() {
@@ -35,7 +28,7 @@ public class SurroundingRulesTest extends AppTestBase {
 		ListView list = SurroundingTest.shopList(main);
 		SurroundingTest.filter(this, main, R.id.li_distance, 0);
 		waitFor("200 m", () -> screenText(main).contains("周边商圈(4)"));
-		assertEquals(4, SurroundingTest.rows(list));
+		assertEquals(4, rows(list));
 		assertEquals("200米", ((TextView) main.findViewById(R.id.tv_distance)).getText().toString());
 
 		SurroundingTest.filter(this, main, R.id.li_distance, 5);
@@ -46,7 +39,7 @@ public class SurroundingRulesTest extends AppTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pullToRefershListView1);
 		pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
 		waitFor("the next page", () -> !pull.isRefreshing());
-		assertEquals(8, SurroundingTest.rows(list));
+		assertEquals(8, rows(list));
 	}
 
 	@Test
@@ -65,8 +58,7 @@ public class SurroundingRulesTest extends AppTestBase {
 	public void noNetworkShowsTheSettingsDialog() {
 		MainActivity main = loginThroughMain("13800000001", "123456");
 		waitFor("the community of the login", () -> com.lantebex.app.helper.SharePreferenceHelper.getCommunityResp(app(), "10001") != null);
-		waitFor("the lucky draw", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		nextStarted(TrainActivity.class);
+		startedAfterAnswer(TrainActivity.class);
 
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(main, R.id.li_home_tab4);

@@ -15,19 +15,12 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.CardStoreResp;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Surroundings and the map: J40–J42. */
 public class SurroundingTest extends AppTestBase {
-
-	@Before
-	public void noFixYet() {
-		LocationManagerProxy.reset();
-	}
 
 	/** 张三 (桃源居) on tab 4 with the shops around his community. */
 	static MainActivity surroundingTab(AppTestBase t) {
@@ -36,17 +29,12 @@ public class SurroundingTest extends AppTestBase {
 		t.click(main, R.id.li_home_tab4);
 		t.waitFor("the shops around 桃源居", () -> screenText(main).contains("周边商圈(6)"));
 		// 张三 has lucky draws left: the login opens the lucky draw page first
-		t.waitFor("the lucky draw", () -> shadowOf(t.app()).peekNextStartedActivity() != null);
-		t.nextStarted(TrainActivity.class);
+		t.startedAfterAnswer(TrainActivity.class);
 		return main;
 	}
 
-	static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	static ListView shopList(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		return pullList(a, R.id.pullToRefershListView1);
 	}
 
 	/** Opens a filter (li_distance, li_community, li_classify) and picks row i of its right-hand list. */
@@ -103,8 +91,7 @@ public class SurroundingTest extends AppTestBase {
 		View popup = map.getInfoWindowView();
 		assertEquals("康乐健身", ((TextView) popup.findViewById(R.id.popview_title)).getText().toString());
 		popup.findViewById(R.id.li_detail).performClick();
-		waitFor("the shop", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertEquals("2005", ((CardStoreResp) nextStarted(NotCardDetailsActivity.class).getSerializableExtra("CardStoreResp")).getBid());
+		assertEquals("2005", ((CardStoreResp) startedAfterAnswer(NotCardDetailsActivity.class).getSerializableExtra("CardStoreResp")).getBid());
 	}
 
 	@Test
@@ -155,8 +142,7 @@ public class SurroundingTest extends AppTestBase {
 	public void j42_showAShopOnTheMapAndRouteToIt() {
 		MainActivity main = surroundingTab(this);
 		shopList(main).performItemClick(null, 3, 0);
-		waitFor("the pharmacy", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		NotCardDetailsActivity shop = start(NotCardDetailsActivity.class, nextStarted(NotCardDetailsActivity.class));
+		NotCardDetailsActivity shop = start(NotCardDetailsActivity.class, startedAfterAnswer(NotCardDetailsActivity.class));
 		((android.support.v4.view.ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(1);
 		click(shop, R.id.btnMap);
 		Intent it = nextStarted(ChooseLoactionActivity.class);

@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK (touches no network or device). init/onResume/onPause do
-// nothing; the registration ID and the code answered to setAliasAndTags are settable, and the
-// last alias and tags set are kept for tests.
+// nothing; there is no registration ID, setAliasAndTags always succeeds, and the last alias and
+// tags set are kept for tests.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,10 +11,6 @@ import java.util.Set;
 
 public class JPushInterface {
 
-	/** What getRegistrationID returns; "" means not registered yet. */
-	public static volatile String registrationID = "";
-	/** The code setAliasAndTags answers with (0 = success). */
-	public static volatile int nextResultCode = 0;
 	public static volatile String lastAlias;
 	public static volatile Set<String> lastTags;
 
@@ -28,7 +24,7 @@ public class JPushInterface {
 	}
 
 	public static String getRegistrationID(Context context) {
-		return registrationID;
+		return "";
 	}
 
 	/** Records alias and tags and answers the callback on the main thread. */
@@ -37,11 +33,10 @@ public class JPushInterface {
 		lastAlias = alias;
 		lastTags = tags;
 		if (callback != null) {
-			final int code = nextResultCode;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					callback.gotResult(code, alias, tags);
+					callback.gotResult(0, alias, tags);
 				}
 			});
 		}

@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK 1.x (touches no network or device). The fix is set by a
 // test or a run with setNextLocation; each request then gets it, posted to the main looper
-// (requestLocationData with minTime -1 once, requestLocationUpdates until removeUpdates/destroy),
+// (requestLocationData once, requestLocationUpdates until removeUpdates/destroy),
 // and a fix set later goes to every listener still registered. With no fix set nothing arrives.
 package com.amap.api.location;
 
@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManagerProxy {
-
-	public static final String LBS_PROVIDER = "lbs";
 
 	private static volatile AMapLocation nextLocation;
 	/** Listeners of all proxies, with whether they want a single fix. */
@@ -62,9 +60,9 @@ public class LocationManagerProxy {
 	public void setGpsEnable(boolean enable) {
 	}
 
-	/** One fix when minTime is -1, else updates. */
+	/** One fix: the app always asks with minTime -1. */
 	public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
-		request(listener, minTime == -1);
+		request(listener, true);
 	}
 
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,

@@ -1,8 +1,10 @@
 // Stand-in for the AMap 2D map SDK (touches no network; the real jar calls its maker's servers).
-// The map keeps its markers, camera and listeners in memory and calls the listeners as the real
-// one does: onMapLoaded once after the first onResume (posted), the location source activated
-// while my-location is on, a marker's info window made by the InfoWindowAdapter and shown inside
-// the MapView. Tests drive it with performMarkerClick, performInfoWindowClick and performMapClick.
+// The map keeps its markers and listeners in memory and calls the listeners as the real one does:
+// onMapLoaded once after the first onResume (posted), the location source activated while
+// my-location is on, a marker's info window made by the InfoWindowAdapter and shown inside the
+// MapView (a click on it calls the OnInfoWindowClickListener). The camera isn't kept, and drags
+// and map clicks never happen. Tests drive it with performMarkerClick and read
+// getMapScreenMarkers and getInfoWindowView.
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -12,14 +14,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AMap implements Marker.Host {
+public final class AMap {
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
@@ -55,11 +56,6 @@ public final class AMap implements Marker.Host {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 
-	private float zoom = 10f;
-	private LatLng target;
-	private LatLngBounds bounds;
-	private Location myLocation;
-
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean activated;
@@ -70,18 +66,12 @@ public final class AMap implements Marker.Host {
 
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
-	private OnMarkerDragListener markerDragListener;
 	private OnMapLoadedListener mapLoadedListener;
 	private InfoWindowAdapter infoWindowAdapter;
-	private OnMapClickListener mapClickListener;
 
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
-			if (location != null) {
-				target = new LatLng(location.getLatitude(), location.getLongitude());
-			}
 		}
 	};
 
@@ -94,10 +84,6 @@ public final class AMap implements Marker.Host {
 	}
 
 	public void setLocationSource(LocationSource source) {
-		if (activated) {
-			locationSource.deactivate();
-			activated = false;
-		}
 		locationSource = source;
 		updateLocationSource();
 	}
@@ -107,25 +93,15 @@ public final class AMap implements Marker.Host {
 		updateLocationSource();
 	}
 
+	/** Activates the location source once my-location is on (the app never turns it off). */
 	private void updateLocationSource() {
-		boolean want = myLocationEnabled && locationSource != null;
-		if (want && !activated) {
+		if (myLocationEnabled && locationSource != null && !activated) {
 			activated = true;
 			locationSource.activate(myLocationListener);
-		} else if (!want && activated) {
-			activated = false;
-			locationSource.deactivate();
 		}
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		if (update.zoom != null) {
-			zoom = update.zoom;
-		}
-		if (update.target != null) {
-			target = update.target;
-		}
-		bounds = update.bounds;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -155,7 +131,6 @@ public final class AMap implements Marker.Host {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -167,29 +142,12 @@ public final class AMap implements Marker.Host {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	// ---- what the map shows (for tests) ----
 
 	public List<Marker> getMapScreenMarkers() {
 		return new ArrayList<Marker>(markers);
-	}
-
-	public float getCameraZoom() {
-		return zoom;
-	}
-
-	public LatLng getCameraTarget() {
-		return target;
-	}
-
-	public LatLngBounds getCameraBounds() {
-		return bounds;
-	}
-
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	/** The info window view now shown in the MapView, or null. */
@@ -207,31 +165,9 @@ public final class AMap implements Marker.Host {
 		}
 	}
 
-	public void performInfoWindowClick(Marker marker) {
-		if (infoWindowClickListener != null) {
-			infoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
+	// ---- the info window, also for Marker ----
 
-	public void performMapClick(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
-	}
-
-	/** Drags a draggable marker: start, one move, end. */
-	public void performMarkerDrag(Marker marker) {
-		if (marker.isDraggable() && markerDragListener != null) {
-			markerDragListener.onMarkerDragStart(marker);
-			markerDragListener.onMarkerDrag(marker);
-			markerDragListener.onMarkerDragEnd(marker);
-		}
-	}
-
-	// ---- Marker.Host ----
-
-	@Override
-	public void showInfoWindow(final Marker marker) {
+	private void showInfoWindow(final Marker marker) {
 		if (infoWindowMarker != null) {
 			hideInfoWindow(infoWindowMarker);
 		}
@@ -252,7 +188,9 @@ public final class AMap implements Marker.Host {
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						performInfoWindowClick(marker);
+						if (infoWindowClickListener != null) {
+							infoWindowClickListener.onInfoWindowClick(marker);
+						}
 					}
 				});
 			}
@@ -261,7 +199,6 @@ public final class AMap implements Marker.Host {
 		}
 	}
 
-	@Override
 	public void hideInfoWindow(Marker marker) {
 		if (infoWindowMarker == marker) {
 			if (infoWindowView != null) {
@@ -272,7 +209,6 @@ public final class AMap implements Marker.Host {
 		}
 	}
 
-	@Override
 	public boolean isInfoWindowShown(Marker marker) {
 		return infoWindowMarker == marker;
 	}

@@ -10,18 +10,14 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(zoom, null, null);
+		return new CameraUpdate();
 	}
 
 	public static CameraUpdate changeLatLng(LatLng target) {
-		return new CameraUpdate(null, target, null);
+		return new CameraUpdate();
 	}
 
-	/** Centres on the bounds (padding in pixels is not kept). */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		LatLng centre = bounds.southwest == null ? null
-				: new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-						(bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-		return new CameraUpdate(null, centre, bounds);
+		return new CameraUpdate();
 	}
 }

@@ -16,7 +16,6 @@ public class TenpayServiceHelper {
 	public static volatile boolean installed = false;
 	/** JSON sent back as the pay reply's Message.obj. */
 	public static volatile String nextReply = REPLY_FAILED;
-	public static volatile Map<String, String> lastPayInfo;
 
 	public TenpayServiceHelper(Context context) {
 	}
@@ -30,7 +29,6 @@ public class TenpayServiceHelper {
 
 	/** Sends the reply to handler as a Message with that what. */
 	public void pay(Map<String, String> info, Handler handler, int what) {
-		lastPayInfo = info;
 		handler.sendMessage(handler.obtainMessage(what, nextReply));
 	}
 

@@ -19,18 +19,14 @@ import java.util.ArrayList;
  * SurroundingListResp, which the callers cast.
  */
 public class SurroundingAdapter extends CTHAdapter<SurroundingListResp> {
-	private DisplayImageOptions options;
-	private ImageLoader imageLoader;
 
 	/**
-	 * options and imageLoader are kept for the shop rows' images; a SurroundingListResp carries no
-	 * image address, so the rows show text only.
+	 * options and imageLoader go unused: a SurroundingListResp carries no image address, so the
+	 * rows show text only.
 	 */
 	public SurroundingAdapter(Context context, ArrayList<SurroundingListResp> data,
 			DisplayImageOptions options, ImageLoader imageLoader) {
 		super(context, data);
-		this.options = options;
-		this.imageLoader = imageLoader;
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.net.renrelin.R;
-
 import com.lantebex.app.entity.DistrictEntity;
 
 import java.util.List;
@@ -16,7 +14,7 @@ import java.util.List;
  * Districts of the community filter (left column). Entry 0 is the caller's "全部" district with
  * id 0. The current district is drawn on white with orange text, the others on grey.
  */
-public class SurroundingLeftAdapter extends CTHAdapter<DistrictEntity> {
+public class SurroundingLeftAdapter extends TextRowAdapter<DistrictEntity> {
 	private DistrictEntity currentDistrict;
 
 	public SurroundingLeftAdapter(Context context, List<DistrictEntity> data) {
@@ -37,18 +35,15 @@ public class SurroundingLeftAdapter extends CTHAdapter<DistrictEntity> {
 	}
 
 	@Override
+	protected String getText(DistrictEntity entity) {
+		return entity == null ? "" : entity.getDistrictname();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv_text;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_select_row, null);
-			tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-			convertView.setTag(tv_text);
-		} else {
-			tv_text = (TextView) convertView.getTag();
-		}
-		DistrictEntity entity = data.get(position);
-		tv_text.setText(entity == null ? "" : entity.getDistrictname());
-		if (isCurrent(entity)) {
+		convertView = super.getView(position, convertView, parent);
+		TextView tv_text = (TextView) convertView.getTag();
+		if (isCurrent(data.get(position))) {
 			convertView.setBackgroundColor(Color.WHITE);
 			tv_text.setTextColor(0xFFFF8800);
 		} else {

@@ -47,6 +47,14 @@ public class DateSlider extends Dialog {
 
 		/** The slot holding time. */
 		public abstract TimeObject getElem(long time);
+
+		/** time moved by amount units of the Calendar field. */
+		protected static long add(long time, int field, int amount) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(time);
+			c.add(field, amount);
+			return c.getTimeInMillis();
+		}
 	}
 
 	protected OnDateSetListener onDateSetListener;
@@ -178,8 +186,8 @@ public class DateSlider extends Dialog {
 	/**
 	 * Sets the chosen time (kept between the min and max times) and refreshes wheels and title.
 	 */
-	private void setTime(Calendar calendar) {
-		mTime.setTimeInMillis(bound(calendar.getTimeInMillis()));
+	private void setTime(long time) {
+		mTime.setTimeInMillis(bound(time));
 		updateWheels();
 		setTitle();
 	}
@@ -213,10 +221,7 @@ public class DateSlider extends Dialog {
 
 		@Override
 		public long add(long time, int val) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(time);
-			c.add(Calendar.DAY_OF_MONTH, val);
-			return c.getTimeInMillis();
+			return add(time, Calendar.DAY_OF_MONTH, val);
 		}
 
 		@Override
@@ -241,10 +246,7 @@ public class DateSlider extends Dialog {
 	private static class HourLabeler extends Labeler {
 		@Override
 		public long add(long time, int val) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(time);
-			c.add(Calendar.HOUR_OF_DAY, val);
-			return c.getTimeInMillis();
+			return add(time, Calendar.HOUR_OF_DAY, val);
 		}
 
 		@Override
@@ -358,13 +360,7 @@ public class DateSlider extends Dialog {
 		}
 
 		void step(int val) {
-			setTime(toCalendar(labeler.add(mTime.getTimeInMillis(), val)));
-		}
-
-		private Calendar toCalendar(long time) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(time);
-			return c;
+			setTime(labeler.add(mTime.getTimeInMillis(), val));
 		}
 
 		@Override

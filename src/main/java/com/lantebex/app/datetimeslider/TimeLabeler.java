@@ -13,10 +13,7 @@ public class TimeLabeler extends DateSlider.Labeler {
 
 	@Override
 	public long add(long time, int val) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-		c.add(Calendar.MINUTE, val * MINUTEINTERVAL);
-		return c.getTimeInMillis();
+		return add(time, Calendar.MINUTE, val * MINUTEINTERVAL);
 	}
 
 	@Override

@@ -15,12 +15,6 @@ public class DistrictEntity {
 	public DistrictEntity() {
 	}
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public void setProvinceid(int provinceid) {
 		this.provinceid = provinceid;
 	}

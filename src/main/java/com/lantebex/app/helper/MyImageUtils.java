@@ -59,7 +59,7 @@ public class MyImageUtils {
 		return Uri.fromFile(file);
 	}
 
-	/** 下载并解码图片，失败时返回 null */
+	/** 下载并解码图片；下载失败时抛出 IOException，解码失败时返回 null */
 	public static Bitmap getImage(String url) throws IOException {
 		byte[] data = download(url);
 		return BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -1,13 +1,11 @@
 package com.lantebex.app.helper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * 按属性名排序（反射读取 getXxx() 或字段 xxx）
+ * 按属性名排序（反射调用 getXxx()）
  */
 public class SortUtilHelper {
 
@@ -37,20 +35,10 @@ public class SortUtilHelper {
 	}
 
 	private static Object getValue(Object object, String propertyName) {
-		if (object == null) {
-			return null;
-		}
 		String getter = "get" + propertyName.substring(0, 1).toUpperCase()
 				+ propertyName.substring(1);
 		try {
-			Method method = object.getClass().getMethod(getter);
-			return method.invoke(object);
-		} catch (Exception e) {
-		}
-		try {
-			Field field = object.getClass().getDeclaredField(propertyName);
-			field.setAccessible(true);
-			return field.get(object);
+			return object.getClass().getMethod(getter).invoke(object);
 		} catch (Exception e) {
 			return null;
 		}

@@ -25,8 +25,6 @@ public class AutoScrollViewPager extends ViewPager {
 	public static final int SLIDE_BORDER_MODE_NONE = 0;
 	/** Dragging past the first page jumps to the last, past the last to the first. */
 	public static final int SLIDE_BORDER_MODE_CYCLE = 1;
-	/** Dragging past the first or last page is left to the parent view. */
-	public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
 	private static final int SCROLL_WHAT = 0;
 	private static final int DEFAULT_INTERVAL = 1500;
@@ -43,11 +41,6 @@ public class AutoScrollViewPager extends ViewPager {
 
 	private DurationScroller scroller;
 	private final Handler handler = new ScrollHandler(this);
-
-	public AutoScrollViewPager(Context context) {
-		super(context);
-		setViewPagerScroller();
-	}
 
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -80,7 +73,7 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	/**
-	 * One of SLIDE_BORDER_MODE_NONE, SLIDE_BORDER_MODE_CYCLE, SLIDE_BORDER_MODE_TO_PARENT.
+	 * SLIDE_BORDER_MODE_NONE or SLIDE_BORDER_MODE_CYCLE.
 	 */
 	public void setSlideBorderMode(int slideBorderMode) {
 		this.slideBorderMode = slideBorderMode;
@@ -163,8 +156,7 @@ public class AutoScrollViewPager extends ViewPager {
 			}
 		}
 
-		if (slideBorderMode == SLIDE_BORDER_MODE_CYCLE
-				|| slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
+		if (slideBorderMode == SLIDE_BORDER_MODE_CYCLE) {
 			if (action == MotionEvent.ACTION_DOWN) {
 				downX = ev.getX();
 			}
@@ -175,9 +167,7 @@ public class AutoScrollViewPager extends ViewPager {
 			// Dragging right on the first page or left on the last one.
 			if ((currentItem == 0 && downX <= touchX)
 					|| (currentItem == pageCount - 1 && downX >= touchX)) {
-				if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
-					getParent().requestDisallowInterceptTouchEvent(false);
-				} else if (action == MotionEvent.ACTION_UP && pageCount > 1 && downX != touchX) {
+				if (action == MotionEvent.ACTION_UP && pageCount > 1 && downX != touchX) {
 					setCurrentItem(pageCount - currentItem - 1, isBorderAnimation);
 				}
 				return super.dispatchTouchEvent(ev);

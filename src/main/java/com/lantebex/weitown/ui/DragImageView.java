@@ -32,16 +32,8 @@ public class DragImageView extends ImageView {
 	private int current_Top;
 	private float beforeLenght;
 
-	public DragImageView(Context context) {
-		super(context);
-	}
-
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

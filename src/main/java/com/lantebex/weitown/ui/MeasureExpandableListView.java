@@ -10,16 +10,8 @@ import android.widget.ExpandableListView;
  */
 public class MeasureExpandableListView extends ExpandableListView {
 
-	public MeasureExpandableListView(Context context) {
-		super(context);
-	}
-
 	public MeasureExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MeasureExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class RecordDetailGridView extends MyGridView {
 
-	public RecordDetailGridView(Context context) {
-		super(context);
-	}
-
 	public RecordDetailGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RecordDetailGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 }

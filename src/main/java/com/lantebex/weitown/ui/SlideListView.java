@@ -42,22 +42,8 @@ public class SlideListView extends ListView {
 	/** The row the scroller animates. */
 	private View animView;
 
-	public SlideListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SlideListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SlideListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		scroller = new Scroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}

@@ -1,17 +1,8 @@
-// Stand-in for the AMap 2D map SDK (touches no network): a point.
+// Stand-in for the AMap 2D map SDK (touches no network): a point (the map doesn't place anything).
 package com.amap.api.maps2d.model;
 
 public final class LatLng {
-	public final double latitude;
-	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
-
-	@Override
-	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
 	}
 }

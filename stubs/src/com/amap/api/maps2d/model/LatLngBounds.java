@@ -1,35 +1,19 @@
-// Stand-in for the AMap 2D map SDK (touches no network): the box around some points.
+// Stand-in for the AMap 2D map SDK (touches no network): the box around some points (not kept).
 package com.amap.api.maps2d.model;
 
 public final class LatLngBounds {
-	public final LatLng southwest;
-	public final LatLng northeast;
 
-	LatLngBounds(LatLng southwest, LatLng northeast) {
-		this.southwest = southwest;
-		this.northeast = northeast;
+	LatLngBounds() {
 	}
 
 	public static final class Builder {
-		private double south = Double.POSITIVE_INFINITY;
-		private double north = Double.NEGATIVE_INFINITY;
-		private double west = Double.POSITIVE_INFINITY;
-		private double east = Double.NEGATIVE_INFINITY;
 
 		public Builder include(LatLng point) {
-			south = Math.min(south, point.latitude);
-			north = Math.max(north, point.latitude);
-			west = Math.min(west, point.longitude);
-			east = Math.max(east, point.longitude);
 			return this;
 		}
 
-		/** With no point included the corners are null. */
 		public LatLngBounds build() {
-			if (south > north) {
-				return new LatLngBounds(null, null);
-			}
-			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+			return new LatLngBounds();
 		}
 	}
 }

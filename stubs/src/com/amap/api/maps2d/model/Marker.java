@@ -2,27 +2,16 @@
 // the view the map's InfoWindowAdapter makes, shown inside the MapView.
 package com.amap.api.maps2d.model;
 
+import com.amap.api.maps2d.AMap;
+
 public final class Marker {
 
-	/** The map side of a marker: shows and hides its info window. */
-	public interface Host {
-		void showInfoWindow(Marker marker);
-
-		void hideInfoWindow(Marker marker);
-
-		boolean isInfoWindowShown(Marker marker);
-	}
-
-	private final Host host;
+	private final AMap map;
 	private final MarkerOptions options;
 
-	public Marker(Host host, MarkerOptions options) {
-		this.host = host;
+	public Marker(AMap map, MarkerOptions options) {
+		this.map = map;
 		this.options = options;
-	}
-
-	public LatLng getPosition() {
-		return options.position;
 	}
 
 	public String getTitle() {
@@ -33,19 +22,11 @@ public final class Marker {
 		return options.snippet;
 	}
 
-	public boolean isDraggable() {
-		return options.draggable;
-	}
-
-	public void showInfoWindow() {
-		host.showInfoWindow(this);
-	}
-
 	public void hideInfoWindow() {
-		host.hideInfoWindow(this);
+		map.hideInfoWindow(this);
 	}
 
 	public boolean isInfoWindowShown() {
-		return host.isInfoWindowShown(this);
+		return map.isInfoWindowShown(this);
 	}
 }

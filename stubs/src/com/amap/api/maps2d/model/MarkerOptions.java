@@ -1,23 +1,16 @@
-// Stand-in for the AMap 2D map SDK (touches no network): what a marker is made from.
+// Stand-in for the AMap 2D map SDK (touches no network): what a marker is made from; only the
+// title and snippet are kept (the marker isn't drawn).
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
-	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
-	float anchorU = 0.5f;
-	float anchorV = 1f;
-	boolean draggable;
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -32,12 +25,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }

@@ -17,13 +17,11 @@ public class WXAPIFactory {
 	public static volatile int supportAPI = 0;
 	/** The requests sendReq was given, oldest first. */
 	public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
-	public static volatile String registeredAppId;
 
 	public static IWXAPI createWXAPI(Context context, final String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return true;
 			}
 

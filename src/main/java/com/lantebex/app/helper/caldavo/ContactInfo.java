@@ -3,9 +3,7 @@ package com.lantebex.app.helper.caldavo;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Data;
 
 import com.lantebex.app.entity.caldavo.ShowContacts;
 import com.lantebex.app.helper.ChineseSort;
@@ -14,7 +12,6 @@ import com.lantebex.app.helper.ChineseToLetter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -28,14 +25,12 @@ public class ContactInfo {
 	}
 
 	/**
-	 * @param withCompany 为 true 时同时读取联系人的公司名
+	 * @param withCompany 调用者都传 false：不读公司名，textCompany 为 ""
 	 * @return 联系人列表，读不到时为空列表
 	 */
 	public List<ShowContacts> GetContactList(boolean withCompany) {
 		List<ShowContacts> contacts = new ArrayList<ShowContacts>();
 		ContentResolver resolver = context.getContentResolver();
-		HashMap<String, String> companies = withCompany ? getCompanies(resolver)
-				: new HashMap<String, String>();
 		ChineseToLetter converter = new ChineseToLetter();
 		Cursor cursor = null;
 		try {
@@ -54,14 +49,13 @@ public class ContactInfo {
 				if (name == null) {
 					name = "";
 				}
-				String company = companies.get(contactId);
 
 				ShowContacts contact = new ShowContacts();
 				contact.setContactId(contactId == null ? "" : contactId);
 				contact.setName(name);
 				contact.setPhoneNumber(number);
 				contact.setSort_Key(converter.getPinyin(name.trim()));
-				contact.setTextCompany(company == null ? "" : company);
+				contact.setTextCompany("");
 				contacts.add(contact);
 			}
 		} catch (Exception e) {
@@ -78,29 +72,5 @@ public class ContactInfo {
 			}
 		});
 		return contacts;
-	}
-
-	/** 联系人 id -> 公司名 */
-	private HashMap<String, String> getCompanies(ContentResolver resolver) {
-		HashMap<String, String> companies = new HashMap<String, String>();
-		Cursor cursor = null;
-		try {
-			cursor = resolver.query(Data.CONTENT_URI, new String[] { Data.CONTACT_ID,
-					Organization.COMPANY }, Data.MIMETYPE + "=?",
-					new String[] { Organization.CONTENT_ITEM_TYPE }, null);
-			while (cursor != null && cursor.moveToNext()) {
-				String company = cursor.getString(1);
-				if (company != null) {
-					companies.put(cursor.getString(0), company);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return companies;
 	}
 }

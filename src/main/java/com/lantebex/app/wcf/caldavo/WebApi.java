@@ -5,9 +5,9 @@ import android.content.Context;
 import cn.net.renrelin.R;
 
 import com.lantebex.app.helper.CaldaVoTokenHelper;
+import com.lantebex.app.helper.MyImageUtils;
 import com.lantebex.app.wcf.AsyncHttpServiceHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,19 +81,11 @@ public class WebApi {
 					: conn.getErrorStream();
 			return new String[] { String.valueOf(code), read(in) };
 		} catch (Exception e) {
-			return new String[] { "500", errorMessage() };
+			return new String[] { "500", context.getString(R.string.network_anomaly) };
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private String errorMessage() {
-		try {
-			return context.getString(R.string.network_anomaly);
-		} catch (Exception e) {
-			return "网络异常，请稍后再试";
 		}
 	}
 
@@ -116,13 +108,7 @@ public class WebApi {
 			return "";
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
+			return new String(MyImageUtils.readAll(in), "UTF-8");
 		} finally {
 			in.close();
 		}
