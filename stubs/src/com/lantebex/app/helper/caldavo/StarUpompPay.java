@@ -1,13 +1,12 @@
+// Stand-in for the launcher of the UnionPay UPOMP payment plugin, which isn't here: it opens no
+// screen and touches no device or network, only says the plugin isn't installed; RechargeActivity
+// gets no payment result, so the order stays unpaid.
 package com.lantebex.app.helper.caldavo;
 
 import android.app.Activity;
 
 import com.lantebex.app.helper.ToastHelper;
 
-/**
- * Stand-in: 银联 UPOMP 支付插件的启动器。本项目中没有该插件，所以这里不启动任何界面、
- * 不访问设备和网络，只提示"未安装"；RechargeActivity 收不到支付结果，订单保持未支付。
- */
 public class StarUpompPay {
 
 	public void start_upomp_pay(Activity activity, String xml) {
