@@ -529,20 +529,35 @@ final class HomeApi {
 		JsonObject m = membership(Db.s(u, "id"), Db.s(t, "bid"));
 		double amount = Db.num(t, "amount");
 		double discount = Db.num(t, "discount_amount");
+		// 交易用掉的券（券号记在交易的 coupons 里），面额合计抵扣
+		JsonArray used = new JsonArray();
+		double couponAmount = 0;
+		if (t.has("coupons")) {
+			for (JsonElement e : t.getAsJsonArray("coupons")) {
+				JsonObject sn = Db.find(s.arr("couponSerials"), "sn", e.getAsString());
+				JsonObject c = Db.find(s.arr("coupons"), "id", Db.s(sn, "coupon_id"));
+				couponAmount += Db.num(c, "amount");
+				JsonObject o = Db.pick(sn, "sn");
+				o.addProperty("title", Db.s(c, "title"));
+				used.add(o);
+			}
+		}
+		// 卡内所得积分：消费交易确认时记入卡内的 points；积分比例为每元所得积分
+		long points = "money".equals(Db.s(t, "kind")) ? Db.lng(t, "points") : 0;
 		JsonObject d = new JsonObject();
 		d.addProperty("tnum", Db.s(t, "tnum"));
 		d.addProperty("name", Db.s(shop, "name"));
-		d.addProperty("amount", Db.money(amount + discount));
+		d.addProperty("amount", Db.money(amount + discount + couponAmount));
 		d.addProperty("need_pay", Db.money(amount));
 		d.addProperty("charge_amount", Db.money(amount));
-		d.addProperty("coupon_amount", "0.00");
+		d.addProperty("coupon_amount", Db.money(couponAmount));
 		d.addProperty("saving_amount", Db.money(discount));
 		d.addProperty("discount", Db.s(shop, "discounts"));
-		d.addProperty("rate", "0");
-		d.addProperty("rate_amount", "0.00");
-		d.addProperty("is_rate", "0");
-		d.addProperty("is_coupon", "0");
-		d.add("transaction_coupon", new JsonArray());
+		d.addProperty("rate", amount > 0 ? new java.text.DecimalFormat("0.#").format(points * 100 / amount) : "0");
+		d.addProperty("rate_amount", String.valueOf(points));
+		d.addProperty("is_rate", "0"); // 这里的卡只送积分，不返现
+		d.addProperty("is_coupon", used.size() > 0 ? "1" : "0");
+		d.add("transaction_coupon", used);
 		d.addProperty("user_balance", m == null ? "0.00" : Db.s(m, "amounts"));
 		d.addProperty("tstatus", Db.s(t, "tstatus"));
 		d.addProperty("creationtime", Db.s(t, "creationtime"));
@@ -609,13 +624,15 @@ final class HomeApi {
 		JsonObject shop = shop(r.p("bid"));
 		if (shop == null) return Db.fail("1", "商户不存在");
 		if (r.p("content").isEmpty()) return Db.fail("1", "请填写预约内容");
-		if (r.p("booktime").isEmpty()) return Db.fail("1", "请选择预约时间");
+		// 预约时间按 yyyy-MM-dd HH:mm:ss 送来，和种子数据一样存成秒
+		java.util.Date time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.p("booktime"), new java.text.ParsePosition(0));
+		if (time == null) return Db.fail("1", "请选择预约时间");
 		JsonObject b = new JsonObject();
 		b.addProperty("aid", s.nextId("bookings", "aid"));
 		b.addProperty("uid", Db.s(u, "id"));
 		b.addProperty("bid", Db.s(shop, "bid"));
 		b.addProperty("content", r.p("content"));
-		b.addProperty("booktime", r.p("booktime"));
+		b.addProperty("booktime", String.valueOf(time.getTime() / 1000));
 		b.addProperty("creationtime", Db.nowS());
 		b.addProperty("status", "0");
 		JsonObject ui = new JsonObject();

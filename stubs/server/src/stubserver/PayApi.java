@@ -696,7 +696,8 @@ final class PayApi {
 		p.addProperty("mitigate_endtime", r.p("mitigate_endtime"));
 		p.addProperty("months", "ParkingFees".equals(model) ? r.p("period") : "12");
 		p.addProperty("bills", r.p("colorcloud_bills"));
-		p.addProperty("address", Places.regionText(s, c) + Db.s(c, "name") + r.p("build") + r.p("room"));
+		p.addProperty("address", Places.regionText(s, c) + Db.s(c, "name")
+				+ (r.p("build").isEmpty() ? Db.s(Places.building(s, r.p("build_id")), "name") : r.p("build")) + r.p("room"));
 		p.addProperty("inviter", inviter);
 		p.addProperty("tradingStatus", "0");
 		p.addProperty("create_time", Db.nowS());

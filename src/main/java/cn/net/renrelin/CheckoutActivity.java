@@ -283,7 +283,7 @@ public class CheckoutActivity extends BaseActivity {
                         // setText fires this watcher again, so the trimmed text goes through every
                         // check once more. Example: "12.345" becomes "12.34".
                         edtRedpacketsCost.setText(tempString);
-                        edtRedpacketsCost.setSelection(tempString.length());
+                        edtRedpacketsCost.setSelection(edtRedpacketsCost.getText().length());
                     }
                 }
                 //如果第一个字符是小数点，则在前面添加0

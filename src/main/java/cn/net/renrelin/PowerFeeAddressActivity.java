@@ -64,7 +64,7 @@ public class PowerFeeAddressActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer();
 		if (userDataResp != null) {
 			for (RegionEntity region : userDataResp.getRegions()) {
-				sb.append(userDataResp.getName());
+				sb.append(region.getName());
 			}
 			address.setText(sb.toString());
 		}

@@ -34,6 +34,9 @@ public class CheckoutTest extends AppTestBase {
 		loginZhangSan();
 		// Alipay part-payment: 20 in red packets, 430 to Alipay, whose stand-in answers unpaid
 		CheckoutActivity c = checkout(this, PARKING);
+		// a pasted amount over the balance, with three decimals, is held to the balance
+		type(c, R.id.edt_redpackets_cost, "75.555");
+		assertEquals("400.00", c.tvTotalPay.getText().toString());
 		type(c, R.id.edt_redpackets_cost, "20");
 		assertEquals("430.00", c.tvTotalPay.getText().toString());
 		click(c, R.id.btn_pay);
@@ -112,6 +115,7 @@ public class CheckoutTest extends AppTestBase {
 		waitFor("the top-up's status", () -> screenText(top).contains("缴费成功"));
 		String topUp = screenText(top);
 		assertTrue(topUp, topUp.contains("手机充值") && topUp.contains("49.00") && topUp.contains("微信支付"));
+		assertTrue(topUp, !topUp.contains("订单不存在") && !topUp.contains("：\n")); // each label once, before its value
 		click(top, R.id.propertyfee_btn_finish);
 		nextStarted(RechargeActivity.class);
 		PropertyFeeResultActivity pending = start(PropertyFeeResultActivity.class, new Intent(app(), PropertyFeeResultActivity.class)

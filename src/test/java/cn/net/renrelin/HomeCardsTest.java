@@ -389,13 +389,13 @@ public class HomeCardsTest extends AppTestBase {
 		waitFor("the booking listed", () -> rowTexts(list).contains("明天下午送两箱牛奶"));
 		JsonObject b = find("bookings", "content", "明天下午送两箱牛奶");
 		assertEquals("2002", b.get("bid").getAsString());
-		assertEquals(time, b.get("booktime").getAsString());
 
 		click(book, R.id.btn_Call);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals("tel:0755-26110001", shadowOf(app()).getNextStartedActivity().getData().toString());
 		list.performItemClick(child(list, 1), 1, 0);
-		assertTrue(nextStarted(BookingDetailsActivity.class).getSerializableExtra("book") != null);
+		BookingDetailsActivity detail = start(BookingDetailsActivity.class, nextStarted(BookingDetailsActivity.class));
+		assertEquals(time, text(detail, R.id.lbl_date));
 
 		// leaving reports the booking badge seen: the booking message is read
 		assertEquals(1, com.lantebex.app.helper.BadgeHelper.getBadgeHelper().getBadge("3002").getC5());

@@ -247,18 +247,23 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void j29_seeATransactionReceipt() {
 		loginZhangSan();
-		Intent it = new Intent(app(), MessageCenterDetailsActivity.class).putExtra("tid", "T20230009");
+		Intent it = new Intent(app(), MessageCenterDetailsActivity.class).putExtra("tid", "T20230008");
 		MessageCenterDetailsActivity d = start(MessageCenterDetailsActivity.class, it);
-		waitFor("the receipt", () -> screenText(d).contains("T20230009"));
+		waitFor("the receipt", () -> screenText(d).contains("T20230008"));
 		String s = screenText(d);
 		assertTrue(s, s.contains("好又多超市"));
-		assertTrue(s, s.contains("21.05"));
-		assertTrue(s, s.contains("牛奶两箱"));
+		assertTrue(s, s.contains("120.00"));
+		assertTrue(s, s.contains("年货礼盒"));
 		assertTrue(s, s.contains(getString(R.string.transaction_success)));
+		// the points the card got, and the coupon the transaction used
+		assertEquals("94", text(d, R.id.form_point));
+		assertEquals("100%", text(d, R.id.point_ratio));
+		assertEquals("20.00", text(d, R.id.txt_cash_coupon));
+		assertTrue(s, s.contains("满100减20(SN1003)"));
 
 		click(d, R.id.btn_receipt);
 		Intent page = nextStarted(SettingPolicyActivity.class);
-		assertEquals("http://127.0.0.1:" + server.port() + "/page/receipt?tnum=T20230009", page.getStringExtra("addr"));
+		assertEquals("http://127.0.0.1:" + server.port() + "/page/receipt?tnum=T20230008", page.getStringExtra("addr"));
 	}
 
 	/** All texts of the rows of a notice tab. */

@@ -148,6 +148,7 @@ public class MyTabTest extends AppTestBase {
 		tap(main, R.id.rl_about);
 		AboutWeiTownActivity about = start(AboutWeiTownActivity.class, nextStarted(AboutWeiTownActivity.class));
 		assertTrue(screenText(about).contains("彩之云V1.0"));
+		assertEquals("4000000000", text(about, R.id.tv_tel));
 		click(about, R.id.tv_tel);
 		assertEquals("tel:4000000000", confirmCall());
 

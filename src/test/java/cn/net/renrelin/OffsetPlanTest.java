@@ -144,6 +144,7 @@ public class OffsetPlanTest extends AppTestBase {
 		assertEquals("ParkingFees", order.getStringExtra("model"));
 		com.google.gson.JsonObject plan = lastPlan();
 		assertEquals("粤B88888", plan.get("car_number").getAsString());
+		assertTrue(plan.get("address").getAsString().endsWith("桃源居1栋1单元101"));
 		assertEquals("0", plan.get("tradingStatus").getAsString());
 		assertEquals("12", plan.get("months").getAsString());
 	}

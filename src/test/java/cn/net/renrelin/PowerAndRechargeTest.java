@@ -47,6 +47,9 @@ public class PowerAndRechargeTest extends AppTestBase {
 	@Test
 	public void j64_manageMetersAndBuyPower() {
 		loginZhangSan();
+		start(MainActivity.class); // the home saves the profile whose regions the add screen shows
+		waitFor("the saved profile", () -> com.lantebex.app.helper.SharePreferenceHelper.getUserDate(app(), "10001") != null);
+		passLuckyDraw();
 		PowerFeeInfoActivity info = meters();
 		assertTrue(screenText(info).contains("桃源居1栋1单元101"));
 
@@ -54,6 +57,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 		click(info, R.id.btn_function);
 		Intent addIntent = nextStarted(PowerFeeAddressActivity.class);
 		PowerFeeAddressActivity add = start(PowerFeeAddressActivity.class, addIntent);
+		assertEquals("广东省深圳市南山区", text(add, R.id.txtAddress));
 		click(add, R.id.powerfee_direction);
 		nextStarted(PowerFeeDirection.class);
 		type(add, R.id.powerfee_card, "0109999999");
@@ -151,7 +155,8 @@ public class PowerAndRechargeTest extends AppTestBase {
 		RechargeActivity r = topUpFifty();
 		// 10 of it from red packets, the rest by the UnionPay plugin
 		type(r, R.id.input_balance, "10");
-		assertTrue(screenText(r).contains("39.00"));
+		String s = screenText(r);
+		assertTrue(s, s.contains("39.00") && s.contains("红包抵扣：\n10\n") && s.contains("红包余额：\n50.0\n"));
 		ListView payTypes = (ListView) r.findViewById(R.id.listView_payTypes);
 		payTypes.performItemClick(payTypes.getChildAt(2), 2, payTypes.getAdapter().getItemId(2));
 		click(r, R.id.button_summit);

@@ -38,7 +38,12 @@ public class RecordsAndGoodsTest extends AppTestBase {
 		ListView lv = pullList(list, R.id.coupon_list);
 		waitFor("the orders", () -> screenText(list).contains("好又多超市\n45.00\n50元代金券\n2024-02-03"));
 
-		clickRow(lv, 2); // 1 is the newest, paid order; 0 is the list's header row
+		clickRow(lv, 1); // the newest, paid order has no pay button; 0 is the list's header row
+		CLOrderDetailActivity paid = start(CLOrderDetailActivity.class, nextStarted(CLOrderDetailActivity.class));
+		waitFor("the paid order", () -> screenText(paid).contains("SN2024020408"));
+		assertEquals(View.GONE, paid.findViewById(R.id.btn_pay).getVisibility());
+
+		clickRow(lv, 2);
 		CLOrderDetailActivity detail = start(CLOrderDetailActivity.class, nextStarted(CLOrderDetailActivity.class));
 		waitFor("the order", () -> screenText(detail).contains("SN2024020307"));
 		assertTrue(screenText(detail).contains("待支付"));

@@ -46,6 +46,7 @@ public class ScanTest extends AppTestBase {
 		waitFor("the transaction", () -> screenText(t).contains("购物消费"));
 		String s = screenText(t);
 		assertTrue(s, s.contains("好又多超市") && s.contains(app().getString(R.string.transaction_fragment_form_amount)) && s.contains("35.50"));
+		assertEquals("确认交易", text(t, R.id.btn_join));
 
 		click(t, R.id.btn_join);
 		confirmDialog();
