@@ -40,6 +40,7 @@ public class AccountForgetPasswordActivity extends BaseActivity implements
 	private AccountService accountService;
 	private boolean isShowPassword = true;
 	private CountDownTimer countDownTimer;
+	private SmsContent smsObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +51,10 @@ public class AccountForgetPasswordActivity extends BaseActivity implements
 	}
 
 	private void smsContent() {
-		SmsContent content = new SmsContent(AccountForgetPasswordActivity.this,
+		smsObserver = new SmsContent(AccountForgetPasswordActivity.this,
 				new Handler(), et_code);
 		Uri uri = Uri.parse("content://sms/");
-		getContentResolver().registerContentObserver(uri, true, content);
+		getContentResolver().registerContentObserver(uri, true, smsObserver);
 	}
 
 	private void prepareView() {
@@ -287,6 +288,18 @@ public class AccountForgetPasswordActivity extends BaseActivity implements
 			finish();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
