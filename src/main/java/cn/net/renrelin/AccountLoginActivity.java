@@ -103,7 +103,8 @@ public class AccountLoginActivity extends BaseActivity implements OnClickListene
 				
 				RememberEntity rememberEntity = new RememberEntity();
                 rememberEntity.setAdmin(username);
-                rememberEntity.setPsw(password);
+                if( btn_remember.isSelected() )
+                    rememberEntity.setPsw(password);
                 SharePreferenceHelper.setIntValue(getApplicationContext(), "FIRST_LOGIN_SUCCEED", 1);
                 SharePreferenceHelper.saveRememberEntiy( getApplicationContext() , rememberEntity);
                 Intent intent = new Intent();
