@@ -32,6 +32,7 @@ public class AccountRegistActivity extends BaseActivity implements OnClickListen
 	private boolean isShowPassword = true;
 	private static final String TAG = "AccountRegistActivity";
 	private AccountService accountService ;
+	private SmsContent smsObserver ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,6 +44,7 @@ public class AccountRegistActivity extends BaseActivity implements OnClickListen
 	// 监听短信库变化，交给 SmsContent 处理验证码输入框
 	private void smsContent() {
 		SmsContent content = new SmsContent(this, new Handler() , et_code );
+		smsObserver = content;
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content );
 	}
 	
@@ -255,6 +257,14 @@ public class AccountRegistActivity extends BaseActivity implements OnClickListen
 			
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        if (smsObserver != null)
+            getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
+    }
 
     @Override
     void backClicked() {
