@@ -56,6 +56,7 @@ public abstract class BaseActivity extends Activity {
                 CaldaVoApplication.getInstance().mainActivity.backendBecomeActive();
             }
         }
+        isBackIntoTheFrontDesk = false ;
     }
 
     public void showLoading(String msg) {
