@@ -54,6 +54,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	    	if(CaldaVoApplication.getInstance().mainActivity!=null){
 	    		CaldaVoApplication.getInstance().mainActivity.isBackIntoTheFrontDesk = isBackIntoTheFrontDesk;
 	    		CaldaVoApplication.getInstance().mainActivity.backendBecomeActive();
+	    		isBackIntoTheFrontDesk = false;
 			} 
 		}
     }
