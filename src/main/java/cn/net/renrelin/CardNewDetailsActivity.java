@@ -154,7 +154,7 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements
 							bizSwitchResp = data2;
 						}
 						if (data1 != null) {
-							Log.e("onfinish", data1.getBackimageurl());
+							Log.e("onfinish", "" + data1.getBackimageurl());
 						}
 					}
 
