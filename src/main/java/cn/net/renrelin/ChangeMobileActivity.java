@@ -38,6 +38,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	
 	private AccountService accountService;  //用户操作接口
 	
+	private SmsContent smsObserver; //短信内容观察者
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,8 +97,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
      */
 	private void smsContent(){
 		//注册短信内容观察者
-		SmsContent smsContent = new SmsContent(this, new Handler(), edit_code);
-		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,smsContent);
+		smsObserver = new SmsContent(this, new Handler(), edit_code);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,smsObserver);
 	}
 
 	
@@ -233,6 +235,11 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	    if (countDownTimer != null) {
 	        countDownTimer.cancel();
 		}
+	    //注销短信内容观察者
+	    if (smsObserver != null) {
+	        getContentResolver().unregisterContentObserver(smsObserver);
+	        smsObserver = null;
+	    }
 	}
 
 	@Override
