@@ -122,6 +122,10 @@ public class CheckoutActivity extends BaseActivity {
                 // the selected gateway code. Without gateways, payment goes ahead only after the
                 // watcher has set inputOK.
                 if(hasBankPay){
+                    if (payTypeList == null) {
+                        ToastHelper.showMsg(CheckoutActivity.this, "订单信息未加载，请稍后重试", false);
+                        return;
+                    }
                     int checkItemId = rdgPayType.getCheckedRadioButtonId();
                     // This relies on a checked button whose id is a payTypeList index. Button ids
                     // are set to list indexes when the list is built.
@@ -181,7 +185,7 @@ public class CheckoutActivity extends BaseActivity {
             @Override
             public void callBack(String[] result) {
                 // result[0] holds the HTTP-style code and result[1] holds the JSON body. A JSON
-                // error is only logged, so nothing visible happens.
+                // error is logged and a message is shown.
                 int responseCode = Integer
                         .parseInt(result[0]);
                 String json = result[1];
@@ -256,6 +260,7 @@ public class CheckoutActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.showMsg(CheckoutActivity.this, "支付请求失败，请稍后重试", false);
                 }
             }
         };
@@ -300,7 +305,8 @@ public class CheckoutActivity extends BaseActivity {
                     // "0.5" is kept.
                     if (!tempString.substring(1, 2)
                             .equals(".")) {
-                        edtRedpacketsCost.setText(tempString.subSequence(0, 1));
+                        tempString = tempString.substring(0, 1);
+                        edtRedpacketsCost.setText(tempString);
                         edtRedpacketsCost.setSelection(1);
                     }
                 }
@@ -429,8 +435,8 @@ public class CheckoutActivity extends BaseActivity {
 
             @Override
             public void callBack(String[] result) {
-                // Any exception, including a missing JSON field, is only logged. The screen then
-                // stays with whatever was set up to that point.
+                // Any exception, including a missing JSON field, is logged and a message is shown.
+                // The screen then stays with whatever was set up to that point.
                 try {
                     int responseCode = Integer.parseInt(result[0]);
                     JSONObject obj = new JSONObject(result[1]);
@@ -547,6 +553,7 @@ public class CheckoutActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastHelper.showMsg(CheckoutActivity.this, "订单信息加载失败，请稍后重试", false);
                 }
             }
         };

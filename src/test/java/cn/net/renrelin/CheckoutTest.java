@@ -37,6 +37,10 @@ public class CheckoutTest extends AppTestBase {
 		// a pasted amount over the balance, with three decimals, is held to the balance
 		type(c, R.id.edt_redpackets_cost, "75.555");
 		assertEquals("400.00", c.tvTotalPay.getText().toString());
+		// a leading zero before a digit is cut back to "0", and the amount to pay follows the field
+		type(c, R.id.edt_redpackets_cost, "05");
+		assertEquals("0", text(c, R.id.edt_redpackets_cost));
+		assertEquals("450.00", c.tvTotalPay.getText().toString());
 		type(c, R.id.edt_redpackets_cost, "20");
 		assertEquals("430.00", c.tvTotalPay.getText().toString());
 		click(c, R.id.btn_pay);
