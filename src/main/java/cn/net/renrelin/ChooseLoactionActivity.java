@@ -193,6 +193,9 @@ public class ChooseLoactionActivity extends BaseActivity implements View.OnClick
 	 * 调用百度地图，失败时改用谷歌地图
 	 */
 	private void jumpNavigation() {
+		if (location == null) {
+			return;
+		}
 		try
 		{
 			// Expects location to hold the first fix from onLocationChanged. A malformed intent
@@ -205,7 +208,7 @@ public class ChooseLoactionActivity extends BaseActivity implements View.OnClick
 								+ "|name:我的位置&" + // 起点
 							"destination=latlng:" + Lat + "," // 终点纬度
 								+ Lon + "|name:" // 经度
-								+ address + "&mode=driving&" + // 导航路线方式
+								+ Uri.encode(address) + "&mode=driving&" + // 导航路线方式
 								"src=示例应用|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			startActivity(i);
 		}
