@@ -128,6 +128,9 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 					}
 					goodsListResps.addAll(data);
 				}
+				if ((data == null || data.isEmpty()) && page > 1) {
+					page--;
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 
@@ -137,6 +140,9 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 			public void onFailed(String Message) {
 				hideLoading();
 				ToastHelper.showMsg(getApplicationContext(), Message, false);
+				if (page > 1) {
+					page--;
+				}
 				// The indicator is stopped on failure too, so another pull is possible.
 				mPullRefreshListView.onRefreshComplete();
 			}
