@@ -128,6 +128,9 @@ public class ComplainRecordActivity extends BaseActivity{
 					// appends to data; reloading without clearing would duplicate every complaint.
 					page = 1;
 					this.data.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if (NetworkUtil.isConnect(ComplainRecordActivity.this)) {
 						new LoadDataTask().execute();
 					} else {
@@ -386,6 +389,7 @@ public class ComplainRecordActivity extends BaseActivity{
 			// they end on every outcome, including failure.
 			hideLoading();
 			pullLv.onRefreshComplete();
+			boolean ok = false;
 			// result[0] holds the status code and result[1] the JSON body.
 			if(result != null && result.length > 0 && "200".equals(result[0])){
 				if(result[1] != null){
@@ -422,6 +426,7 @@ public class ComplainRecordActivity extends BaseActivity{
 							}
 							
 							adapter.notifyDataSetChanged();
+							ok = true;
 							
 						} else {
 							// An empty page shows a message and leaves the rows already loaded
@@ -438,6 +443,7 @@ public class ComplainRecordActivity extends BaseActivity{
 			}else{
 				ToastHelper.showMsg(ComplainRecordActivity.this, R.string.repairrecordactivity_msg_5,false);
 			}
+			if(!ok && page > 1) page--;
 		}
 	}
 	
