@@ -310,6 +310,7 @@ public class DiscountCouponNewActivity extends BaseActivity implements
 				String msgs = "{";
 				CheckMsgResp msgResp;
 				Set<String> cardids = badgeMap.keySet();
+				final List<CheckMsgResp> sent = new ArrayList<CheckMsgResp>();
 				for (String cardid : cardids) {
 					if (badgeMap.get(cardid).getC13() > 0) {
 						msgResp = new CheckMsgResp();
@@ -318,8 +319,8 @@ public class DiscountCouponNewActivity extends BaseActivity implements
 						total += msgResp.getC13();
 
 						msgs += (msgResp.toString() + ",");
-						//清零
-						badgeMap.get(cardid).setC13(0);
+						//上传成功后清零
+						sent.add(badgeMap.get(cardid));
 					}
 				}
 				//上传更新数据
@@ -339,6 +340,9 @@ public class DiscountCouponNewActivity extends BaseActivity implements
 								@Override
 								public void onFinish(String succString) {
 									Log.i(TAG, succString);
+									for (CheckMsgResp b : sent) {
+										b.setC13(0);
+									}
 									
 									setResult(RESULT_OK);
 									finish();
@@ -396,6 +400,14 @@ public class DiscountCouponNewActivity extends BaseActivity implements
 		} else {
 			checkMsgUpdate();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 	
 }
