@@ -316,8 +316,8 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements
 						+ "&SN=" + discountCouponNewSnInfoResp.getSn();
 			}
 
-			// The dialog and its QR bitmap are built only on the first call. Later calls just show
-			// the same dialog again, so it keeps the SN and URL of the first coupon chosen.
+			// The dialog is built only on the first call. Later calls show the same dialog
+			// again, and its SN and QR bitmap are refreshed for the chosen coupon each time.
 			if (largeDialog == null) {
 				Log.e("fake member", "show first");
 				largeDialog = new DiscountCouponQRDialog(this,
@@ -328,20 +328,6 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements
 				ImageView imageView = (ImageView) largeDialog
 						.findViewById(R.id.qrimg);
 
-				TextView tv_coupon_sn = (TextView) largeDialog
-						.findViewById(R.id.tv_coupon_sn);
-				tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
-				Bitmap qrbitmap = null;
-				try {
-					qrbitmap = EncodingHandler.createQRCode(url,
-							largeDialog.QRImageWidth, Color.WHITE);
-				} catch (WriterException e) {
-					Log.e(TAG, e.toString());
-				}
-				if (qrbitmap != null) {
-					imageView.setImageBitmap(qrbitmap);
-				}
-
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -351,6 +337,22 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements
 			} else {
 				Log.e("fake member", "show again");
 				largeDialog.show();
+			}
+
+			ImageView imageView = (ImageView) largeDialog
+					.findViewById(R.id.qrimg);
+			TextView tv_coupon_sn = (TextView) largeDialog
+					.findViewById(R.id.tv_coupon_sn);
+			tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
+			Bitmap qrbitmap = null;
+			try {
+				qrbitmap = EncodingHandler.createQRCode(url,
+						largeDialog.QRImageWidth, Color.WHITE);
+			} catch (WriterException e) {
+				Log.e(TAG, e.toString());
+			}
+			if (qrbitmap != null) {
+				imageView.setImageBitmap(qrbitmap);
 			}
 		}
 	}

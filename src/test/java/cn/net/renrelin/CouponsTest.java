@@ -112,6 +112,11 @@ public class CouponsTest extends AppTestBase {
 		assertTrue(qr.isShowing());
 		assertEquals("SN1001", ((TextView) qr.findViewById(R.id.tv_coupon_sn)).getText().toString());
 		qr.findViewById(R.id.qrimg).performClick();
+		// "use" on the other unused serial shows that serial, not the first one chosen
+		assertEquals("SN1002", ((TextView) serialRow(detail, 1).findViewById(R.id.tv_coupon_sn)).getText().toString());
+		serialRow(detail, 1).findViewById(R.id.btn_use).performClick();
+		assertEquals("SN1002", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_coupon_sn)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.qrimg).performClick();
 
 		// the shop of a held card opens its card; the image zooms
 		click(detail, R.id.btn_shop_detail);
