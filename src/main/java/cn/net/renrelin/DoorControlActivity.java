@@ -348,16 +348,16 @@ public class DoorControlActivity extends BaseActivity implements View.OnClickLis
 		doorControlService.getAuthorizationList(new GetMutilResultListener<AuthorizationListResp>() {
 			public void onFinish(List<AuthorizationListResp> data, String LastTime) {
 				hideLoading();
-				// An empty or null result keeps the previous authorization cache and leaves datas
-				// as it was.
-				if(data!=null && data.size()>0){
-					authorizationDatas.clear();
+				// The authorization cache is always replaced, even by an empty result; datas is
+				// refilled only while the authorization tab is shown.
+				authorizationDatas.clear();
+				if(data!=null){
 					authorizationDatas.addAll(data);
-					if(!isApplyListShow){
-						datas.clear();
-						datas.addAll(authorizationDatas);
-						adapter.notifyDataSetChanged();
-					}
+				}
+				if(!isApplyListShow){
+					datas.clear();
+					datas.addAll(authorizationDatas);
+					adapter.notifyDataSetChanged();
 				}
 				mPullRefreshListView.onRefreshComplete();
 			}
