@@ -671,6 +671,9 @@ public class EPaymentAddParkingAddressActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				message = String.valueOf(jsonReturn);
+				params[0] = 500;
 			}
 			return params[0];
 		}
