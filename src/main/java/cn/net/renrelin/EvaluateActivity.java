@@ -51,9 +51,9 @@ public class EvaluateActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.checkBox1_layout:
 				imageView1.setImageResource(R.drawable.iamge_checked);
-				textView1.setTextColor(R.color.yellow);
+				textView1.setTextColor(getResources().getColor(R.color.yellow));
 				imageView2.setImageResource(R.drawable.inmage_unchecked);
-				textView2.setTextColor(R.color.black);
+				textView2.setTextColor(getResources().getColor(R.color.black));
 				linearLayout1
 						.setBackgroundResource(R.drawable.evaluate_gray1);
 				linearLayout2
@@ -62,9 +62,9 @@ public class EvaluateActivity extends BaseActivity {
 				break;
 			case R.id.checkBox2_layout:
 				imageView1.setImageResource(R.drawable.inmage_unchecked);
-				textView1.setTextColor(R.color.black);
+				textView1.setTextColor(getResources().getColor(R.color.black));
 				imageView2.setImageResource(R.drawable.iamge_checked);
-				textView2.setTextColor(R.color.yellow);
+				textView2.setTextColor(getResources().getColor(R.color.yellow));
 				linearLayout1
 						.setBackgroundResource(R.drawable.evaluate_white1);
 				linearLayout2.setBackgroundResource(R.drawable.evaluate_gray2);
