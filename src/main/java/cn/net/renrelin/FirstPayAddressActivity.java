@@ -307,9 +307,10 @@ public class FirstPayAddressActivity extends BaseActivity implements View.OnClic
                     return 400;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                // Parsing failures return -1, for which onPostExecute opens no dialog.
+                return -1;
             }
-            // Parsing failures also end here with 0, the building code. With no building list
-            // loaded, onPostExecute opens no dialog.
             return 0;
         }
 
@@ -350,7 +351,7 @@ public class FirstPayAddressActivity extends BaseActivity implements View.OnClic
                     break;
             }
 
-            if (title.length() > 0 && data != null && !isFinishing()) {
+            if (title != null && title.length() > 0 && data != null && !isFinishing()) {
                 // The dialog writes the choice into tv. Its tag is later read as the index into
                 // the list shown here, so data must keep the list order.
                 regionDialog = new RegionSpinnerDialog(tv, FirstPayAddressActivity.this, title, R.style.qr_dialog, data);
