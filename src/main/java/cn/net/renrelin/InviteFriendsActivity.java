@@ -220,6 +220,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 							inviteMsg = o.getString("msg");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastHelper.showMsg(InviteFriendsActivity.this, "获取邀请信息失败", false);
 						}
 					}
 				}else if ("400".equals(result[0])) {
@@ -234,7 +235,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onResp(BaseResp resp) {
 		// Any errCode other than ERR_OK shows this default text.
-		java.lang.String result = "11";
+		java.lang.String result = "分享失败";
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 
