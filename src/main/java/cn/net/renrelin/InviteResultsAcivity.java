@@ -144,7 +144,7 @@ public class InviteResultsAcivity extends BaseActivity {
 
 			//判断数据是否已经全部显示完了。
 			if (!isFirstLoading) {
-				int values = pageCount / pageNum + 1;
+				int values = (pageCount + pageNum - 1) / pageNum;
 				if (page > values) {
 					ToastHelper.showMsg(InviteResultsAcivity.this,R.string.no_data, false);
 					return;
@@ -214,7 +214,7 @@ public class InviteResultsAcivity extends BaseActivity {
 
 			//判断数据是否已经全部显示完了。
 			if (!isFirstLoading) {
-				int values = pageCount / pageNum + 1;
+				int values = (pageCount + pageNum - 1) / pageNum;
 				if (page > values) {
 					ToastHelper.showMsg(InviteResultsAcivity.this,R.string.no_data, false);
 					return;
@@ -304,11 +304,11 @@ public class InviteResultsAcivity extends BaseActivity {
 
 			String mob = result.get("mobile");
 			int len= mob.length();
-			// Pads or cuts the number so the column lines up. The loop runs 12 - len times, so 8
-			// digits plus 4 spaces gives 12 characters. Longer values are cut to 11.
+			// Pads or cuts the number so the column lines up. The loop runs 11 - len times, so 8
+			// digits plus 3 spaces gives 11 characters. Longer values are cut to 11.
 			if (len != 11) {
 				if (len < 11) {
-					for (int i = 0; i <= 11 - len ; i++) {
+					for (int i = 0; i < 11 - len ; i++) {
 						mob += " ";
 					}
 				}else {
