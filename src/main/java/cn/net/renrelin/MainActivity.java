@@ -332,7 +332,7 @@ public class MainActivity extends BaseFragmentActivity implements
 								String title = o.getString("title");
 								RememberEntity entity = SharePreferenceHelper
 										.GetRememberEntity(getApplicationContext());
-								if (entity.getAdmin() != null) {
+								if (entity != null && entity.getAdmin() != null) {
 									Intent intent = new Intent();
 									intent.setClass(MainActivity.this,
 											TrainActivity.class);
@@ -387,6 +387,7 @@ public class MainActivity extends BaseFragmentActivity implements
 										isHaveNet);
 							}
 						}
+						isThirdAppStart = false;
 					}
 
 					// A failed reply does nothing, so neither getThirdIntent nor the login loading
@@ -664,8 +665,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		SharePreferenceHelper.updateToken(null, this.getApplicationContext());
 
 		if (!SharePreferenceHelper.IsLogin(this.getApplicationContext())) {
-			if (AccountLoginActivity.class.equals(ScreenManager.getScreenManager()
-					.currentActivity()) == false) {
+			if (!(ScreenManager.getScreenManager()
+					.currentActivity() instanceof AccountLoginActivity)) {
 				Intent intent = new Intent();
 				intent.setClass(this, AccountLoginActivity.class);
 				// The result comes back as INTENT_ACTION_OPEN_LOGIN, and cancelling it finishes
@@ -795,10 +796,10 @@ public class MainActivity extends BaseFragmentActivity implements
 				isShowSurroundingLoading = false;
 			}
 			// While the surrounding popup is open, tabs 1, 2 and 5 return to surroundingFragment,
-			// close the popup and mark tab 3 selected, instead of switching.
+			// close the popup and mark tab 4 selected, instead of switching.
 			if (surroundingFragment.getPopupViewType() != 0) {
 				fragmentTransaction.show(surroundingFragment).commit();
-				setSelectedTab(3);
+				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
 			} else {
 				fragmentTransaction.show(homeFragment).commit();
@@ -811,7 +812,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			if (surroundingFragment.getPopupViewType() != 0) {
 				fragmentTransaction.show(surroundingFragment).commit();
-				setSelectedTab(3);
+				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
 			} else {
 				fragmentTransaction.show(neighborFragment).commit();
@@ -849,7 +850,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			if (surroundingFragment.getPopupViewType() != 0) {
 				fragmentTransaction.show(surroundingFragment).commit();
-				setSelectedTab(3);
+				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
 			} else {
 				// The available count and the unread count are refreshed each time tab 5 opens.
