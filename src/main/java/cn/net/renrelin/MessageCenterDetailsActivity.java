@@ -272,7 +272,7 @@ public class MessageCenterDetailsActivity extends BaseActivity implements
 		if (!StringUtils.isEmpty(addr)) {
 			 
 			String UrlTemp = addr;
-			if (UrlTemp.contains("http://")) {
+			if (UrlTemp.contains("http://") || UrlTemp.contains("https://")) {
 				UrlTemp = addr;
 
 			} else {
