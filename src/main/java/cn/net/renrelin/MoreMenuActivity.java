@@ -118,7 +118,11 @@ public class MoreMenuActivity extends BaseActivity implements View.OnClickListen
 					
 					// Groups are paired by position, with the same index i used for the stored and
 					// the new list.
+					while (list_firstLoad.size() > list_secondLoad.size()) {
+						list_firstLoad.remove(list_firstLoad.size() - 1);
+					}
 					for (int i = 0; i < list_firstLoad.size(); i++) {
+						secondIds.clear();
 				    	MoreMenuEntity entity_frist = list_firstLoad.get(i);
 				    	MoreMenuEntity entity_second = list_secondLoad.get(i);
 					    	
@@ -140,6 +144,7 @@ public class MoreMenuActivity extends BaseActivity implements View.OnClickListen
 								if(k == entity_second.getAttr().size() - 1){
 									if(!secondIds.contains(item_frist.getId())){
 										list_firstLoad.get(i).getAttr().remove(j);
+										j--;
 									}
 								}
 							}
@@ -156,6 +161,11 @@ public class MoreMenuActivity extends BaseActivity implements View.OnClickListen
 								list_firstLoad.get(i).getAttr().add(item_second);
 							}
 						}
+					}
+					
+					// Groups beyond the stored ones are appended as they are.
+					for (int i = list_firstLoad.size(); i < list_secondLoad.size(); i++) {
+						list_firstLoad.add(list_secondLoad.get(i));
 					}
 					
 					// The merged list is both drawn and saved as the next "firstLoad".
