@@ -277,7 +277,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (showShopMsg) {
-					getUnreadList();
+					getMessageList();
 				} else {
 					page++;
 					getSystemMsgList();
@@ -352,7 +352,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 				}
 
 
-				return false;
+				return !showShopMsg;
 			}
 
 		});
@@ -706,8 +706,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 	private void setBadge(int subType, CheckMsgResp badge) {
 		switch (subType) {
 			case MESSAGE_RECHARGE_BOOK:
-				badge.setC5(badge.getC5() - 1);
 				if (badge.getTotal() > 0 && badge.getC5() > 0) {
+					badge.setC5(badge.getC5() - 1);
 					badgeHelper.updateBadge(badge.getCardid(), badge);
 				} else {
 					badgeHelper.clearBadge(badge.getCardid());
