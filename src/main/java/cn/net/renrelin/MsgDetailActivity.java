@@ -151,7 +151,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.iv_image:
 			// Only image URLs open the zoom screen, matching the visibility rule in prepareData.
-			if(StringUtils.isImageUrl(msgResp.getImageurl())){
+			if(msgResp!=null&&StringUtils.isImageUrl(msgResp.getImageurl())){
 				Intent intent = new Intent(MsgDetailActivity.this,ImageViewZoomActivity.class);
 				intent.putExtra("imageurl",msgResp.getImageurl());
 				startActivity(intent);
