@@ -606,6 +606,12 @@ public class NotificationActivity extends BaseActivity {
 
 		NotificationAdapter notificationAdapter;
 
+		// Rows parsed in the background; they are added to list on the UI thread.
+		List<NotificationEntry> rows = new ArrayList<NotificationEntry>();
+
+		// The page number this task requested.
+		int page;
+
 		@Override
 		protected String[] doInBackground(Integer... paramsR) {
 			// The tab index decides which list, adapter and pull view this task fills and later
@@ -615,22 +621,26 @@ public class NotificationActivity extends BaseActivity {
 				mPull = mPull0;
 				list = list1;
 				notificationAdapter = adapter1;
+				page = mPage0;
 				break;
 			case 1:
 				mPull = mPull1;
 				list = list2;
 				notificationAdapter = adapter2;
+				page = mPage1;
 				break;
 			case 2:
 				mPull = mPull2;
 				list = list3;
 				notificationAdapter = adapter3;
+				page = mPage2;
 				break;
 
 			case 3:
 				mPull = mPull3;
 				list = list4;
 				notificationAdapter = adapter4;
+				page = mPage3;
 				break;
 			}
 
@@ -657,7 +667,7 @@ public class NotificationActivity extends BaseActivity {
 
 								// New rows are appended, so pages build up until search() clears
 								// the list.
-								list.add(new NotificationEntry(id, contact,
+								rows.add(new NotificationEntry(id, contact,
 										categoryName, create_time));
 
 							}
@@ -666,10 +676,11 @@ public class NotificationActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return null;
 					}
 
-					// After any 200 response, the result is reduced to the status alone, even if
-					// parsing failed partway. onPostExecute only checks result[0].
+					// After a 200 response that parsed, the result is reduced to the status
+					// alone. onPostExecute only checks result[0].
 					response = new String[] { "200" };
 				}
 			}
@@ -679,16 +690,41 @@ public class NotificationActivity extends BaseActivity {
 
 		/**
 		 * onRefreshComplete runs on every outcome so the pull indicator stops. The adapter is
-		 * attached only after a 200.
+		 * attached once, after the first 200.
 		 */
 		protected void onPostExecute(String[] result) {
 			mPull.onRefreshComplete();
 			if (result != null && "200".equals(result[0])) {
-				mPull.setAdapter(notificationAdapter);
+				list.addAll(rows);
+				if (mPull.getRefreshableView().getAdapter() == null)
+					mPull.setAdapter(notificationAdapter);
 				notificationAdapter.notifyDataSetChanged();
 
+			} else {
+				rollBackPage();
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (mPull != null) {
+				mPull.onRefreshComplete();
+				rollBackPage();
+			}
+		}
+
+		private void rollBackPage() {
+			if (page <= 1)
+				return;
+			if (mPull == mPull0 && mPage0 == page)
+				mPage0--;
+			else if (mPull == mPull1 && mPage1 == page)
+				mPage1--;
+			else if (mPull == mPull2 && mPage2 == page)
+				mPage2--;
+			else if (mPull == mPull3 && mPage3 == page)
+				mPage3--;
 		}
 
 	}
