@@ -265,11 +265,21 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
 			if (clearCheckmsg) {
 				checkMsgUpdate();
+			} else {
+				finish();
 			}
 			break;
 
