@@ -118,16 +118,16 @@ public class ParkingFeeAddressActivity extends BaseActivity {
 				cityButton.setText(getString(R.string.parkingfeeaddressactivity_text_4));
 				cityButton
 						.setTextColor(ColorStateList
-								.valueOf(R.color.transparent60_black));
+								.valueOf(getResources().getColor(R.color.transparent60_black)));
 
 				regionButton.setText(getString(R.string.parkingfeeaddressactivity_text_6));
 				regionButton
 						.setTextColor(ColorStateList
-								.valueOf(R.color.transparent60_black));
+								.valueOf(getResources().getColor(R.color.transparent60_black)));
 				communityButton.setText(getString(R.string.parkingfeeaddressactivity_text_8));
 				communityButton
 						.setTextColor(ColorStateList
-								.valueOf(R.color.transparent60_black));
+								.valueOf(getResources().getColor(R.color.transparent60_black)));
 				// Provinces are the top level and are fetched with parent id 0.
 				new GetAddressTask().execute(0, 0);
 				break;
@@ -141,11 +141,11 @@ public class ParkingFeeAddressActivity extends BaseActivity {
 					regionButton.setText(getString(R.string.parkingfeeaddressactivity_text_6));
 					regionButton
 							.setTextColor(ColorStateList
-									.valueOf(R.color.transparent60_black));
+									.valueOf(getResources().getColor(R.color.transparent60_black)));
 					communityButton.setText(getString(R.string.parkingfeeaddressactivity_text_8));
 					communityButton
 							.setTextColor(ColorStateList
-									.valueOf(R.color.transparent60_black));
+									.valueOf(getResources().getColor(R.color.transparent60_black)));
 					int parentid;
 
 					// Once the province list is loaded, the button tag is read as an index into
@@ -174,7 +174,7 @@ public class ParkingFeeAddressActivity extends BaseActivity {
 					communityButton.setText(getString(R.string.parkingfeeaddressactivity_text_8));
 					communityButton
 							.setTextColor(ColorStateList
-									.valueOf(R.color.transparent60_black));
+									.valueOf(getResources().getColor(R.color.transparent60_black)));
 					int parentid;
 					if (citiesList != null) {
 						parentid = Integer
@@ -353,7 +353,8 @@ public class ParkingFeeAddressActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				message = e.getMessage();
+				params[0] = 400;
 			}
 			return params[0];
 		}
