@@ -337,12 +337,11 @@ public class ParkingFeeInvestmentCheckActivity extends BaseActivity {
 
 					if (result[1] != null) {
 						JSONObject jsonObject = new JSONObject(result[1]);
-						// "ok", "url" and "SN" must all be present. A missing key throws, is only
-						// logged, and no message is shown.
+						// url and SN are read only when ok is 1.
 						int isOk = jsonObject.getInt("ok");
-						String url = jsonObject.getString("url");
-						String sn = jsonObject.getString("SN");
 						if (isOk == 1) {
+							String url = jsonObject.getString("url");
+							String sn = jsonObject.getString("SN");
 							Intent investIntent = new Intent(
 									ParkingFeeInvestmentCheckActivity.this,
 									PropertyFeeInvestmentOrderActivity.class);
