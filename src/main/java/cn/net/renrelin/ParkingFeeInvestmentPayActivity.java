@@ -153,7 +153,11 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 					int groupPosition, long id) {
 				// The groups shown are the entities for the current month, the same list
 				// setInvestType gave the adapter.
-				InvestmentTypeEntity entity = group.get(selectedMonth).get(groupPosition);
+				List<InvestmentTypeEntity> entities = group.get(selectedMonth);
+				if (entities == null) {
+					return true;
+				}
+				InvestmentTypeEntity entity = entities.get(groupPosition);
 				if (entity != null) {
 					if(lastSelected != null){
 						lastSelected.setSelected(false);
@@ -432,8 +436,16 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 				        		}
 				        		hasInvestData=true;
 				        		setInvestType(selectedMonth);
-				        		// The label is set to 12 months after the offers load.
-				        		parkingTimeButton.setText("12个月");
+				        		// The label follows the selected month after the offers load.
+				        		if (selectedMonth == 12) {
+				        			parkingTimeButton.setText("12个月");
+				        		} else if (selectedMonth == 6) {
+				        			parkingTimeButton.setText(R.string.parkingfeeactivity_text_5);
+				        		} else if (selectedMonth == 24) {
+				        			parkingTimeButton.setText(R.string.parkingfeeactivity_text_8);
+				        		} else {
+				        			parkingTimeButton.setText("");
+				        		}
 				        	}
 				        
 				        } catch (JSONException e) {
@@ -601,7 +613,7 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 			ToastHelper.showMsg(ParkingFeeInvestmentPayActivity.this,
 					R.string.parkingfeeactivity_msg_1, false);
 			isSuccess = false;
-		} else if (card.length() == 7 && reduction != 0 && selectedMonth != 1) {
+		} else if (card.length() == 7 && reduction != 0 && selectedMonth != 1 && lastSelected != null) {
 		} else {
 			// Each failing field gets its own error so all problems show at once.
 			isSuccess = false;
@@ -615,7 +627,7 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 				parkingfeeMoneyTextView
 						.setError(getString(R.string.parkingfeeactivity_msg_6));
 			}
-			if (selectedMonth == 1) {
+			if (selectedMonth == 1 || lastSelected == null) {
 
 				parkingTimeButton
 						.setError(getString(R.string.parkingfeeactivity_msg_4));
@@ -683,6 +695,17 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 					}
 
 					lv_investment_type.expandGroup(0);
+				} else {
+					if (lastSelected != null) {
+						lastSelected.setSelected(false);
+					}
+					lastSelected = null;
+					discountTotal = null;
+					tv_month_discount_fee.setText("");
+					if (adapter != null) {
+						adapter.setList(entities);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		} else {
