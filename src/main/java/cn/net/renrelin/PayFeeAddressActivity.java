@@ -453,12 +453,12 @@ public class PayFeeAddressActivity extends BaseActivity {
 											address1.getString("id"));
 									itemMap.put(
 											"cityName",
-											itemJosnArray.optJSONObject(1)
-													.getString("name"));
+											itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1)
+													.getString("name") : "");
 									itemMap.put(
 											"regionName",
-											itemJosnArray.optJSONObject(2)
-													.getString("name"));
+											itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2)
+													.getString("name") : "");
 
 								}
 							}
@@ -633,6 +633,7 @@ public class PayFeeAddressActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PayFeeAddressActivity.this, json, Toast.LENGTH_SHORT).show();
 				}
 
 			}
