@@ -223,10 +223,11 @@ public class PayRecordActivity extends BaseActivity {
 		protected void onPostExecute(String[] result) {
 			hideLoading();	
 			mPull.onRefreshComplete();
-			System.out.println(result[1]);
+			if(result!=null&&result.length>1)
+				System.out.println(result[1]);
 			// result[0] is the status code and result[1] is the JSON body holding a
 			// "contributions" array.
-			if(result!=null&&result.length>0&&"200".equals(result[0])) {
+			if(result!=null&&result.length>1&&"200".equals(result[0])) {
 
 				if(result[1]!=null){
 
@@ -267,6 +268,9 @@ public class PayRecordActivity extends BaseActivity {
 			}
 			else{
 				// Shown for a null result or any status other than "200".
+				if(page>1){
+					page--;
+				}
 				ToastHelper.showMsg(PayRecordActivity.this, R.string.payrecordactivity_msg_4, false);
 				return;
 			}	
