@@ -2,6 +2,7 @@ package cn.net.renrelin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -144,7 +145,7 @@ public class PayResultActivity extends BaseActivity {
 							llTotal.setVisibility(View.VISIBLE);
 
 							tvStatus.setText(getString(R.string.pay_fail_tips));
-							tvStatus.setTextSize(DensityUtil.dp2px(
+							tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(
 									PayResultActivity.this, 10));
 							tvType.setText(order.getString("modelNames"));
 							tvSn.setText(order.getString("sn"));
@@ -165,7 +166,7 @@ public class PayResultActivity extends BaseActivity {
 							llTotal.setVisibility(View.GONE);
 
 							tvStatus.setText("支付成功");
-							tvStatus.setTextSize(DensityUtil.dp2px(
+							tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(
 									PayResultActivity.this, 18));
 							tvType.setText(order.getString("modelNames"));
 							tvSn.setText(order.getString("sn"));
