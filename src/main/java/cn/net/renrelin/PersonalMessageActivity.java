@@ -239,8 +239,10 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 		}
 		final Bitmap finalBitmap = bitmap;
 		if(finalBitmap != null){
-			// Without a bitmap, savePath keeps whatever value it already held.
+			// Without a bitmap, nothing is uploaded.
 			savePath = FileUtil.saveBitmap2file(finalBitmap,_path);
+		}else{
+			return;
 		}
 		if(accountService == null){
 			accountService = new AccountService(getApplicationContext());
@@ -255,8 +257,10 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 				if(finalBitmap != null){
 					iv_icon.setImageBitmap(finalBitmap);
 				}
-				userDataResp.setPortraitUrl(iconurl);
-				SharePreferenceHelper.saveUserDate(getApplicationContext(),userDataResp, account.getId());
+				if(userDataResp != null){
+					userDataResp.setPortraitUrl(iconurl);
+					SharePreferenceHelper.saveUserDate(getApplicationContext(),userDataResp, account.getId());
+				}
 				isupdateIcon = true;
 				ToastHelper.showMsg(PersonalMessageActivity.this, "更新头像成功", false);
 			}
@@ -292,9 +296,11 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 			public void onFinish(String succString) {
 				hideLoading();
 				ToastHelper.showMsg(PersonalMessageActivity.this, succString, false);
-				userDataResp.setName(name);
-				userDataResp.setNickname(nickname);
-				SharePreferenceHelper.saveUserDate(getApplicationContext(), userDataResp, account.getId());
+				if(userDataResp != null){
+					userDataResp.setName(name);
+					userDataResp.setNickname(nickname);
+					SharePreferenceHelper.saveUserDate(getApplicationContext(), userDataResp, account.getId());
+				}
 				// A saved form always returns RESULT_OK and closes, whatever isupdateIcon holds.
 				setResult(RESULT_OK);
 				finish();
