@@ -84,7 +84,7 @@ public class PowerFeeChargeRecordActivity extends BaseActivity {
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// The page is bumped before the task starts because `getData` reads `page`
-						// when it runs. A failed or empty page still leaves it advanced.
+						// when it runs. A failed or empty page steps it back in `onPostExecute`.
 						page += 1;
 						refreshView.getLoadingLayoutProxy().setPullLabel(
 								getString(R.string.payrecordactivity_text_5));
@@ -201,6 +201,7 @@ public class PowerFeeChargeRecordActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), getString(R.string.payrecordactivity_msg_4),
 						Toast.LENGTH_SHORT).show();
 			}
+			if (page > 1) page -= 1;
 		};
 	}
 
