@@ -101,8 +101,8 @@ public class PowerFeeResultActivity extends BaseActivity {
 		timer = new CountDownTimer(seconds * 1000, 1000) {
 			// 计算倒计时
 			public void onTick(long millisUntilFinished) {
-				// One is taken off the whole seconds left, so a tick at 29500 ms shows 28.
-				remainingTime = (int) (millisUntilFinished / 1000 - 1);
+				// Whole seconds left are rounded up, so a tick at 29500 ms shows 30.
+				remainingTime = (int) ((millisUntilFinished + 999) / 1000);
 				countTextView.setText("倒计时" + remainingTime + "秒");
 			}
 
@@ -114,6 +114,14 @@ public class PowerFeeResultActivity extends BaseActivity {
 				countTextView.setText("倒计时" + remainingTime + "秒");
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int KeyCode, KeyEvent event) {
