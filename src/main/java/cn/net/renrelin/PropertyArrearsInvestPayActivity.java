@@ -298,6 +298,9 @@ public class PropertyArrearsInvestPayActivity extends BaseActivity {
 							lvInvestmentType.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
+							for (int i = 1; i < adapter.getGroupCount(); i++) {
+								lvInvestmentType.collapseGroup(i);
+							}
 						}
 						rlSelectInvestmentType.setVisibility(View.VISIBLE);
 						lvInvestmentType.expandGroup(0);
@@ -440,6 +443,8 @@ public class PropertyArrearsInvestPayActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showMsg(PropertyArrearsInvestPayActivity.this,
+							defaultError, false);
 				}
 			}
 		}
@@ -692,6 +697,7 @@ public class PropertyArrearsInvestPayActivity extends BaseActivity {
 							+ totalMoney + "</font>元"));
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			DBHelper helper = new DBHelper(this);
+			try {
 			// The table is cleared first, so the grouped sum below covers only this response.
 			helper.del("propertyfee");
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -734,16 +740,22 @@ public class PropertyArrearsInvestPayActivity extends BaseActivity {
 			Cursor cursor = helper.query("propertyfee", new String[] {
 					"yearmonth", "sum(catuafee)" }, null, null, "yearmonth",
 					null, "yearmonth desc");
-			while (cursor.moveToNext()) {
-				String yearmonth = cursor.getString(0);
-				String actualfee = cursor.getString(1);
-				OwnerBillEntity ownerBillEntity = new OwnerBillEntity();
-				ownerBillEntity.setYearmonth(yearmonth);
-				ownerBillEntity.setActualfee(actualfee);
-				list.add(ownerBillEntity);
-				list.add(null);// 占位为分隔条
+			try {
+				while (cursor.moveToNext()) {
+					String yearmonth = cursor.getString(0);
+					String actualfee = cursor.getString(1);
+					OwnerBillEntity ownerBillEntity = new OwnerBillEntity();
+					ownerBillEntity.setYearmonth(yearmonth);
+					ownerBillEntity.setActualfee(actualfee);
+					list.add(ownerBillEntity);
+					list.add(null);// 占位为分隔条
+				}
+			} finally {
+				cursor.close();
 			}
-			helper.close();
+			} finally {
+				helper.close();
+			}
 			reduction = jsonObject.getDouble("totalMoney");
 			parseInvestmentType(jsonObject);
 			return true;
