@@ -85,18 +85,20 @@ public class PropertyDiscountRecordActivity extends Activity implements View.OnC
 				// clicked position minus one.
 				HashMap<String, String> map = (HashMap<String,String> )data.get(position-1);
 				Intent intent = new Intent();
-				if(model.equals("PropertyActivity")){
+				if("PropertyActivity".equals(model)){
 					intent.setClass(PropertyDiscountRecordActivity.this, PropertyDiscountRecordDetailActivity.class);
 					intent.putExtra("order_id", map.get("id"));
 					intent.putExtra("activityType", map.get("activityType"));
 					intent.putExtra("model", "PropertyActivity");
-				}else if(model.equals("PropertyFees")){
+				}else if("PropertyFees".equals(model)){
 					intent.setClass(PropertyDiscountRecordActivity.this, PropertyFeesRecordActivity.class);
 					intent.putExtra("order_id", map.get("id"));
 					intent.putExtra("model", "PropertyFees");
 					intent.putExtra("room_id", map.get("room_id"));
 				}
-				startActivity(intent);
+				if (intent.getComponent() != null) {
+					startActivity(intent);
+				}
 			}
 			
 		});
@@ -142,11 +144,12 @@ public class PropertyDiscountRecordActivity extends Activity implements View.OnC
 							
 							JSONObject jsonObject = new JSONObject(result[1]);
 							// A missing array or item key throws JSONException. The catch below
-							// only logs it, so the page is not advanced and no toast is shown.
+							// logs it and shows a toast; the page is not advanced.
 							JSONArray activityList = jsonObject.getJSONArray("activityList");
 							if(activityList != null && activityList.length() > 0){
 								JSONObject json;
 								HashMap<String, String> e;
+								List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 								for(int i=0; i < activityList.length(); i++){
 									json = activityList.getJSONObject(i);
 									e = new HashMap<String, String>();
@@ -160,8 +163,9 @@ public class PropertyDiscountRecordActivity extends Activity implements View.OnC
 									e.put("room_id", json.getString("room_id"));
 									// Rows are appended and never cleared, so the list grows by up
 									// to pageSize rows with each loaded page.
-									data.add(e);
+									rows.add(e);
 								}
+								data.addAll(rows);
 								// The adapter is created once and holds this same list instance,
 								// so notifyDataSetChanged picks up the appended rows.
 								if (adapter == null) {
@@ -181,6 +185,7 @@ public class PropertyDiscountRecordActivity extends Activity implements View.OnC
 							return;
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ToastHelper.showMsg(PropertyDiscountRecordActivity.this,R.string.network_anomaly,false);
 						}
 					}
 				}
