@@ -174,8 +174,9 @@ public class PropertyDiscountRecordDetailActivity extends BaseActivity implement
 							return;
 						} catch (JSONException e1) {
 							// A missing key in the body or any dataList item stops parsing,
-							// leaving the layouts as they were and showing no message.
+							// leaving the layouts as they were and showing a message.
 							e1.printStackTrace();
+							ToastHelper.showMsg(PropertyDiscountRecordDetailActivity.this,R.string.network_anomaly,false);
 						}
 					}
 				}
