@@ -286,6 +286,7 @@ public class PropertyFeeActivity extends BaseActivity {
 		if (total > 0) {
 			JSONArray ja = new JSONArray(jsonObject.getString("data"));
 			DBHelper dbHelper = new DBHelper(this);
+			try {
 			// The local "propertyfee" table is wiped before refilling, so the per-month sums below
 			// count only the bills from this response.
 			dbHelper.del("propertyfee");
@@ -340,6 +341,7 @@ public class PropertyFeeActivity extends BaseActivity {
 			// 150.5.
 			String[] columns = { "yearmonth", "sum(catuafee)" };
 			Cursor c = dbHelper.query("propertyfee", columns, null, null, "yearmonth", null, "yearmonth desc");
+			try {
 			totalMoney = 0;
 			list.clear();
 			selectedArray.clear();
@@ -356,7 +358,12 @@ public class PropertyFeeActivity extends BaseActivity {
 				list.add(ol);
 				totalMoney += Double.parseDouble(catuafee);
 			}
-			dbHelper.close();
+			} finally {
+				c.close();
+			}
+			} finally {
+				dbHelper.close();
+			}
 		}
 		return new String[] { "200", "ok" };
 	}
@@ -406,6 +413,7 @@ public class PropertyFeeActivity extends BaseActivity {
 			switch (v.getId()) {
 				case R.id.ll_pro:
 					// The pay screen opens only when there is at least one unpaid month.
+					synchronized (list) {
 					if (list.size() > 0) {
 						Intent i = new Intent(PropertyFeeActivity.this, PropertyFeePayActivity.class);
 						i.putExtra("billidMap", billidMap);
@@ -421,6 +429,7 @@ public class PropertyFeeActivity extends BaseActivity {
 						i.putExtra("colorcloud_building", colorcloud_building);
 						i.putExtra("caldavoId", caldavoId);
 						startActivity(i);
+					}
 					}
 					break;
 				case R.id.btn_addaddress:
@@ -663,6 +672,7 @@ public class PropertyFeeActivity extends BaseActivity {
 			int code = Integer.parseInt(result[0]);
 			String data = result[1];
 			if (code != 500) {
+				synchronized (list) {
 				try {
 					// Cleared before parsing, so a failed or non-"1" response leaves no months
 					// from an earlier address.
@@ -700,6 +710,7 @@ public class PropertyFeeActivity extends BaseActivity {
 					// A malformed body becomes a 500 with a generic message, which onPostExecute
 					// shows as plain text.
 					result = new String[] { "500", getString(R.string.network_anomaly) };
+				}
 				}
 			}
 			return result;
