@@ -352,12 +352,10 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 					if (result[1] != null) {
 						JSONObject jsonObject = new JSONObject(result[1]);
 						int isOk = jsonObject.getInt("ok");
-						// url and SN are read before ok is checked. If either is missing,
-						// JSONException is thrown and only logged, so no toast appears even when
-						// ok is not 1.
-						String url = jsonObject.getString("url");
-						String sn = jsonObject.getString("SN");
+						// url and SN are read only when ok is 1.
 						if (isOk == 1) {
+							String url = jsonObject.getString("url");
+							String sn = jsonObject.getString("SN");
 							Intent intent = new Intent(
 									PropertyFeeInvestmentCheckActivity.this,
 									PropertyFeeInvestmentOrderActivity.class);
@@ -398,8 +396,8 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the server's "message" field for non-200 responses. A body that is not JSON is only
-	 * logged.
+	 * Shows the server's "message" field for non-200 responses. A body that is not JSON is logged
+	 * and the default network error is shown.
 	 */
 	private void parseToastMessage(String[] result) {
 		String strRetObject = result[1];
@@ -409,6 +407,7 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 			ToastHelper.showMsg(this, message, Boolean.valueOf(false));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			ToastHelper.showMsg(this, defaultError, Boolean.valueOf(false));
 		}
 	}
 
