@@ -253,9 +253,9 @@ public class PropertyFeeInvestmentChooseActivity extends BaseActivity {
 					}
 
 				} else {
-					// A 500 shows the generic network error. Other failures show the server's
-					// "message", which must be present in a JSON body.
-					if (respCode == 500) {
+					// A 500 or a missing body shows the generic network error. Other failures show
+					// the server's "message", which must be present in a JSON body.
+					if (respCode == 500 || result[1] == null) {
 						ToastHelper.showMsg(PropertyFeeInvestmentChooseActivity.this,
 								getString(R.string.network_anomaly),
 								Boolean.valueOf(false));
