@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -228,7 +229,7 @@ public class PropertyFeeInvestmentMainActivity extends BaseActivity
                             // a smaller text size so that it fits.
                             if (totalInvestAmount.length() > 7)
                             {
-                                tvTotalInvestmentMoney.setTextSize(DensityUtil.dp2px(PropertyFeeInvestmentMainActivity.this,
+                                tvTotalInvestmentMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(PropertyFeeInvestmentMainActivity.this,
                                     11.0F));
                             }
                             tvWithdrawMoney.setText(withdrawalAmount);
