@@ -513,6 +513,7 @@ public class PropertyFeeInvestmentPayActivity extends BaseActivity {
             // Rebuilt from scratch on each discount load, together with the adapter, so stale
             // types from a previous address are dropped.
             investmentTypeEntities = new ArrayList<InvestmentTypeEntity>();
+            lastSelected = null;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 InvestmentTypeEntity entity = new InvestmentTypeEntity();
@@ -546,6 +547,9 @@ public class PropertyFeeInvestmentPayActivity extends BaseActivity {
                     lastSelected = entity;
                 } else entity.setSelected(false);
                 investmentTypeEntities.add(entity);
+            }
+            if (lastSelected == null) {
+                btnCalculate.setVisibility(View.GONE);
             }
             switchPannel(rlCalculate.getId());
 
