@@ -145,7 +145,7 @@ public class PropertyFeeResultActivity extends BaseActivity {
 							JSONObject info = new JSONObject(infoArray.getString(0));
 
 							String status = info.getString("status");
-							System.out.printf("status", status);
+							System.out.printf("status: %s%n", status);
 							Log.i("result[1]:", result[1]);
 							// Status "96" shows the reminder panel with only the order number and
 							// model names. Every other status shows the full breakdown with
@@ -179,6 +179,7 @@ public class PropertyFeeResultActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastHelper.showMsg(PropertyFeeResultActivity.this, R.string.no_data, false);
 						}
 
 					} else {
