@@ -139,8 +139,8 @@ public class PropertyPayRecordActivity extends BaseActivity{
 
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// The counter goes up even when the request fails, so the next pull asks for the page
-			// after it.
+			// The counter goes up before the request; onPostExecute lowers it again when the
+			// request fails, so the next pull asks for the same page.
 			pageindex++;
 			return getLifeCategory();
 		}
@@ -154,6 +154,9 @@ public class PropertyPayRecordActivity extends BaseActivity{
 			// result[0] is the HTTP status as text and result[1] is the body. A 500 body is shown
 			// as a plain message; any other body is parsed as a JSON object.
 			int respCode=Integer.parseInt(result[0]);
+			if (respCode != 200) {
+				pageindex--;
+			}
 			String json=result[1];
 			Log.d("tag", "json"+json);
 		    
@@ -194,6 +197,9 @@ public class PropertyPayRecordActivity extends BaseActivity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (lifeCategoryAdapter != null) {
+					lifeCategoryAdapter.notifyDataSetChanged();
+				}
 			}
 			
 			super.onPostExecute(result);
