@@ -138,6 +138,7 @@ public class PropertyPayRecordDetailActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showMsg(PropertyPayRecordDetailActivity.this, R.string.no_data, false);
 				}
 			}
 		}
