@@ -188,6 +188,7 @@ public class PropertyPredictListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showMsg(PropertyPredictListActivity.this, "数据加载失败", false);
 				}
 			}
 		}
