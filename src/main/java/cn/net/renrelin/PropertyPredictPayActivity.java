@@ -78,6 +78,7 @@ public class PropertyPredictPayActivity extends BaseActivity {
             // is cleared and made editable again.
             case 0:
                 money = 0.0;
+                profeeTotalTextView.setText("");
                 // Raising the flag before setText keeps afterTextChanged from reacting to the
                 // clearing below, so the cleared field does not overwrite money.
                 isChanged = true;
@@ -151,7 +152,7 @@ public class PropertyPredictPayActivity extends BaseActivity {
                 if (!isChanged) {
                     if (s.length() > 0) {
                         // A leading '.' is rejected by clearing the field. That setText re-enters
-                        // this watcher with an empty text, which does nothing.
+                        // this watcher with an empty text, which resets money and the total.
                         if(s.charAt(0)=='.'){
                             edit_predictmoney.setText("");
                             return;
@@ -160,6 +161,9 @@ public class PropertyPredictPayActivity extends BaseActivity {
                         // displays "12.0".
                         money = Double.parseDouble(s.toString());
                         profeeTotalTextView.setText(money+"");
+                    } else {
+                        money = 0.0;
+                        profeeTotalTextView.setText("");
                     }
                     isChanged = true;
                     isChanged= false;
