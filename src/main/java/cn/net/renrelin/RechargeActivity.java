@@ -137,14 +137,14 @@ public class RechargeActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if (!isChanged) {
 					// The leading "0" makes empty input parse as 0 and a lone "." parse as 0.0.
-					// The value is then rounded to two places through df, for example "3.456"
-					// gives 3.46.
+					// The value is then rounded to two places through df.
 					inputRedpacket = Double.valueOf(df.format(Double.valueOf(0+s.toString())));
 					// When the text fails the check, the last typed character is dropped. The
 					// trimmed text is written back with isChanged set, so the watcher does not run
-					// again for it.
+					// again for it, and the amount is parsed again from the trimmed text.
 					if (!(Formats.check2DocInput(s.toString()))) {
 						setRedpacketInput(s.toString().substring(0, s.toString().length()-1));
+						inputRedpacket = Double.valueOf(df.format(Double.valueOf(0+input_balance.getText().toString())));
 					}
 					Log.i("inputRedpacket:", inputRedpacket+"");
 					Log.i("totalRedpacket:", totalRedpacket+"");
@@ -246,6 +246,7 @@ public class RechargeActivity extends BaseActivity {
 							isChanged = true;
 							input_balance.setText(null);
 							isChanged = false;
+							inputRedpacket = 0.00;
 							new GetMobInfo(RechargeActivity.this).execute(
 									mobile, faceValue);
 						} else
@@ -579,6 +580,7 @@ public class RechargeActivity extends BaseActivity {
 
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			RechargeActivity.this.hideLoading(); // 关闭加载中的界面
 			if (result[0].equals("500"))
 
 				ToastHelper.showMsg(RechargeActivity.this,

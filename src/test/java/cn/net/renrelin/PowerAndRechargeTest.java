@@ -174,6 +174,26 @@ public class PowerAndRechargeTest extends AppTestBase {
 	}
 
 	@Test
+	public void j66_anotherFaceValueDropsTheRedPacketsTyped() {
+		RechargeActivity r = topUpFifty();
+		type(r, R.id.input_balance, "10");
+		// another face value clears the field, and the order then takes no red packets
+		android.widget.GridView faces = (android.widget.GridView) r.findViewById(R.id.gridView_recharge_items);
+		faces.performItemClick(faces.getChildAt(2), 2, 2);
+		waitFor("the new price", () -> screenText(r).contains("98.00"));
+		assertEquals("", text(r, R.id.input_balance));
+		ListView payTypes = (ListView) r.findViewById(R.id.listView_payTypes);
+		payTypes.performItemClick(payTypes.getChildAt(2), 2, payTypes.getAdapter().getItemId(2));
+		click(r, R.id.button_summit);
+		waitFor("the UnionPay plugin", () -> "未安装银联支付插件，支付未完成".equals(toast()));
+
+		JsonObject o = null;
+		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) o = e.getAsJsonObject();
+		assertEquals("98.00", o.get("amount").getAsString());
+		assertEquals("0.00", o.get("pending_red").getAsString());
+	}
+
+	@Test
 	public void j67_topUpRecordsAndTheirDetail() {
 		loginZhangSan();
 		PayChargeRecordActivity records = start(PayChargeRecordActivity.class);
