@@ -148,10 +148,17 @@ public class RedPacketRecordActivity extends BaseFragmentActivity implements Vie
 
 		// Both fragments must be added before one can be hidden. Hiding the expend fragment makes
 		// the receive tab show first.
-		fragmentTransaction.add(R.id.tab_content, receiverFragment);
-		fragmentTransaction.add(R.id.tab_content, expendFragment);
-		fragmentTransaction.hide(expendFragment);
-		fragmentTransaction.commit();
+		RedPacketRecordFragment restoredReceiver = (RedPacketRecordFragment) fragmentManager.findFragmentByTag("receive");
+		RedPacketRecordFragment restoredExpend = (RedPacketRecordFragment) fragmentManager.findFragmentByTag("expend");
+		if (restoredReceiver != null && restoredExpend != null) {
+			receiverFragment = restoredReceiver;
+			expendFragment = restoredExpend;
+		} else {
+			fragmentTransaction.add(R.id.tab_content, receiverFragment, "receive");
+			fragmentTransaction.add(R.id.tab_content, expendFragment, "expend");
+			fragmentTransaction.hide(expendFragment);
+			fragmentTransaction.commit();
+		}
 	}
 
 	/* 获取余额，总收入 总支出 */
