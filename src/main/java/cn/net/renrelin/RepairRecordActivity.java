@@ -220,6 +220,12 @@ public class RepairRecordActivity extends BaseActivity {
 				public_repair_page = 1;
 				public_repair_data.clear();
 				personal_repair_data.clear();
+				if (public_repair_adapter != null) {
+					public_repair_adapter.notifyDataSetChanged();
+				}
+				if (personal_repair_adapter != null) {
+					personal_repair_adapter.notifyDataSetChanged();
+				}
 				if (NetworkUtil.isConnect(RepairRecordActivity.this)) {
 					new LoadPublicRepairDataTask().execute();
 				} else {
@@ -398,10 +404,16 @@ public class RepairRecordActivity extends BaseActivity {
 					}
 
 					
+					if (public_repair_page > 1) {
+						public_repair_page--;
+					}
 					ToastHelper.showMsg(RepairRecordActivity.this, R.string.repairrecordactivity_msg_4, false);
 					
 					return;
 				}
+			}
+			if (public_repair_page > 1) {
+				public_repair_page--;
 			}
 			
 			ToastHelper.showMsg(RepairRecordActivity.this, R.string.repairrecordactivity_msg_5, false);
@@ -507,6 +519,7 @@ public class RepairRecordActivity extends BaseActivity {
 			}else {
 				// Category 2 selects the personal image mapping, which also uses images 7 to 10.
 				holder.statusView.setImageResource(getStateImageID(2, state));
+				holder.statusText.setText("处理中");
 				
 				switch (state) {
 				case 0:
