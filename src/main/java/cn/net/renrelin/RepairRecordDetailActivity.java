@@ -374,6 +374,7 @@ public class RepairRecordDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						data = null;
 					}
 				}
 			}
