@@ -237,7 +237,7 @@ public class ReportRepairConfirmActivity extends BaseActivity {
         // listAdapter.getCount()返回数据项的数目适配器中的项目总数
         // params.height 最后得到整个ListView完整显示需要的高度
         params.height = totalheight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
         // The image is resized only when the rows have height. For empty lists, such as list2 and
         // list3 here, the image keeps its layout size. Otherwise it gets the list height plus 60
