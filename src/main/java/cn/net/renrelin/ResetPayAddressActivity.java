@@ -292,7 +292,7 @@ public class ResetPayAddressActivity extends BaseActivity {
 					new GetAddressTask().execute(0, Integer.parseInt(communityId));
 					break;
 				case R.id.ll_first_fee_room:
-					if(!StringUtils.isEmpty(tv_building.getText().toString())){
+					if(!StringUtils.isEmpty(tv_building.getText().toString()) && tv_building.getTag() != null){
 						// The tag of tv_building (set by the dialog) is used as a list index into
 						// colourBuildsList, not as a building id.
 						buildId = (Integer) tv_building.getTag();
@@ -407,6 +407,9 @@ public class ResetPayAddressActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				message = e.toString();
+				type = 400;
 			}
 			Log.d("TAG", "type"+type);
 			return type;

@@ -240,6 +240,9 @@ public class PropertyFeeTest extends AppTestBase {
 		ResetPayAddressActivity reset = start(ResetPayAddressActivity.class, nextStarted(ResetPayAddressActivity.class));
 		String text = screenText(reset);
 		assertTrue(text, text.contains("修改缴费地址") && text.contains("桃源居") && text.contains("1单元102"));
+		// the building shown came with the screen, not from the picker: the room asks for a building first
+		click(reset, R.id.ll_first_fee_room);
+		assertEquals(reset.getString(R.string.firstpayaddressactivity_msg_1), toast());
 
 		type(reset, R.id.edit_user_idcard, "440305198001019999");
 		click(reset, R.id.save_first_payaddress_button);
