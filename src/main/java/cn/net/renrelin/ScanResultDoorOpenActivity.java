@@ -321,6 +321,9 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Stop the looping door animation when the screen goes away.
 		if(_animaition.isRunning()){
 			_animaition.stop();
