@@ -199,7 +199,11 @@ public class SelectFriendFromContactsActivity extends BaseActivity implements Vi
 						// 将汉字的几种全拼都存到t2数组中
 						String[] t2 = PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat);
 						// 取出该汉字的第一个读音
-						pinyinString += t2[0];
+						if (t2 != null) {
+							pinyinString += t2[0];
+						} else {
+							pinyinString += "?";
+						}
 					} else {
 						pinyinString += "?";
 					}
