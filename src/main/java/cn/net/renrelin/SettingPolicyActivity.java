@@ -146,7 +146,7 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						webView.loadUrl("javascript:callBackJS(" + callBackJson
-								+ ");return false;");
+								+ ");");
 					}
 				});
 
