@@ -479,11 +479,12 @@ public class SurroundingSearchActivity extends BaseActivity implements
 
 									// 关键字
 									if (keyword_list != null
-											&& keyword_list.size() > 0) {
-										// The last entry is dropped because it is expected to be
-										// the "清空搜索历史" row added by historyKey, which must not be
-										// saved. If that row was not added, a real keyword is
-										// dropped instead.
+											&& keyword_list.size() > 0
+											&& "清空搜索历史".equals(keyword_list
+													.get(keyword_list.size() - 1))) {
+										// The last entry is dropped only when it is the
+										// "清空搜索历史" row added by historyKey, which must not be
+										// saved.
 										keyword_list
 												.remove(keyword_list.size() - 1);
 									}
@@ -589,7 +590,7 @@ public class SurroundingSearchActivity extends BaseActivity implements
 		if (isBack) {
 			// 向前翻一页
 			if (skip == total) {
-				end = (skip / 10) * 10;
+				end = ((skip - 1) / 10) * 10;
 				start = end - 9;
 			} else {
 				end = skip - 10;
@@ -658,7 +659,7 @@ public class SurroundingSearchActivity extends BaseActivity implements
 			// passed. Otherwise the page two back from skip is taken: skip 30 gives temp1 10.
 			// subList needs 10 loaded rows from temp1.
 			if (skip == total) {
-				temp1 = ((total / 10) - 1) * 10;
+				temp1 = (((total - 1) / 10) - 1) * 10;
 				data_back = surroundingDatas.subList(temp1, temp1 + 10);
 			} else {
 				temp1 = skip - 20;
@@ -676,11 +677,10 @@ public class SurroundingSearchActivity extends BaseActivity implements
 			} else {
 				List<SurroundingListResp> data_adv = null;
 				int temp2 = skip;
-				// If fewer than 20 rows remain after skip, the tail up to total is passed,
-				// otherwise the next 10. This needs total to be no larger than
-				// surroundingDatas.size().
-				data_adv = temp2 + 20 > total ? surroundingDatas.subList(temp2,
-						total) : surroundingDatas.subList(temp2, temp2 + 10);
+				// The next 10 loaded rows after skip are passed, or fewer at the end of the
+				// loaded rows.
+				data_adv = surroundingDatas.subList(temp2,
+						Math.min(temp2 + 10, surroundingDatas.size()));
 				listView.setSelection(temp2 + 1);
 				getPrevLocation(data_adv, false);
 			}
