@@ -40,7 +40,7 @@ public class ThirdAppStartActivity extends BaseActivity {
 				if(account != null && StringUtils.isNotEmpty(mobile) && mobile.equals(account.getMobile())){
 					Intent i = new Intent(this, MainActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					finish();
 				}else{
