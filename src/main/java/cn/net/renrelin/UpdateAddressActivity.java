@@ -370,10 +370,11 @@ public class UpdateAddressActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				message = e.toString();
+				params[0] = 400;
 			}
-			// If a JSON exception is swallowed above, the level number is still returned. The
-			// dialog then shows whatever that level's list holds, which may be partly filled or
-			// left over from an earlier fetch.
+			// If parsing fails above, 400 is returned so no dialog opens on a partly filled or
+			// stale list.
 			return params[0];
 		}
 
