@@ -45,10 +45,10 @@ public class CommodityListAdapter  extends CTHAdapter<GoodsListResp> {
 					.findViewById(R.id.txt_name);
 			viewHolder.txt_market_price = (TextView) convertView
 					.findViewById(R.id.txt_market_price);
-			// Done once at inflation, so recycled views keep it. setFlags replaces the paint's
-			// whole flag set with strike-through alone.
+			// Done once at inflation, so recycled views keep it. setFlags adds strike-through
+			// to the paint's existing flags.
 			viewHolder.txt_market_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.txt_market_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.imageview = (ImageView) convertView
 					.findViewById(R.id.imageview);
 
@@ -63,10 +63,12 @@ public class CommodityListAdapter  extends CTHAdapter<GoodsListResp> {
 			viewHolder.txt_customer_price.setText("￥"+ goodsListResp.getCustomer_price());
 			viewHolder.txt_market_price.setText("￥"+goodsListResp.getMarket_price());
 		
-			// Without a valid image URL the image view is not touched, so it keeps whatever a
-			// recycled row showed.
+			// Without a valid image URL any pending load is cancelled and the image view is cleared.
 			if(StringUtils.isImageUrl(goodsListResp.getGoodImgUrl())){
 	 		imageLoader.displayImage(goodsListResp.getGoodImgUrl(), viewHolder.imageview, options);
+			} else {
+				imageLoader.cancelDisplayTask(viewHolder.imageview);
+				viewHolder.imageview.setImageDrawable(null);
 			}
 		}
 		
