@@ -147,10 +147,14 @@ public class GridAdapter extends CTHAdapter<MenuItemEntity> {
 									View view) {
 							}
 						});
+			} else {
+				imageLoader.cancelDisplayTask(viewContent.imgTop);
+				viewContent.imgTop.setImageDrawable(null);
 			}
 
 			// The tip image is only loaded when it has an image URL and the tip flag is "1".
 			if (StringUtils.isImageUrl(menuItemEntity.getTipsImage()) && "1".equals(menuItemEntity.getTipUsed())) {
+				viewContent.imgTip.setVisibility(View.VISIBLE);
 				imageLoader
 						.displayImage(menuItemEntity.getTipsImage(),
 								viewContent.imgTip, options,
