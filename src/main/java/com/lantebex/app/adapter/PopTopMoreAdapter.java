@@ -45,10 +45,9 @@ public class PopTopMoreAdapter extends CTHAdapter<PopTopMoreResp> {
 				
 				SpannableStringBuilder builder=new SpannableStringBuilder(viewHolder.txt_content.getText().toString());
 				ForegroundColorSpan redSpan=new ForegroundColorSpan(Color.RED);
-				// The span runs from index 5 up to, but not including, the closing ")". It starts
-				// at "(" only when the content is five characters long: "ABCDE(3)" colours "(3"
-				// red.
-				builder.setSpan(redSpan,5, viewHolder.txt_content.getText().toString().length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// The span runs from the opening "(" up to, but not including, the closing ")":
+				// "ABCDE(3)" colours "(3" red.
+				builder.setSpan(redSpan,viewHolder.txt_content.getText().toString().lastIndexOf("("), viewHolder.txt_content.getText().toString().length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.txt_content.setText(builder);
 				
 			}else{
