@@ -85,7 +85,7 @@ public class RedPacketListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup arg2){
     ViewHolder viewHolder = null;
         if (data.size() > 0) {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = View.inflate(context, R.layout.redpackets_record_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.time = (TextView) convertView.findViewById(R.id.time);
