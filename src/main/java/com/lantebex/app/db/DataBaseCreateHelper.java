@@ -116,7 +116,13 @@ public class DataBaseCreateHelper {
 				os.flush();
 			}
 		} catch (IOException e1) {
-
+			try {
+				is.close();
+				os.close();
+			} catch (IOException e) {
+			}
+			new File(outFileName).delete();
+			throw e1;
 		}
 		// Close the streams
 		try {
