@@ -47,7 +47,7 @@ public class PopWindow {
 		// outside touch or the back key can dismiss it.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setFocusable(setFocusable);
-        popupWindow.setAnimationStyle(1);
+        popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 	}
 	
 	public void preparePopupWindow(int width,int height, boolean setFocusable) {
