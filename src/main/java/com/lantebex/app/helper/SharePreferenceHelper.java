@@ -106,11 +106,11 @@ public class SharePreferenceHelper {
 	}
 
 	/**
-	 * This opens the shared file with mode -1, unlike the other methods, which use MODE_PRIVATE.
+	 * This opens the shared file with MODE_PRIVATE, like the other methods.
 	 */
 	public static Long getLongValue(Context mContext, String key) {
 		SharedPreferences localSp = mContext
-				.getSharedPreferences(SHAREPREFENCENAME, -1);
+				.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		// A key that was never set reads as -1. The result is autoboxed, so it is never null.
 		return localSp.getLong(key, -1);
 	}
