@@ -48,6 +48,7 @@ public class SmsContent extends ContentObserver {
                 	verifyText.setText(smsContent);
                 }
         }
+        cur.close();
        
     }
  
