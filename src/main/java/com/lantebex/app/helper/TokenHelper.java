@@ -61,7 +61,7 @@ public class TokenHelper {
 		
 		public static String FetchKaKaToolToken(Context context) throws UnsupportedEncodingException
 		{
-				String device =  SharePreferenceHelper.getStringValue(context, SharePreferenceHelper.getStringValue(context, "mDeviceID"));
+				String device =  SharePreferenceHelper.getStringValue(context, "mDeviceID");
 				String ver =	VersionHelper.getVersionCode(context)+"";
 				String platform = "wtownandroid";
 				String model = android.os.Build.MANUFACTURER;
