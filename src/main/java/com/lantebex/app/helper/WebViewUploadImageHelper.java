@@ -183,11 +183,11 @@ public class WebViewUploadImageHelper {
 		Bitmap tempBitMap = null;
 		Uri uri = data.getData();
 		ContentResolver cr = context.getContentResolver();
+		InputStream is = null;
 		try {
-			InputStream is = cr.openInputStream(uri);
+			is = cr.openInputStream(uri);
 			if (is != null) {
 				tempBitMap = FileUtils.resizePicForOpencv(is);
-				is.close();
 			} else {
 				ToastHelper.showMsg(context,
 						R.string.photo_choose_photo_exception, false);
@@ -195,6 +195,13 @@ public class WebViewUploadImageHelper {
 		} catch (Exception e) {
 			ToastHelper.showMsg(context, R.string.photo_choose_photo_exception,
 					false);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return tempBitMap;
 	}
