@@ -31,8 +31,10 @@ public class ContactGroup extends ContextWrapper {
 				GroupSourceID = GroupMembershipCursor.getString(GroupMembershipCursor
 						.getColumnIndex(Groups._ID));
 				GroupTitle = GroupMembershipCursor.getString(
-						GroupMembershipCursor.getColumnIndex(Groups.TITLE))
-						.toUpperCase();
+						GroupMembershipCursor.getColumnIndex(Groups.TITLE));
+				if (GroupTitle != null) {
+					GroupTitle = GroupTitle.toUpperCase();
+				}
 				GroupAdministrator.put(GroupSourceID, GroupTitle);
 
 			} while (GroupMembershipCursor.moveToNext());
