@@ -141,7 +141,6 @@ public class AccountService extends BaseService {
                                 if (SharePreferenceHelper.getRememberMe(context)) {
                                     RememberEntity re = new RememberEntity();
                                     re.setAdmin(ac.getLoginname());
-                                    re.setPsw(ac.getLoginname());
                                     SharePreferenceHelper.saveRememberEntiy(context, re);
                                 }
                                 Log.i("ender", ac.getLoginname().toString());
@@ -738,6 +737,9 @@ public class AccountService extends BaseService {
             params.put("file", new File(path));
         } catch (Exception e) {
             Log.i("updateCardImage", "上传图片为空");
+            if (listener != null)
+                listener.onFailed("上传图片为空");
+            return;
         }
 
         String api = "http://mobile.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/customer/portrait", "");
