@@ -106,6 +106,13 @@ public class CardService extends BaseService {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 
+				if (errorResponse == null) {
+					if (listener != null)
+						listener.onFailed(context.getResources().getString(
+								R.string.network_connections_wrong));
+					return;
+				}
+
 				try {
 					String code = errorResponse.get("code").toString();
 					String message = errorResponse.get("message").toString();
@@ -119,6 +126,16 @@ public class CardService extends BaseService {
 						listener.onFailed(context.getResources().getString(
 								R.string.json_analysis_wrong));
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+
+				if (listener != null)
+					listener.onFailed(context.getResources().getString(
+							R.string.network_connections_wrong));
 			}
 		});
 	}
