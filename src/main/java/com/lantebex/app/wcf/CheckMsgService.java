@@ -63,6 +63,11 @@ public class CheckMsgService extends BaseService{
 								listener.onFailed(reason);
 						}
 					}
+					else
+					{
+						if(listener != null)
+							listener.onFailed(reason);
+					}
 				}
 				catch (Exception e) {
 					if(listener != null)
