@@ -13,6 +13,7 @@ import com.lantebex.app.helper.CaldaVoTokenHelper;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -47,6 +48,9 @@ public class CommodityService extends BaseService
 						
 						if(items != null && listener != null)
 							listener.onFinish(items);
+					}
+					else if(listener != null) {
+						listener.onFinish(new ArrayList<GoodsListResp>());
 					}
 				}
 				catch (Exception e) {
