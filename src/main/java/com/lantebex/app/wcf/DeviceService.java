@@ -38,7 +38,7 @@ public class DeviceService extends BaseService{
 		
 		Log.i("registerDeviceToken", "cid:" + cid + ",IMEI:" + IMEI);
 		
-		if (!(((cid != null) && (IMEI != null) && !StringUtils.isEmpty(cid)) || !StringUtils.isEmpty(IMEI))) {
+		if (!((cid != null) && (IMEI != null) && !StringUtils.isEmpty(cid) && !StringUtils.isEmpty(IMEI))) {
 			return;
 		}
 		
