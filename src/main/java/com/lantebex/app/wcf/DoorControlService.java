@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * Client for the door and authorization endpoints. Every public method sends one asynchronous
  * request and reports the outcome through the given listener. The listener may be null, in which
  * case the outcome is dropped. Only the JSONObject forms of onSuccess and onFailure are overridden
- * here, so a reply whose body parses as a JSON array reaches none of the listener methods.
+ * here (openDoor also overrides the String form of onFailure), so a reply whose body parses as a
+ * JSON array reaches none of the listener methods.
  */
 public class DoorControlService extends BaseService {
     public static final String TAG = "DoorControlService";
@@ -129,6 +130,17 @@ public class DoorControlService extends BaseService {
                                 listener.onFailed(context.getResources().getString(
                                         R.string.json_analysis_wrong));
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+
+                        if (null != listener) {
+                            listener.onFailed(context.getResources().getString(
+                                    R.string.json_analysis_wrong));
                         }
                     }
 
