@@ -51,6 +51,14 @@ public class FeedbackService extends BaseService {
 		Log.i("ender",url);
 		AsyncHttpServiceHelper.post(url, params, new JsonHttpResponseHandler() {
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
