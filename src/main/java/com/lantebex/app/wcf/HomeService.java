@@ -83,6 +83,11 @@ public class HomeService extends BaseService {
                     @Override
                     public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONObject jsonObject) {
                         super.onFailure(i, headers, throwable, jsonObject);
+                        if (jsonObject == null) {
+                            if (listener != null)
+                                listener.onFailed("网络连接失败，请检查网络!");
+                            return;
+                        }
                         try {
                             // The value is thrown away. The call only makes a body without "code"
                             // throw, so that body yields the generic parse error instead of its
@@ -95,6 +100,34 @@ public class HomeService extends BaseService {
                             if (listener != null)
                                 listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                         }
+                    }
+
+                    @Override
+                    public void onSuccess(int i, org.apache.http.Header[] headers, JSONArray jsonArray) {
+                        super.onSuccess(i, headers, jsonArray);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onSuccess(int i, org.apache.http.Header[] headers, String responseString) {
+                        super.onSuccess(i, headers, responseString);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onFailure(int i, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(i, headers, responseString, throwable);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONArray jsonArray) {
+                        super.onFailure(i, headers, throwable, jsonArray);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                     }
                 });
     }
