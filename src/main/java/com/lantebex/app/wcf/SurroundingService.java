@@ -47,7 +47,7 @@ public class SurroundingService extends BaseService {
         Log.i("getLocalCommunity", gson.toJson(paramsMap));
 
         String requestURL = "http://mobile.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
-        Log.i("getLocalCommunity", requestURL);
+        Log.i("getLocalCommunity", "/1.0/wetown/businessagentRequest");
 
         AsyncHttpServiceHelper.post(requestURL, requestParams, new JsonHttpResponseHandler() {
             @Override
@@ -128,7 +128,7 @@ public class SurroundingService extends BaseService {
         requestParams.put("params", gson.toJson(paramsMap));
 
         String requestURL = "http://mobile.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
-        Log.i("searchSurroundingShop", requestURL);
+        Log.i("searchSurroundingShop", "/1.0/wetown/businessagentRequest");
 
         AsyncHttpServiceHelper.post(requestURL, requestParams, new JsonHttpResponseHandler() {
             @Override
@@ -202,7 +202,7 @@ public class SurroundingService extends BaseService {
         requestParams.put("params", gson.toJson(paramsMap));
 
         String requestURL = "http://mobile.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
-        Log.i("getDistrictCommunityList", requestURL);
+        Log.i("getDistrictCommunityList", "/1.0/wetown/businessagentRequest");
 
         AsyncHttpServiceHelper.post(requestURL, requestParams, new JsonHttpResponseHandler() {
             @Override
@@ -258,7 +258,7 @@ public class SurroundingService extends BaseService {
         requestParams.put("communityid", communityid);
 
         String requestURL = "http://mobile.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/communityGetByColorID", "");
-        Log.i("getCommunityByColourID", requestURL);
+        Log.i("getCommunityByColourID", "/1.0/wetown/communityGetByColorID");
 
         AsyncHttpServiceHelper.post(requestURL, requestParams, new JsonHttpResponseHandler() {
             @Override
@@ -273,6 +273,9 @@ public class SurroundingService extends BaseService {
                         if (response.getString("community").length() > 5) {
                             if (listener != null)
                                 listener.onFinish(new SurroundingCommunityResp());
+                        } else {
+                            if (listener != null)
+                                listener.onFailed(reason);
                         }
                     } else {
                         if (listener != null)
