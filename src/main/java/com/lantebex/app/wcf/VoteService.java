@@ -133,6 +133,16 @@ public class VoteService extends BaseService {
 					}
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+				super.onFailure(statusCode, headers, responseString, throwable);
+
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+				}
+			}
 		});
 	}
 }
