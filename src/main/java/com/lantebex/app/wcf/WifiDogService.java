@@ -113,10 +113,11 @@ public class WifiDogService extends BaseService {
 						try {
 							String result=response.get("result").toString();
 							String reason=response.get("reason").toString();
-							String isMember=response.get("isMember").toString();
+							String isMember=null;
 							
 							if(result.equalsIgnoreCase("0"))
 							{
+								isMember=response.get("isMember").toString();
 								JSONObject resultJson=response.getJSONObject("shop");
 								Type listType = new TypeToken<CardStoreResp>() {}.getType();
 								CardStoreResp resultr = gson.fromJson(resultJson.toString(), listType);
@@ -153,6 +154,13 @@ public class WifiDogService extends BaseService {
 						}
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						if (listener != null) {
+							listener.onFailed(responseString);
+						}
+					}
 				}
 				);
 	}
