@@ -213,6 +213,14 @@ public class AccountService extends BaseService {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						if (listener != null) {
+							listener.onFailed(responseString);
+						}
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						try {
@@ -474,6 +482,8 @@ public class AccountService extends BaseService {
 					String ok = response.get("ok").toString();
 					if (listener != null && ok.equals("1")) {
 						listener.onFinish("修改密码成功");
+					} else if (listener != null) {
+						listener.onFailed("修改密码失败");
 					}
 				} catch (Exception e) {
 					if (listener != null) {
