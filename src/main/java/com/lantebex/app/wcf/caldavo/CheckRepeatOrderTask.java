@@ -73,6 +73,7 @@ public class CheckRepeatOrderTask extends AsyncTask<String, Void, String[]> {
                 ToastHelper.showMsg(activity, jsonObject.getString("message"), false);
             }
         } catch (JSONException e) {
+            ToastHelper.showMsg(activity, defaultError, false);
         }
         return false;
     }
