@@ -73,6 +73,7 @@ public class GetPaymentStatusTask extends AsyncTask<String, Void, String[]> {
                     ToastHelper.showMsg(activity, message, false);
                 }
             } catch (Exception e) {
+                ToastHelper.showMsg(activity, activity.getString(R.string.network_anomaly), false);
 
             }
 
