@@ -47,12 +47,14 @@ public class InviteTask extends AsyncTask<String, Void, String[]> {
                     Toast.makeText(activity, activity.getString(R.string.invite_success_tips), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(activity, json, Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
+                Toast.makeText(activity, json, Toast.LENGTH_SHORT).show();
             }
         }
     }
