@@ -214,7 +214,7 @@ public class RedPacketsService extends BaseService {
 					if (getRecordsListener != null) {
 						getRecordsListener.onFailed(errorMsg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					if (getRecordsListener != null) {
 						getRecordsListener.onFailed(jsonAnalysisWrong);
 					}
@@ -234,14 +234,14 @@ public class RedPacketsService extends BaseService {
 		AsyncHttpServiceHelper.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					String responseString) {
-				super.onSuccess(statusCode, headers, responseString);
-				Log.e(TAG, responseString.toString());
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				Log.e(TAG, response.toString());
 				try {
-					// This overload receives the body as text, and gson maps it directly into
+					// This overload receives the body as a JSON object, and gson maps its text directly into
 					// RedPacket. A malformed body throws and is reported as the parse-error
 					// message.
-					RedPacket redPacket = gson.fromJson(responseString, RedPacket.class);
+					RedPacket redPacket = gson.fromJson(response.toString(), RedPacket.class);
 					if (getRecordListener != null) {
 						getRecordListener.onFinish(redPacket);
 					}
