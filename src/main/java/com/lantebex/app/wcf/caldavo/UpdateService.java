@@ -84,7 +84,9 @@ public class UpdateService extends Service {
 	}
 
 	private void createDownLoad() {
+		closeHttp();
 		finalHttp = new FinalHttp();
+		final FinalHttp http = finalHttp;
 
 		File cacheDir = new File(MyImageUtils.getCacheDir().getPath() + "/app/czy");
 		if (!cacheDir.exists()) {
@@ -145,7 +147,7 @@ public class UpdateService extends Service {
 				super.onFailure(t, strMsg);
 
 				// After success or a user cancel, a failure callback is ignored.
-				if (!success && !isCancel) {
+				if (!success && !isCancel && finalHttp == http) {
 					Log.i(TAG, "file download fail!");
 					notificationManager.cancel(NOTIFICATION_ID);
 					Toast.makeText(UpdateService.this, "下载失败", 0).show();
@@ -163,7 +165,7 @@ public class UpdateService extends Service {
 				super.onSuccess(t);
 
 				// Only a file whose length equals the last total from onLoading is renamed and
-				// installed. Otherwise none of this block runs.
+				// installed. Otherwise it is reported as a failed download.
 				if (t.length() == countSize) {
 					Log.i(TAG, "file download succesful!");
 					success = true;
@@ -196,6 +198,15 @@ public class UpdateService extends Service {
 						sendBroadcast(intent);
 					}
 					closeHttp();
+					stopSelf();
+				} else {
+					Log.i(TAG, "file download fail!");
+					notificationManager.cancel(NOTIFICATION_ID);
+					Toast.makeText(UpdateService.this, "下载失败", 0).show();
+					closeHttp();
+					Intent intent = new Intent(DOWNLOAD_STOP);
+					intent.putExtra(DOWNLOAD_RESULT, DOWNLOAD_FAIL);
+					sendBroadcast(intent);
 					stopSelf();
 				}
 			}
@@ -249,6 +260,7 @@ public class UpdateService extends Service {
 	 * 注册广播监听
 	 */
 	private void registerCancelUpdateReceiver() {
+		unRegisterCancelUpdateReceiver(receiver);
 		receiver = new CancelUpdateReceiver();
 		IntentFilter intent = new IntentFilter(CANCEL_UPDATE);
 		registerReceiver(receiver, intent);
