@@ -66,6 +66,7 @@ public class GetPayTypeImgAsyncTask extends AsyncTask<Object, Integer, Uri> {
 				}
 				if (temp != null) {
 					Bitmap bm = BitmapFactory.decodeStream(temp);
+					temp.close();
 					Drawable bd = new BitmapDrawable(bm);
 					if (bd == null || bm == null) {
 						return;
