@@ -38,7 +38,8 @@ public abstract class BaseFragment extends Fragment {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Only the first back press is passed to the activity, and returning false
 					// leaves the key unconsumed for the dialog's own handling.
-					if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+							&& event.getRepeatCount() == 0) {
 						getActivity().onBackPressed();
 					}
 					return false;
