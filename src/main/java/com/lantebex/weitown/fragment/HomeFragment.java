@@ -797,9 +797,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
         });
     }
 
-    private void delCard(CardStoreResp card, final int position) {
+    private void delCard(final CardStoreResp card, final int position) {
         if (card != null) {
-            String cardId = card.getBizcard().getCardid();
+            final String cardId = card.getBizcard().getCardid();
             if (null == homeService) {
                 homeService = new HomeService(getActivity());
             }
@@ -809,9 +809,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
                         @Override
                         public void onFinish(String succString) {
                             // 发送广播
-                            sendNotification(cardAllDatas.get(position));
+                            sendNotification(card);
                             datas.clear();
-                            cardAllDatas.remove(position);
+                            for (int i = cardAllDatas.size() - 1; i >= 0; i--) {
+                                if (cardId != null && cardId.equals(cardAllDatas.get(i).getBizcard().getCardid())) {
+                                    cardAllDatas.remove(i);
+                                }
+                            }
                             datas.addAll(cardAllDatas);
                             adapter.notifyDataSetChanged();
                             setAbsListViewHeightBasedOnChildren(mSlideListView2);
