@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -506,12 +507,14 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 			}
 		}
 		// Reset paging and clear the list and map before any new result arrives.
-		total = 0;
-		skip = 0;
-		surroundingDatas.clear();
-		adapter.notifyDataSetChanged();
-		getPrevLocation(new ArrayList<SurroundingListResp>(), false);
-		tv_title.setText("周边商圈(" + total + ")");
+		if (loadFlag || currentCommunity == null) {
+			total = 0;
+			skip = 0;
+			surroundingDatas.clear();
+			adapter.notifyDataSetChanged();
+			getPrevLocation(new ArrayList<SurroundingListResp>(), false);
+			tv_title.setText("周边商圈(" + total + ")");
+		}
 
 		if (currentCommunity != null) {
 			tv_community.setText(currentCommunity.getName());
@@ -846,7 +849,7 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 		// 11–20. Going back from skip 20 gives end 10, so 1–10.
 		int start, end;
 		if (isBack) {
-			if (skip == total) {
+			if (skip == total && total % 10 != 0) {
 				end = skip / 10 * 10;
 				start = end - 9;
 			} else {
@@ -979,7 +982,7 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 			// i.e. shops 1–10.
 			int start;
 			List<SurroundingListResp> list;
-			if (skip == total) {
+			if (skip == total && total % 10 != 0) {
 				start = ((total / 10) - 1) * 10;
 				list = surroundingDatas.subList(start, start + 10);
 			} else {
@@ -1138,6 +1141,12 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
@@ -1186,10 +1195,11 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			// After a detail screen reports success, skip returns to 0. The last shop tapped in
-			// the list is marked as having a card, so a later tap opens the card detail.
+			// After a detail screen reports success, skip returns to 0. The last shop opened from
+			// the list or a map info window is marked as having a card, so a later tap opens the
+			// card detail.
 			skip = 0;
-			// 从地图弹窗打开详情时不会设置列表选中项
+			// 从地图弹窗打开详情时也会设置对应的列表项
 			if (surroundingListResp != null) {
 				surroundingListResp.setCardnum("1");
 			}
@@ -1339,6 +1349,13 @@ public class HomeSurroundingFragment extends BaseFragment implements View.OnClic
 					// This shop is a copy parsed from the snippet. Its cardnum reflects the time
 					// the markers were drawn, and onActivityResult does not update it.
 					int cardnum = Integer.valueOf(surroundingListResp.getCardnum());
+					HomeSurroundingFragment.this.surroundingListResp = null;
+					for (SurroundingListResp item : surroundingDatas) {
+						if (TextUtils.equals(item.getBid(), surroundingListResp.getBid())) {
+							HomeSurroundingFragment.this.surroundingListResp = item;
+							break;
+						}
+					}
 
 					Intent intent = new Intent();
 					if (cardnum > 0) {
