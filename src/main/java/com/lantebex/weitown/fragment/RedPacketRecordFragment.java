@@ -106,7 +106,9 @@ public class RedPacketRecordFragment extends BaseFragment {
 		}
 		
 		// 加载数据
-		if (NetworkUtil.isConnect(this.activity)) {
+		if (adapter != null) {
+			lvContent.setAdapter(adapter);
+		} else if (NetworkUtil.isConnect(this.activity)) {
 			getRedPacketData();
 		}
 		
@@ -144,6 +146,9 @@ public class RedPacketRecordFragment extends BaseFragment {
 					@Override
 					public void onFailed(String failString) {
 						ToastHelper.showMsg(activity, failString, false);
+						if (page > 1) {
+							page--;
+						}
 						prlContent.onRefreshComplete();
 						hideLoading();
 					}
