@@ -11,8 +11,8 @@ public class CZYDialog {
 	static AlertDialog.Builder builder;
 
 	/**
-	 * The builder is made once with the first context; later calls only replace the message and
-	 * show a new dialog from that same builder.
+	 * A new builder is made with the given context on every call; the shown dialog is only
+	 * remembered until it is dismissed.
 	 */
 	public static AlertDialog SureShow(Context mContext,String message) {
 		if (dialog == null) {
@@ -29,9 +29,20 @@ public class CZYDialog {
 						}
 					});
 			dialog = builder.show();
+			builder = null;
+			final AlertDialog shown = dialog;
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog == shown) {
+						dialog = null;
+					}
+				}
+			});
 		} else {
-			builder.setMessage(message);
-			dialog = builder.show();
+			dialog = null;
+			return SureShow(mContext, message);
 		}
 		return dialog;
 	}
