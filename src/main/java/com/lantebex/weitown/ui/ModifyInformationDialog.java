@@ -295,7 +295,7 @@ public class ModifyInformationDialog extends Dialog implements View.OnClickListe
 
 					@Override
 					public void onFailed(String Message) {
-
+						ToastHelper.showMsg(context, Message, false);
 					}
 				});
 	}
@@ -376,7 +376,7 @@ public class ModifyInformationDialog extends Dialog implements View.OnClickListe
 
 					@Override
 					public void onFailed(String Message) {
-
+						ToastHelper.showMsg(context, Message, false);
 					}
 				});
 	}
@@ -436,28 +436,31 @@ public class ModifyInformationDialog extends Dialog implements View.OnClickListe
 						sendNotification();
 						ColourAccount colourAccount = SharePreferenceHelper
 								.getColourAccount(context);
-						UserDataResp user = SharePreferenceHelper.getUserDate(
-								context, colourAccount.getId());
-						// Stored in province, city, district order, matching the exactly-three
-						// check in onCreate.
-						List<RegionEntity> list = new ArrayList<RegionEntity>();
-						list.add(provinceEntity);
-						list.add(cityEntity);
-						list.add(regionEntity);
-						user.setRegions(list);
-						user.setCommunity_id(communityEntity.getId());
-						user.setCommunity_name(communityEntity.getName());
-						user.setBuild_id(buildingEntity.getId());
-						user.setBuild_name(buildingEntity.getName());
-						// Names are joined with no separator, e.g. "A", "B" and "C" give "ABC".
-						user.setRegion(provinceEntity.getName()
-								+ cityEntity.getName()
-								+ regionEntity.getName());
-						user.setRoom(room);
-						user.setName(name);
-						SharePreferenceHelper.saveUserDate(context, user,
-								colourAccount.getId());
-						// The listener is told only after the local copy has been saved.
+						UserDataResp user = colourAccount == null ? null
+								: SharePreferenceHelper.getUserDate(context,
+										colourAccount.getId());
+						if (user != null) {
+							// Stored in province, city, district order, matching the exactly-three
+							// check in onCreate.
+							List<RegionEntity> list = new ArrayList<RegionEntity>();
+							list.add(provinceEntity);
+							list.add(cityEntity);
+							list.add(regionEntity);
+							user.setRegions(list);
+							user.setCommunity_id(communityEntity.getId());
+							user.setCommunity_name(communityEntity.getName());
+							user.setBuild_id(buildingEntity.getId());
+							user.setBuild_name(buildingEntity.getName());
+							// Names are joined with no separator, e.g. "A", "B" and "C" give "ABC".
+							user.setRegion(provinceEntity.getName()
+									+ cityEntity.getName()
+									+ regionEntity.getName());
+							user.setRoom(room);
+							user.setName(name);
+							SharePreferenceHelper.saveUserDate(context, user,
+									colourAccount.getId());
+						}
+						// The listener is told only after the local copy, if one is kept, has been saved.
 						if (listener != null) {
 							listener.onSuccess();
 						}
@@ -484,7 +487,7 @@ public class ModifyInformationDialog extends Dialog implements View.OnClickListe
 	}
 
 	/**
-	 * Called after a successful update and save; only one listener is kept.
+	 * Called after a successful update and any local save; only one listener is kept.
 	 */
 	public void setModifySuccessListener(ModifySuccessListener l) {
 		listener = l;
