@@ -68,6 +68,7 @@ public abstract class BaseActivity extends Activity {
                     public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK
+                                && event.getAction() == KeyEvent.ACTION_DOWN
                                 && event.getRepeatCount() == 0) {
                             onBackPressed();
                         }

@@ -77,7 +77,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             loading.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                            && event.getRepeatCount() == 0) {
                         onBackPressed();
                     }
                     return false;
