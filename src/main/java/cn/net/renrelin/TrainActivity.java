@@ -333,7 +333,7 @@ public class TrainActivity extends BaseActivity implements View.OnClickListener 
         String callBackJson = "{\"id\":" + JSONObject.quote(String.valueOf(id))
                 + ",\"url\":" + JSONObject.quote(String.valueOf(url)) + "}";
         trainView.loadUrl("javascript:callBackJS(" + callBackJson
-                + ");return false;");
+                + ");");
     }
 
     @Override
