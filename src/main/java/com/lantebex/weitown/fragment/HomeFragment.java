@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
         }
     }
 
-    private void addToFav(CardStoreResp card, final int position) {
+    private void addToFav(final CardStoreResp card, final int position) {
 
         if (card != null) {
             // 添加收藏夹
@@ -711,7 +711,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
                         @Override
                         public void onFinish(String succString) {
                             datas.clear();
-                            cardAllDatas.get(position).setIsfav("1");
+                            card.setIsfav("1");
                             datas.addAll(cardAllDatas);
                             adapter.notifyDataSetChanged();
                             setAbsListViewHeightBasedOnChildren(mSlideListView2);
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
         }
     }
 
-    private void removeFromFav(CardStoreResp card, final int position) {
+    private void removeFromFav(final CardStoreResp card, final int position) {
         MobclickAgent.onEvent(getActivity(),"collectCardRemove");
         if (card != null) {
             String cardId = card.getBizcard().getCardid();
@@ -740,7 +740,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,AMapLo
                         @Override
                         public void onFinish(String succString) {
                             datas.clear();
-                            cardAllDatas.get(position).setIsfav("0");
+                            card.setIsfav("0");
                             datas.addAll(cardAllDatas);
                             adapter.notifyDataSetChanged();
                             setAbsListViewHeightBasedOnChildren(mSlideListView2);
