@@ -79,7 +79,7 @@ public class PayChargeRecordActivity extends BaseActivity {
 		mPull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page advances before the request, whatever the request's outcome.
+				// The page advances before the request; a failed request steps it back.
 				page++;
 				refreshView.getLoadingLayoutProxy().setPullLabel(
 						getString(R.string.payrecordactivity_text_5));
@@ -130,6 +130,7 @@ public class PayChargeRecordActivity extends BaseActivity {
 			mPull.onRefreshComplete();
 
 			if (result == null || result.length <= 0) {
+				if (page > 1) page--;
 				ToastHelper.showMsg(PayChargeRecordActivity.this,
 						R.string.payrecordactivity_msg_4, false);
 				return;
@@ -174,14 +175,17 @@ public class PayChargeRecordActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
 						ToastHelper.showMsg(PayChargeRecordActivity.this,
 								R.string.payrecordactivity_msg_3, false);
 					}
 				} else {
+					if (page > 1) page--;
 					ToastHelper.showMsg(PayChargeRecordActivity.this,
 							R.string.payrecordactivity_msg_3, false);
 				}
 			} else {
+				if (page > 1) page--;
 				ToastHelper.showMsg(PayChargeRecordActivity.this,
 						R.string.payrecordactivity_msg_4, false);
 			}

@@ -201,7 +201,7 @@ public class PurchaseRecordActivity extends BaseActivity {
 			} else {
 				ToastHelper.showMsg(PurchaseRecordActivity.this, R.string.orderRecordctivity_msg_5, false);
 			}
-
+			if (page > 1) page--;
 		}
 	}
 
