@@ -183,7 +183,7 @@ public class PowerFeeResultActivity extends BaseActivity {
 							JSONObject ooo = new JSONObject(oo.getString(0));
 
 							String status = ooo.getString("status");
-							System.out.printf("status", status);
+							System.out.printf("status: %s%n", status);
 							Log.i("result[1]:", result[1]);
 							// Status "96" leaves every field unfilled.
 							if (!status.equals("96")) {
@@ -214,6 +214,7 @@ public class PowerFeeResultActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getBaseContext(), R.string.no_data, Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
