@@ -862,7 +862,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 			params.height = 80;
 
 		} else {
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
 		}
 

@@ -212,7 +212,7 @@ public class OrderDetailActivity extends BaseActivity implements
         }else{
         	// n rows have n-1 dividers between them; for example, 3 rows of 100px with a 2px
         	// divider give 300 + 2*2 = 304.
-        	params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));    
+        	params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));    
         }
         listView.setLayoutParams(params);  
         Log.i(TAG, "setListViewHeightBasedOnChildren 完成");
