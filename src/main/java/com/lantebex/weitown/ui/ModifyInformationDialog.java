@@ -336,7 +336,7 @@ public class ModifyInformationDialog extends Dialog implements View.OnClickListe
 
 					@Override
 					public void onFailed(String Message) {
-
+						ToastHelper.showMsg(context, Message, false);
 					}
 				});
 	}
