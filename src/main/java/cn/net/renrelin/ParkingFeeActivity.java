@@ -424,7 +424,7 @@ public class ParkingFeeActivity extends BaseActivity {
 			} else {
 				try {
 					if (code == 200) {
-						// Only the first saved address is used. Its "regions" must hold at least
+						// Only the first saved address is used. Its "regions" holds up to
 						// three entries, whose names are joined with no separator to form the
 						// address.
 						JSONArray objArray = new JSONArray(msg);
@@ -436,10 +436,10 @@ public class ParkingFeeActivity extends BaseActivity {
 									.getString("communityName");
 							String address = regionArray.optJSONObject(0)
 									.getString("name")
-									+ regionArray.optJSONObject(1).getString(
-											"name")
-									+ regionArray.optJSONObject(2).getString(
-											"name");
+									+ (regionArray.length() > 1 ? regionArray.optJSONObject(1).getString(
+											"name") : "")
+									+ (regionArray.length() > 2 ? regionArray.optJSONObject(2).getString(
+											"name") : "");
 							String buildName = item.getString("buildName");
 							String car_number = item.getString("car_number");
 							communityId = Integer.valueOf(item
@@ -518,8 +518,8 @@ public class ParkingFeeActivity extends BaseActivity {
 						tv_room.setText(arrayPrama[2] + arrayPrama[3]);
 						tv_address.setText(objArray.optJSONObject(0).getString(
 								"name")
-								+ objArray.optJSONObject(1).getString("name")
-								+ objArray.optJSONObject(2).getString("name"));
+								+ (objArray.length() > 1 ? objArray.optJSONObject(1).getString("name") : "")
+								+ (objArray.length() > 2 ? objArray.optJSONObject(2).getString("name") : ""));
 						// Index 4 is optional, and the address screens' results pass only four
 						// values, so the plate already typed is kept.
 						if (arrayPrama.length > 4)

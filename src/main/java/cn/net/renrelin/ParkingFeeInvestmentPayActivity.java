@@ -485,7 +485,7 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						JSONArray jsonArray = new JSONArray(json);
 						if (jsonArray.length() > 0) {
-							// Only the first address is used; its regions array needs at least
+							// Only the first address is used; its regions array holds up to
 							// three entries, whose names are joined into the address prefix.
 							JSONObject itemJsonObj = jsonArray.optJSONObject(0);
 							JSONArray itemJosnArray = new JSONArray(
@@ -495,10 +495,10 @@ public class ParkingFeeInvestmentPayActivity extends BaseActivity {
 									.getString("communityName");
 							String address = itemJosnArray.optJSONObject(0)
 									.getString("name")
-									+ itemJosnArray.optJSONObject(1).getString(
-											"name")
-									+ itemJosnArray.optJSONObject(2).getString(
-											"name");
+									+ (itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1).getString(
+											"name") : "")
+									+ (itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2).getString(
+											"name") : "");
 							String build = itemJsonObj.getString("buildName");
 							String car_number = itemJsonObj
 									.getString("car_number");

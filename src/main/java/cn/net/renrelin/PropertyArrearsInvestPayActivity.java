@@ -399,17 +399,17 @@ public class PropertyArrearsInvestPayActivity extends BaseActivity {
 						JSONArray jsonArray = new JSONArray(
 								jsonObject.getString("addressList"));
 						// Only the first address is used. Its regions array is read as province,
-						// city and region, so it must have at least three entries.
+						// city and region; a missing city or region is read as "".
 						if (jsonArray.length() > 0) {
 							JSONObject itemJsonObj = jsonArray.optJSONObject(0);
 							JSONArray itemJosnArray = new JSONArray(
 									itemJsonObj.getString("regions"));
 							province = itemJosnArray.optJSONObject(0).getString(
 									"name");
-							city = itemJosnArray.optJSONObject(1).getString(
-									"name");
-							region = itemJosnArray.optJSONObject(2).getString(
-									"name");
+							city = itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1).getString(
+									"name") : "";
+							region = itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2).getString(
+									"name") : "";
 							String address = province + city + region;
 
 							community = itemJsonObj.getString("communityName");

@@ -515,12 +515,12 @@ public class PropertyFeeActivity extends BaseActivity {
 						// the first-address screen and this one closes.
 						if (jsonArray.length() > 0) {
 							JSONObject itemJsonObj = jsonArray.optJSONObject(0);
-							// regions must hold at least three entries, in the order province,
+							// regions holds up to three entries, in the order province,
 							// city, region.
 							JSONArray itemJosnArray = new JSONArray(itemJsonObj.getString("regions"));
 							province = itemJosnArray.optJSONObject(0).getString("name");
-							city = itemJosnArray.optJSONObject(1).getString("name");
-							region = itemJosnArray.optJSONObject(2).getString("name");
+							city = itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1).getString("name") : "";
+							region = itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2).getString("name") : "";
 							String addr = province + city + region;
 							community = itemJsonObj.getString("communityName");
 							unitId = itemJsonObj.getString("room_id");
@@ -587,7 +587,7 @@ public class PropertyFeeActivity extends BaseActivity {
 						JSONObject itemJsonObj = new JSONObject(data);
 						if (itemJsonObj.length() > 0) {
 							JSONArray itemJosnArray = new JSONArray(itemJsonObj.getString("regions"));
-							String addr = itemJosnArray.optJSONObject(0).getString("name") + itemJosnArray.optJSONObject(1).getString("name") + itemJosnArray.optJSONObject(2).getString("name");
+							String addr = itemJosnArray.optJSONObject(0).getString("name") + (itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1).getString("name") : "") + (itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2).getString("name") : "");
 							tv_address.setText(addr);
 
 						}

@@ -346,8 +346,8 @@ public class PropertyFeeInvestmentPayActivity extends BaseActivity {
                             JSONObject itemJsonObj = jsonArray.optJSONObject(0);
                             JSONArray itemJosnArray = new JSONArray(itemJsonObj.getString("regions"));
                             province = itemJosnArray.optJSONObject(0).getString("name");
-                            city = itemJosnArray.optJSONObject(1).getString("name");
-                            region = itemJosnArray.optJSONObject(2).getString("name");
+                            city = itemJosnArray.length() > 1 ? itemJosnArray.optJSONObject(1).getString("name") : "";
+                            region = itemJosnArray.length() > 2 ? itemJosnArray.optJSONObject(2).getString("name") : "";
 
                             String address = province + city + region;
 
