@@ -177,6 +177,11 @@ public class HomeService extends BaseService {
                     @Override
                     public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONObject jsonObject) {
                         super.onFailure(i, headers, throwable, jsonObject);
+                        if (jsonObject == null) {
+                            if (listener != null)
+                                listener.onFailed("网络连接失败，请检查网络!");
+                            return;
+                        }
                         try {
                             jsonObject.get("code").toString();
                             String message = jsonObject.get("message").toString();
@@ -186,6 +191,34 @@ public class HomeService extends BaseService {
                             if (listener != null)
                                 listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                         }
+                    }
+
+                    @Override
+                    public void onSuccess(int i, org.apache.http.Header[] headers, JSONArray jsonArray) {
+                        super.onSuccess(i, headers, jsonArray);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onSuccess(int i, org.apache.http.Header[] headers, String responseString) {
+                        super.onSuccess(i, headers, responseString);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onFailure(int i, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(i, headers, responseString, throwable);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+                    }
+
+                    @Override
+                    public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONArray jsonArray) {
+                        super.onFailure(i, headers, throwable, jsonArray);
+                        if (listener != null)
+                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                     }
                 });
     }
@@ -234,6 +267,11 @@ public class HomeService extends BaseService {
                     @Override
                     public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONObject jsonObject) {
                         super.onFailure(i, headers, throwable, jsonObject);
+                        if (jsonObject == null) {
+                            if (listener != null)
+                                listener.onFailed("网络连接失败，请检查网络!");
+                            return;
+                        }
                         try {
                             jsonObject.get("code").toString();
                             String message = jsonObject.get("message").toString();
@@ -313,6 +351,11 @@ public class HomeService extends BaseService {
                     @Override
                     public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONObject jsonObject) {
                         super.onFailure(i, headers, throwable, jsonObject);
+                        if (jsonObject == null) {
+                            if (listener != null)
+                                listener.onFailed("网络连接失败，请检查网络!");
+                            return;
+                        }
                         try {
                             // code is assigned but not used. As in the other methods, its read
                             // only routes a body without "code" to the generic parse error.
