@@ -76,7 +76,7 @@ public class EvaluateActivity extends BaseActivity {
 					new SubmitEvaluateTask().execute();
 				} else {
 					ToastHelper.showMsg(EvaluateActivity.this, "请输入意见",
-							Boolean.valueOf(false));
+							false);
 
 				}
 				break;
@@ -163,7 +163,7 @@ public class EvaluateActivity extends BaseActivity {
 			// body, shows the generic error. A body that is not valid JSON is only logged.
 			if ("500".equals(result[0])) {
 				ToastHelper.showMsg(EvaluateActivity.this,
-						R.string.repairrecordactivity_msg_5, Boolean.valueOf(false));
+						R.string.repairrecordactivity_msg_5, false);
 			} else {
 				if (result[1] != null) {
 					try {
@@ -173,24 +173,24 @@ public class EvaluateActivity extends BaseActivity {
 							int ok = j.getInt("ok");
 							if (ok == 1) {
 								ToastHelper.showMsg(EvaluateActivity.this, "提交成功",
-										Boolean.valueOf(false));
+										false);
 								// Result code 1 tells the caller the evaluation was accepted.
 								setResult(1);
 								finish();
 							} else {
 								ToastHelper.showMsg(EvaluateActivity.this, "提交失败",
-										Boolean.valueOf(false));
+										false);
 							}
 						} else {
 							ToastHelper.showMsg(EvaluateActivity.this,
-									R.string.repairrecordactivity_msg_4, Boolean.valueOf(false));
+									R.string.repairrecordactivity_msg_4, false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
 					ToastHelper.showMsg(EvaluateActivity.this,
-							R.string.repairrecordactivity_msg_4, Boolean.valueOf(false));
+							R.string.repairrecordactivity_msg_4, false);
 				}
 			}
 		}

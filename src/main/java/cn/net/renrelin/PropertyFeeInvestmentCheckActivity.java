@@ -211,7 +211,7 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 			if (refereeNumber.equals("")) {
 				if (!cbAgree.isChecked()) {
 					ToastHelper.showMsg(this, R.string.e_payment_unagree_tips,
-							Boolean.valueOf(false));
+							false);
 				} else {
 					// 创建订单的网络请求
 					new CreateActivityOrder().execute();
@@ -220,20 +220,20 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 				if (NumericCheckHelper.isCellphone(refereeNumber)) {
 					if (!cbAgree.isChecked()) {
 						ToastHelper.showMsg(this, R.string.e_payment_unagree_tips,
-								Boolean.valueOf(false));
+								false);
 					} else {
 						// 创建订单的网络请求
 						new CreateActivityOrder().execute();
 					}
 				} else {
 					ToastHelper.showMsg(this, "手机号不正确",
-							Boolean.valueOf(false));
+							false);
 				}
 				
 			} else {
 				if (!cbAgree.isChecked()) {
 					ToastHelper.showMsg(this, R.string.e_payment_unagree_tips,
-							Boolean.valueOf(false));
+							false);
 				} else {
 					// 创建订单的网络请求
 					new CreateActivityOrder().execute();
@@ -378,7 +378,7 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 						} else {
 							ToastHelper.showMsg(
 									PropertyFeeInvestmentCheckActivity.this,
-									"创建订单失败", Boolean.valueOf(false));
+									"创建订单失败", false);
 						}
 
 					}
@@ -404,10 +404,10 @@ public class PropertyFeeInvestmentCheckActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(strRetObject);
 			String message = jsonObject.getString("message");
-			ToastHelper.showMsg(this, message, Boolean.valueOf(false));
+			ToastHelper.showMsg(this, message, false);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			ToastHelper.showMsg(this, defaultError, Boolean.valueOf(false));
+			ToastHelper.showMsg(this, defaultError, false);
 		}
 	}
 

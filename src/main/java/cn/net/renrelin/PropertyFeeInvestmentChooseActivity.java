@@ -241,14 +241,14 @@ public class PropertyFeeInvestmentChooseActivity extends BaseActivity {
 							ToastHelper
 									.showMsg(PropertyFeeInvestmentChooseActivity.this,
 											getString(R.string.network_anomaly),
-											Boolean.valueOf(false));
+											false);
 						}
 
 						break;
 					default:
 						ToastHelper.showMsg(PropertyFeeInvestmentChooseActivity.this,
 								getString(R.string.network_anomaly),
-								Boolean.valueOf(false));
+								false);
 						break;
 					}
 
@@ -258,19 +258,19 @@ public class PropertyFeeInvestmentChooseActivity extends BaseActivity {
 					if (respCode == 500 || result[1] == null) {
 						ToastHelper.showMsg(PropertyFeeInvestmentChooseActivity.this,
 								getString(R.string.network_anomaly),
-								Boolean.valueOf(false));
+								false);
 					} else {
 						JSONObject jsonObject = new JSONObject(result[1]);
 						String message = jsonObject.getString("message");
 						ToastHelper.showMsg(PropertyFeeInvestmentChooseActivity.this,
-								message, Boolean.valueOf(false));
+								message, false);
 					}
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ToastHelper.showMsg(PropertyFeeInvestmentChooseActivity.this,
-						getString(R.string.network_anomaly), Boolean.valueOf(false));
+						getString(R.string.network_anomaly), false);
 			}
 
 		}

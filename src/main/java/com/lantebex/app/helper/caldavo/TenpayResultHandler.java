@@ -51,7 +51,7 @@ public class TenpayResultHandler extends Handler {
 			tenpayHelper.installTenpayService(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							ToastHelper.showMsg(context, "您已经取消了安装！", Boolean.valueOf(false));
+							ToastHelper.showMsg(context, "您已经取消了安装！", false);
 						}
 					});
 		}
