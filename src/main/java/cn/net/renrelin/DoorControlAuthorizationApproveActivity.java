@@ -343,8 +343,7 @@ public class DoorControlAuthorizationApproveActivity extends BaseActivity implem
 				String bid = communityResp.getBid();
 				long currentTime = DateUtils.getCurrentDate();
 				long stop = 0L;
-				String date = new StringBuilder(String.valueOf(currentTime))
-						.toString();
+				String date = String.valueOf(currentTime);
 				String starttime, stoptime, granttype, autype;
 				// A permanent grant sends "0" for both times, with granttype "1" and autype "2".
 				// Every timed grant sends autype "1" and granttype "0".
@@ -418,8 +417,7 @@ public class DoorControlAuthorizationApproveActivity extends BaseActivity implem
 				String bid = communityResp.getBid();
 				long currentTime = DateUtils.getCurrentDate();
 				long stop = 0L;
-				String date = new StringBuilder(String.valueOf(currentTime))
-						.toString();
+				String date = String.valueOf(currentTime);
 				String starttime, stoptime, granttype, autype;
 				if ("1".equals(usertype)) {// 永久权限
 					starttime = "0";

@@ -688,9 +688,8 @@ public class RepairRecordDetailActivity extends BaseActivity {
 					.toString());
 
 			holdView.state_image
-					.setImageResource(statePhotos[Integer.valueOf(
-							logList.get(position).get("state").toString())
-							.intValue()]);
+					.setImageResource(statePhotos[Integer.parseInt(
+							logList.get(position).get("state").toString())]);
 
 			return convertView;
 		}

@@ -90,7 +90,7 @@ public class ConsumeRecordAdapter extends CTHAdapter<ConsumeListResp>  {
 		}
 		// The header text is the month followed by this row's listTotal entry. It is set even when
 		// the header is hidden.
-		viewContent.headerDate.setText(new StringBuilder(String.valueOf(Transaction_date)).append(listTotal.get(position)).toString());
+		viewContent.headerDate.setText(Transaction_date + listTotal.get(position));
 		viewContent.tv_creationtime.setText(Creationtime);
 
 		// 删除事件监听

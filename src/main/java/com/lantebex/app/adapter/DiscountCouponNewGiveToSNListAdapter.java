@@ -52,8 +52,7 @@ public class DiscountCouponNewGiveToSNListAdapter extends CTHAdapter<DiscountCou
 		if (discountCouponNewSnInfoResp != null) {
 			viewContent.tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
 			// Shown as "start—end"; a null start date prints as "null".
-			viewContent.tv_effective.setText(new StringBuilder(String.valueOf(discountCouponNewSnInfoResp.getStart_date()))
-													.append("—").append(discountCouponNewSnInfoResp.getEnd_date()).toString());
+			viewContent.tv_effective.setText(discountCouponNewSnInfoResp.getStart_date() + "—" + discountCouponNewSnInfoResp.getEnd_date());
 			
 		}
 		// The check state is set in both branches so a recycled row does not carry over another

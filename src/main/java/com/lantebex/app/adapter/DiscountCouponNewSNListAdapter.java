@@ -50,15 +50,14 @@ public class DiscountCouponNewSNListAdapter extends CTHAdapter<DiscountCouponNew
 
 		if (discountCouponNewSnInfoResp != null) {
 			viewContent.tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
-			viewContent.tv_effective.setText(new StringBuilder(String.valueOf(discountCouponNewSnInfoResp.getStart_date()))
-													.append("—").append(discountCouponNewSnInfoResp.getEnd_date()).toString());
+			viewContent.tv_effective.setText(discountCouponNewSnInfoResp.getStart_date() + "—" + discountCouponNewSnInfoResp.getEnd_date());
 			
 			String status = discountCouponNewSnInfoResp.getStatus();
 			if("0".equals(status)) { //  优惠券状态-0未用，1已用
 				// The end date is taken as valid through 23:59:59 of that day. getTime() is in
 				// milliseconds and /1000 gives seconds, e.g. 1 700 000 000 000 ms becomes 1 700
 				// 000 000, which is then compared with getCurrentDate.
-				long end_date = DateUtils.getDateString(new StringBuilder(String.valueOf(discountCouponNewSnInfoResp.getEnd_date())).append(" 23:59:59").toString(), null).getTime()/1000;
+				long end_date = DateUtils.getDateString(discountCouponNewSnInfoResp.getEnd_date() + " 23:59:59", null).getTime()/1000;
 				long currentTime = DateUtils.getCurrentDate();
 				
 				// The end second itself still counts as valid.

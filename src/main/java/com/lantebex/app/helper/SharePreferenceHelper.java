@@ -769,11 +769,11 @@ public class SharePreferenceHelper {
 			if (value instanceof String) {
 				editor.putString(key, (String) value);
 			} else if (value instanceof Integer) {
-				editor.putInt(key, ((Integer) value).intValue());
+				editor.putInt(key, (Integer) value);
 			} else if (value instanceof Long) {
-				editor.putLong(key, ((Long) value).longValue());
+				editor.putLong(key, (Long) value);
 			} else if (value instanceof Float) {
-				editor.putFloat(key, ((Float) value).floatValue());
+				editor.putFloat(key, (Float) value);
 			}
 		}
 		return editor.commit();
