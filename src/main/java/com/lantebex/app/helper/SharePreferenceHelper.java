@@ -760,7 +760,7 @@ public class SharePreferenceHelper {
 	public static boolean saveValue(Context context, String key, Object value) {
 		// Mode 0 is the value of Context.MODE_PRIVATE, so this opens the same file as the typed
 		// setters.
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// Only String, Integer, Long and Float values are stored. An empty or null key, a null
 		// value, or any other type, Boolean included, leaves nothing pending. commit still runs in
@@ -790,7 +790,7 @@ public class SharePreferenceHelper {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T getValue(Context context, String key, Class<T> clazz) {
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		Object value = null;
 		if (null != key && null != clazz) {
 			// The type is matched on simple name only, so a class of a different package with the
@@ -827,7 +827,7 @@ public class SharePreferenceHelper {
 	 * 
 	 */
 	public static void deleteValue(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// remove deletes the entry entirely, so later reads get each getter's default. The save
 		// methods instead store "" when given null.
@@ -897,7 +897,7 @@ public class SharePreferenceHelper {
 	 * Stored under a dotted key in the same file. No reader of this key appears in this class.
 	 */
 	public static void saveLuckyCustCanCust_num(Context context, String investment) {
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(LUCKYCUSTCANCUSTNUM, investment);
 		editor.commit();
@@ -906,14 +906,14 @@ public class SharePreferenceHelper {
 	private static String LUCKYCUSTCAN = "colour.luckyCustCan";
 
 	public static void saveLuckyCustCan(Context context, String investment) {
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(LUCKYCUSTCAN, investment);
 		editor.commit();
 	}
 
 	public static String loadLuckyCustCan(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
 		// Unlike getStringValue, this returns null when the key was never written, not "".
 		return sp.getString(LUCKYCUSTCAN, null);
 	}

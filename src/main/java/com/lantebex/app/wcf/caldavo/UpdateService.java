@@ -150,7 +150,7 @@ public class UpdateService extends Service {
 				if (!success && !isCancel && finalHttp == http) {
 					Log.i(TAG, "file download fail!");
 					notificationManager.cancel(NOTIFICATION_ID);
-					Toast.makeText(UpdateService.this, "下载失败", 0).show();
+					Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
 					closeHttp();
 					Intent intent = new Intent(DOWNLOAD_STOP);
 					intent.putExtra(DOWNLOAD_RESULT, DOWNLOAD_FAIL);
@@ -192,7 +192,7 @@ public class UpdateService extends Service {
 					} else {
 						Log.i(TAG, "file download fail!");
 						appFile.delete();
-						Toast.makeText(UpdateService.this, "下载失败", 0).show();
+						Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(DOWNLOAD_STOP);
 						intent.putExtra(DOWNLOAD_RESULT, DOWNLOAD_FAIL);
 						sendBroadcast(intent);
@@ -202,7 +202,7 @@ public class UpdateService extends Service {
 				} else {
 					Log.i(TAG, "file download fail!");
 					notificationManager.cancel(NOTIFICATION_ID);
-					Toast.makeText(UpdateService.this, "下载失败", 0).show();
+					Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
 					closeHttp();
 					Intent intent = new Intent(DOWNLOAD_STOP);
 					intent.putExtra(DOWNLOAD_RESULT, DOWNLOAD_FAIL);
