@@ -200,14 +200,7 @@ public class UpdateService extends Service {
 					closeHttp();
 					stopSelf();
 				} else {
-					Log.i(TAG, "file download fail!");
-					notificationManager.cancel(NOTIFICATION_ID);
-					Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
-					closeHttp();
-					Intent intent = new Intent(DOWNLOAD_STOP);
-					intent.putExtra(DOWNLOAD_RESULT, DOWNLOAD_FAIL);
-					sendBroadcast(intent);
-					stopSelf();
+					onFailure(null, "file length differs from the total");
 				}
 			}
 		});
