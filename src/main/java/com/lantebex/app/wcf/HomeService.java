@@ -51,7 +51,7 @@ public class HomeService extends BaseService {
         String url = "https://api.service.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
 
         AsyncHttpServiceHelper.post(url, params,
-                new JsonHttpResponseHandler() {
+                new FavReplyHandler(listener) {
                     @Override
                     public void onSuccess(int i, org.apache.http.Header[] headers, JSONObject jsonObject) {
                         super.onSuccess(i, headers, jsonObject);
@@ -101,34 +101,6 @@ public class HomeService extends BaseService {
                                 listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                         }
                     }
-
-                    @Override
-                    public void onSuccess(int i, org.apache.http.Header[] headers, JSONArray jsonArray) {
-                        super.onSuccess(i, headers, jsonArray);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onSuccess(int i, org.apache.http.Header[] headers, String responseString) {
-                        super.onSuccess(i, headers, responseString);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onFailure(int i, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(i, headers, responseString, throwable);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONArray jsonArray) {
-                        super.onFailure(i, headers, throwable, jsonArray);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
                 });
     }
 
@@ -150,7 +122,7 @@ public class HomeService extends BaseService {
         String url = "https://api.service.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
 
         AsyncHttpServiceHelper.post(url, params,
-                new JsonHttpResponseHandler() {
+                new FavReplyHandler(listener) {
                     @Override
                     public void onSuccess(int i, org.apache.http.Header[] headers, JSONObject jsonObject) {
                         super.onSuccess(i, headers, jsonObject);
@@ -191,34 +163,6 @@ public class HomeService extends BaseService {
                             if (listener != null)
                                 listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                         }
-                    }
-
-                    @Override
-                    public void onSuccess(int i, org.apache.http.Header[] headers, JSONArray jsonArray) {
-                        super.onSuccess(i, headers, jsonArray);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onSuccess(int i, org.apache.http.Header[] headers, String responseString) {
-                        super.onSuccess(i, headers, responseString);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onFailure(int i, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(i, headers, responseString, throwable);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-                    }
-
-                    @Override
-                    public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONArray jsonArray) {
-                        super.onFailure(i, headers, throwable, jsonArray);
-                        if (listener != null)
-                            listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
                     }
                 });
     }
@@ -369,5 +313,45 @@ public class HomeService extends BaseService {
                         }
                     }
                 });
+    }
+
+    /**
+     * The reply handling shared by addCard and removeCard: a reply that is not a JSON object
+     * ends as the generic parse error.
+     */
+    private class FavReplyHandler extends JsonHttpResponseHandler {
+        private final PostRecordResponseListener listener;
+
+        FavReplyHandler(PostRecordResponseListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(int i, org.apache.http.Header[] headers, JSONArray jsonArray) {
+            super.onSuccess(i, headers, jsonArray);
+            if (listener != null)
+                listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+        }
+
+        @Override
+        public void onSuccess(int i, org.apache.http.Header[] headers, String responseString) {
+            super.onSuccess(i, headers, responseString);
+            if (listener != null)
+                listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+        }
+
+        @Override
+        public void onFailure(int i, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(i, headers, responseString, throwable);
+            if (listener != null)
+                listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+        }
+
+        @Override
+        public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONArray jsonArray) {
+            super.onFailure(i, headers, throwable, jsonArray);
+            if (listener != null)
+                listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+        }
     }
 }
