@@ -150,13 +150,8 @@ public class PowerAndRechargeTest extends AppTestBase {
 		return r;
 	}
 
-	@Test
-	public void j66_topUpAPhone() {
-		RechargeActivity r = topUpFifty();
-		// 10 of it from red packets, the rest by the UnionPay plugin
-		type(r, R.id.input_balance, "10");
-		String s = screenText(r);
-		assertTrue(s, s.contains("39.00") && s.contains("红包抵扣：\n10\n") && s.contains("红包余额：\n50.0\n"));
+	/** Submits the top-up through the UnionPay plugin, which isn't installed, and returns the order it left. */
+	JsonObject orderByUnionPay(RechargeActivity r) {
 		ListView payTypes = (ListView) r.findViewById(R.id.listView_payTypes);
 		payTypes.performItemClick(payTypes.getChildAt(2), 2, payTypes.getAdapter().getItemId(2));
 		click(r, R.id.button_summit);
@@ -164,6 +159,17 @@ public class PowerAndRechargeTest extends AppTestBase {
 
 		JsonObject o = null;
 		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) o = e.getAsJsonObject();
+		return o;
+	}
+
+	@Test
+	public void j66_topUpAPhone() {
+		RechargeActivity r = topUpFifty();
+		// 10 of it from red packets, the rest by the UnionPay plugin
+		type(r, R.id.input_balance, "10");
+		String s = screenText(r);
+		assertTrue(s, s.contains("39.00") && s.contains("红包抵扣：\n10\n") && s.contains("红包余额：\n50.0\n"));
+		JsonObject o = orderByUnionPay(r);
 		assertEquals("Recharge", o.get("model").getAsString());
 		assertEquals("13800000001", o.get("gameUserId").getAsString());
 		assertEquals("49.00", o.get("amount").getAsString());
@@ -182,13 +188,7 @@ public class PowerAndRechargeTest extends AppTestBase {
 		faces.performItemClick(faces.getChildAt(2), 2, 2);
 		waitFor("the new price", () -> screenText(r).contains("98.00"));
 		assertEquals("", text(r, R.id.input_balance));
-		ListView payTypes = (ListView) r.findViewById(R.id.listView_payTypes);
-		payTypes.performItemClick(payTypes.getChildAt(2), 2, payTypes.getAdapter().getItemId(2));
-		click(r, R.id.button_summit);
-		waitFor("the UnionPay plugin", () -> "未安装银联支付插件，支付未完成".equals(toast()));
-
-		JsonObject o = null;
-		for (JsonElement e : server.snapshot().getAsJsonArray("orders")) o = e.getAsJsonObject();
+		JsonObject o = orderByUnionPay(r);
 		assertEquals("98.00", o.get("amount").getAsString());
 		assertEquals("0.00", o.get("pending_red").getAsString());
 	}
