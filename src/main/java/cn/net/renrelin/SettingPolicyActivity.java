@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -44,6 +45,8 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 	public static final int DIRECTLY_BACK = 1002;
 	public static final int SUCCESS_BACK = 1003;
 	String sn;
+	// 正在显示的网页所在的站点
+	private volatile String pageHost;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -90,6 +93,7 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageHost = Uri.parse(url).getHost();
 				if (isShowLoading == 0) {
 					showLoading(getResources().getString(R.string.loading_data));
 				}
@@ -227,7 +231,13 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 		 */
 		@JavascriptInterface
 		public void fileChooser(String pathName, String callbackJsFunction) {
-			uploadImageHelper.selectImage(pathName, callbackJsFunction);
+			// 桥接方法在 JavaBridge 线程上调用，选图对话框须在界面线程上建
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					uploadImageHelper.selectImage(pathName, callbackJsFunction);
+				}
+			});
 		}
 
 		/**
@@ -236,7 +246,12 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 		@JavascriptInterface
 		public void fileChooser(final String pathName) {
 			String callbackJsFunction = "";
-			uploadImageHelper.selectImage(pathName, callbackJsFunction);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					uploadImageHelper.selectImage(pathName, callbackJsFunction);
+				}
+			});
 		}
 
 		/**
@@ -247,6 +262,10 @@ public class SettingPolicyActivity extends BaseActivity implements View.OnClickL
 		 */
 		@JavascriptInterface
 		public void payFromHtml(String orderSn, String url) {
+			// 只有本页所在站点的网页能发起支付，链接到的其它站点不能
+			if (!TextUtils.equals(pageHost, Uri.parse(website).getHost())) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(SettingPolicyActivity.this, CheckoutActivity.class);
 			intent.putExtra("sn", orderSn);

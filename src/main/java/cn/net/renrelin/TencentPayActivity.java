@@ -137,26 +137,42 @@ public class TencentPayActivity  extends BaseActivity  {
 		@JavascriptInterface  
 		public void OnClick()  
 		{  
-			wv_webview.loadUrl("javascript:change();");
+			// 桥接方法在 JavaBridge 线程上调用，WebView 和 Toast 须在界面线程上用
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					wv_webview.loadUrl("javascript:change();");
+				}
+			});
 		}  
 
 		@JavascriptInterface  
 		public void setReesultFlag(String sResultFlag){  
 			resultFlag = Integer.valueOf(sResultFlag);
-			ToastHelper.showMsg(TencentPayActivity.this, "the current value of resultFlag is "+resultFlag, false);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToastHelper.showMsg(TencentPayActivity.this, "the current value of resultFlag is "+resultFlag, false);
+				}
+			});
 		}
 		
 		@JavascriptInterface  
 		public void CloseWin(){  
-			String currentUrl = wv_webview.getUrl();
-			Log.i("testpay", "the current url is "+currentUrl);
-    		Log.i("testpay", "tenapyHandler.payType"+tenapyHandler.payType);
-    		if (Contexts.isFromHtml) {
-    			Intent intent = new Intent("com.caldavo.finishactivity");
-    			sendBroadcast(intent);
-    		}
-    		tenapyHandler.toPayResult();
-    		TencentPayActivity.this.finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					String currentUrl = wv_webview.getUrl();
+					Log.i("testpay", "the current url is "+currentUrl);
+					Log.i("testpay", "tenapyHandler.payType"+tenapyHandler.payType);
+					if (Contexts.isFromHtml) {
+						Intent intent = new Intent("com.caldavo.finishactivity");
+						sendBroadcast(intent);
+					}
+					tenapyHandler.toPayResult();
+					TencentPayActivity.this.finish();
+				}
+			});
 		}
 		
 	}
@@ -173,8 +189,9 @@ public class TencentPayActivity  extends BaseActivity  {
 			else {  
 				TencentPayActivity.this.finish();
 			}   
+			return true; 
 		}
-		return true; 
+		return super.onKeyDown(keyCode, event); 
 	}
 
 	@Override

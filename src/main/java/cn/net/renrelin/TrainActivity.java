@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -146,8 +147,9 @@ public class TrainActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                // 这里就简单的直接允许定位
-                callback.invoke(origin, true, false);
+                // 只允许本页所在的站点定位，链接到的其它站点不给
+                callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(),
+                        Uri.parse(getIntent().getStringExtra("load_url")).getHost()), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -190,8 +192,9 @@ public class TrainActivity extends BaseActivity implements View.OnClickListener 
             }
 
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -379,7 +382,13 @@ public class TrainActivity extends BaseActivity implements View.OnClickListener 
         @JavascriptInterface
         public void fileChooser(String id) {
             TrainActivity.this.id = id;
-            selectImage();
+            // 桥接方法在 JavaBridge 线程上调用，对话框须在界面线程上建
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    selectImage();
+                }
+            });
         }
     }
 

@@ -166,6 +166,24 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting for: " + what, last);
 	}
 
+	/** Calls a page's JS bridge as the WebView does, on a thread of its own; a throw there fails. */
+	protected static void fromBridge(Runnable call) throws InterruptedException {
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) {
+			throw new AssertionError("the bridge call threw", thrown[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets delayed posts of the main looper run, as if ms of time had passed. */
 	protected void pass(long ms) {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);

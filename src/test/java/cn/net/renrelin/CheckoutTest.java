@@ -64,7 +64,7 @@ public class CheckoutTest extends AppTestBase {
 	}
 
 	@Test
-	public void j69_payByBankCardThroughTenpay() {
+	public void j69_payByBankCardThroughTenpay() throws Exception {
 		loginZhangSan();
 		CheckoutActivity c = checkout(this, PARKING);
 		c.rdgPayType.findViewById(2).performClick();
@@ -84,7 +84,7 @@ public class CheckoutTest extends AppTestBase {
 
 		// the Tenpay page closes through its JS bridge; nothing was paid
 		TencentPayActivity pay = start(TencentPayActivity.class, gate);
-		pay.jSInterface.CloseWin();
+		fromBridge(() -> pay.jSInterface.CloseWin());
 		assertTrue(pay.isFinishing());
 		PayResultActivity r = result();
 		String failed = screenText(r);

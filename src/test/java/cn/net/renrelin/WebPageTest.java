@@ -1,6 +1,8 @@
 package cn.net.renrelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.lantebex.app.helper.Contexts;
@@ -76,7 +80,7 @@ public class WebPageTest extends AppTestBase {
 		SettingPolicyActivity.JSObject js = (SettingPolicyActivity.JSObject) shadowOf(web).getJavascriptInterface("jsObject");
 
 		// the page asks for a photo: the album, then the upload
-		js.fileChooser("pic1", "repair");
+		fromBridge(() -> js.fileChooser("pic1", "repair"));
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		choices.performItemClick(null, 1, 1);
 		Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -88,7 +92,14 @@ public class WebPageTest extends AppTestBase {
 		String img = back.substring(back.indexOf(server.base()), back.indexOf(".png") + 4);
 		assertTrue(fetch(img).length() > 0); // the server now serves the photo
 
+		// a page on another site that a link led to can't start a payment
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://elsewhere.example/offer", null);
+		js.payFromHtml("SN2024020307", "http://elsewhere.example/receipt");
+		assertNull(shadowOf(page).getNextStartedActivityForResult());
+
 		// pay from the page: the checkout, then the result page
+		client.onPageStarted(web, server.base() + "/page/housekeeping", null);
 		js.payFromHtml("SN2024020307", server.base() + "/page/receipt");
 		Intent checkout = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
@@ -121,12 +132,17 @@ public class WebPageTest extends AppTestBase {
 
 		WebView web = (WebView) page.findViewById(R.id.train_webview);
 		TrainActivity.JSObject js = (TrainActivity.JSObject) shadowOf(web).getJavascriptInterface("jsObject");
-		js.fileChooser("avatar");
+		fromBridge(() -> js.fileChooser("avatar"));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
 		shadowOf(page).receiveResult(album, Activity.RESULT_OK, photoFromAlbum());
 		waitFor("the upload", () -> loaded(page, R.id.train_webview).startsWith("javascript:callBackJS"));
 		assertTrue(loaded(page, R.id.train_webview).replace("\\/", "/").startsWith("javascript:callBackJS({\"id\":\"avatar\",\"url\":\"" + server.base() + "/img/upload_"));
+
+		// only the page's own site is given the location; the volume keys still work
+		assertEquals(Boolean.TRUE, geolocationAllowed(web, server.base() + "/"));
+		assertEquals(Boolean.FALSE, geolocationAllowed(web, "http://elsewhere.example/"));
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		click(page, R.id.btn_function);
 		assertTrue(page.isFinishing());
@@ -137,6 +153,12 @@ public class WebPageTest extends AppTestBase {
 		click(toHome, R.id.btn_back);
 		nextStarted(MainActivity.class);
 		assertTrue(toHome.isFinishing());
+	}
+
+	private static Boolean geolocationAllowed(WebView web, String origin) {
+		Boolean[] allowed = new Boolean[1];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> allowed[0] = allow);
+		return allowed[0];
 	}
 
 	@Test
