@@ -122,8 +122,8 @@ public class PayResultActivity extends BaseActivity {
 					JSONObject resultObject = new JSONObject(response);
 					if (code == 200) {
 						// "info" is a JSON array carried as a string, and only its first element
-						// is read. An empty array throws into the catch below, which leaves the
-						// default success layout from initView.
+						// is read. An empty array throws into the catch below, which shows the
+						// parse error in place of the default success icon from initView.
 						JSONArray infoObject = new JSONArray(
 								resultObject.getString("info"));
 						JSONObject order = new JSONObject(infoObject
@@ -177,12 +177,17 @@ public class PayResultActivity extends BaseActivity {
 						}
 					} else {
 						// Even for codes other than 200, the body must be JSON with a "message"
-						// key; otherwise the exception is only printed and no toast appears.
+						// key; otherwise the catch below shows the parse error instead.
 						ToastHelper.showMsg(PayResultActivity.this,
 								resultObject.getString("message"), false);
+						imgStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_pay_failed));
+						tvStatus.setText(resultObject.getString("message"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 结果读不出时不留默认的成功样子
+					imgStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_pay_failed));
+					tvStatus.setText(R.string.json_analysis_wrong);
 				}
 			}
 		};

@@ -113,6 +113,10 @@ public class CheckoutTest extends AppTestBase {
 		click(failed, R.id.btn_finish_or_again);
 		assertEquals(POWER, nextStarted(CheckoutActivity.class).getStringExtra("sn"));
 
+		// an order the server doesn't know is not shown as paid
+		PayResultActivity unknown = start(PayResultActivity.class, new Intent(app(), PayResultActivity.class).putExtra("sn", "SN0000000000"));
+		waitFor("the server's answer", () -> screenText(unknown).contains("订单不存在"));
+
 		// the top-up result, as RechargeActivity opens it, and back to the top-up screen
 		PropertyFeeResultActivity top = start(PropertyFeeResultActivity.class, new Intent(app(), PropertyFeeResultActivity.class)
 				.putExtra("orderId", "SN2024020105").putExtra("total", "49.00").putExtra("chargeType", "1"));
