@@ -71,8 +71,8 @@ final class HomeApi {
 		s.bar("transaction", "trsinfobytnum", r -> trsInfo(r, "money"));
 		s.bar("pointstransaction", "trsinfobytnum", r -> trsInfo(r, "points"));
 		s.bar("transaction", "qrtrsrequest", this::qrTrs);
-		s.bar("transaction", "confirmtrsrequest", r -> confirmTrs(r, r.p("tnum")));
-		s.bar("pointstransaction", "confirmtrsrequest", r -> confirmTrs(r, r.p("TransactionNo")));
+		s.bar("transaction", "confirmtrsrequest", r -> confirmTrs(r, r.p("tnum"), null));
+		s.bar("pointstransaction", "confirmtrsrequest", r -> confirmTrs(r, r.p("TransactionNo"), "points"));
 		s.bar("transaction", "trsinfov3", this::trsReceipt);
 		s.bar("membercard", "gettempcardinfo", this::tempCard);
 		s.bar("membercard", "getshopinfov3", this::shopInfo);
@@ -479,10 +479,11 @@ final class HomeApi {
 		return trsReply(t, u);
 	}
 
-	/** 确认交易：储值支付扣余额、积分交易扣积分，消费送积分 */
-	private Object confirmTrs(Req r, String tnum) {
+	/** 确认交易：储值支付扣余额、积分交易扣积分，消费送积分；积分模块只认积分交易 */
+	private Object confirmTrs(Req r, String tnum, String kind) {
 		JsonObject u = r.user();
 		JsonObject t = Db.find(s.arr("transactions"), "tnum", tnum);
+		if (t != null && kind != null && !Db.s(t, "kind").equals(kind)) t = null;
 		JsonObject f = openTrs(t, u);
 		if (f != null) return f;
 		JsonObject shop = shop(Db.s(t, "bid"));

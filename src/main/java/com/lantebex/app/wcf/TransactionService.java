@@ -490,20 +490,20 @@ public class TransactionService extends BaseService {
 	 */
 	public void confrimTransaction(String TransactionNo, Boolean isMoneyMode,final PostRecordResponseListener listener) {
 		// Confirms a transaction. Both the module and the parameter key depend on the mode: money
-		// mode sends TransactionNo, the other mode sends tnum. onFinish gets a fixed localized
-		// success text.
+		// mode sends tnum to the same module as getTransactionInfo, the other mode sends
+		// TransactionNo. onFinish gets a fixed localized success text.
 		RequestParams params = new RequestParams();
 		
 		Map<String, String> map = new HashMap<String, String>();
 		// A null isMoneyMode throws on unboxing before any request is made.
-		if (isMoneyMode) {
+		if (!isMoneyMode) {
 			
 	        map.put("TransactionNo", TransactionNo);
 	        
 			params.put("module", "pointstransaction");
 			params.put("func", "confirmtrsrequest");
 		}
-		else if(!isMoneyMode){
+		else if(isMoneyMode){
 			
 	        map.put("tnum", TransactionNo);
 			
