@@ -7,6 +7,7 @@ import cn.net.renrelin.R;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.caldavo.ColourAccount;
 import com.lantebex.app.entity.caldavo.RegionEntity;
 import com.lantebex.app.entity.caldavo.UserDataResp;
@@ -127,10 +128,15 @@ public class PersonlService extends BaseService {
 	public void updatePersonalDate(String username, String name,String nickname,String email,final PostRecordResponseListener getRecordListener) {
 		// PUT to the same path that getPersonalDate reads. The response is stored as the
 		// ColourAccount, and its ok field goes to the listener.
+		RequestParams params = new RequestParams();
+		params.put("username", username);
+		params.put("name", name);
+		params.put("nickname", nickname);
+		params.put("email", email);
 		String url = "https://api.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/customer",  "");
 		Log.i("updatePersonalDate", url);
 
-		AsyncHttpServiceHelper.put(url,
+		AsyncHttpServiceHelper.put(url, params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
