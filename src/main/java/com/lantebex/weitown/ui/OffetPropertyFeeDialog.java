@@ -89,6 +89,7 @@ public class OffetPropertyFeeDialog extends Dialog {
 		cancelButton = (Button) findViewById(R.id.cancel_button);
 		submitButton = (Button) findViewById(R.id.submit_button);
 		tvMessage =  (TextView) findViewById(R.id.dialog_message);
+		ll_agree = (LinearLayout) findViewById(R.id.ll_agree);
 		tvMessage.setText(message);
 		titleTextView.setText(title_Str);
 		// A null cancel text hides the button, leaving only submit.
