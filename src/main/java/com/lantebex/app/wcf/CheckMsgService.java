@@ -36,7 +36,7 @@ public class CheckMsgService extends BaseService{
 		
 		String requestUrl = "http://cmobile.service.example" + CaldaVoTokenHelper.FetchToken(context, "/1.0/wetown/businessagentRequest", "");
 
-		Log.i("checkMsg", requestUrl);
+		Log.i("checkMsg", "/1.0/wetown/businessagentRequest");
 		
 		AsyncHttpServiceHelper.post(requestUrl, request, new JsonHttpResponseHandler() {
 			@Override
